@@ -1,0 +1,3 @@
+package com.evrario.lib.eventbus
+
+interface EventBean

@@ -1,0 +1,9 @@
+package com.evrario.lib.nxdesign.dialog
+
+/**
+ * Outcome passed to showConfirmDialog callbacks, one object for each button.
+ */
+sealed class ConfirmResult {
+    object OkResult : ConfirmResult()
+    object CancelResult : ConfirmResult()
+}

@@ -1,0 +1,8 @@
+package com.evrario.lib.nxdesignx.imguploader.album
+
+internal enum class AlbumMode {
+    /**
+     * Enabled state applied to all items at once.
+     */
+    AllEnable, AllDisable;
+}

@@ -1,0 +1,6 @@
+package com.evrario.lib.nxdesignx.imguploader.camera
+
+/**
+ * Outcome that carries no index.
+ */
+object EmptyResult : CameraResult()

@@ -1,0 +1,6 @@
+package com.evrario.lib.nxdesignx.imguploader.camera
+
+/**
+ * View state meaning no command is running.
+ */
+object IdleCommand : ViewState()

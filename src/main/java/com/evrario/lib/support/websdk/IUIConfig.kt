@@ -1,0 +1,5 @@
+package com.evrario.lib.support.websdk
+
+interface IUIConfig {
+    fun getUiConfigModel(): UIConfigModel
+}

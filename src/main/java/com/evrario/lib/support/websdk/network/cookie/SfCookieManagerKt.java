@@ -1,0 +1,84 @@
+package com.evrario.lib.support.websdk.network.cookie;
+
+import android.app.Application;
+import android.content.Context;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import d.c0.c_2;
+import d.d0.f_2;
+import d.t.i;
+import d.y.c.l;
+import d.y.d.o;
+import d.y.d.p;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public final class SfCookieManagerKt {
+
+	/**
+	 * Stores only the name and value under the cookie's domain; path, expiry and flags are not
+	 * passed on.
+	 */
+	public static final void setCookie(Cookie cookie) {
+		o.e(cookie, "cookie");
+		CookieSyncManager.createInstance(new Application());
+		CookieManager.getInstance().setAcceptCookie(true);
+		CookieManager.getInstance().setCookie(cookie.domain(), cookie.name() + '=' + cookie.value());
+		CookieSyncManager.getInstance().sync();
+	}
+
+	public static final void removeCookie(Context context) {
+		o.e(context, "context");
+		CookieSyncManager.createInstance(context);
+		CookieManager.getInstance().removeAllCookie();
+		CookieSyncManager.getInstance().sync();
+	}
+
+	public static final List<Cookie> getCookies(HttpUrl httpUrl) {
+		o.e(httpUrl, "httpUrl");
+		// Cookies are looked up by scheme and host only, so the URL path plays no part in which
+		// cookies come back.
+		String url = httpUrl.scheme() + "://" + httpUrl.host();
+		CookieManager.getInstance().getCookie(url);
+		String cookie = CookieManager.getInstance().getCookie(url);
+		// The WebView cookie header is split into its single "name=value" parts
+		List<String> rawCookies = cookie == null ? null : f_2.N(cookie, new String[]{";"}, false, 0, 6, null);
+		if (rawCookies == null) {
+			rawCookies = i.e();
+		}
+		ArrayList arrayList = new ArrayList();
+		Iterator<String> it = rawCookies.iterator();
+		while (it.hasNext()) {
+			// Parts that Cookie.parse rejects are skipped, so a single bad part does not drop the
+			// others.
+			Cookie parsed = Cookie.parse(httpUrl, it.next());
+			if (parsed != null) {
+				arrayList.add(parsed);
+			}
+		}
+		// The returned list is built again from the raw parts by CookieParser, not taken from
+		// arrayList.
+		return c_2.g(c_2.d(i.n(rawCookies), new CookieParser(httpUrl)));
+	}
+
+	static final class CookieParser extends p<Cookie> implements l<String, Cookie> {
+		final HttpUrl httpUrl;
+
+		CookieParser(HttpUrl httpUrl) {
+			super(1);
+			this.httpUrl = httpUrl;
+		}
+
+		@Override
+		public final Cookie invoke(String rawCookie) {
+			o.e(rawCookie, "rawCookie");
+			return Cookie.parse(httpUrl, rawCookie);
+		}
+	}
+}

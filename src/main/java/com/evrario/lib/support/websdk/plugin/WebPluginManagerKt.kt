@@ -1,0 +1,1 @@
+package com.evrario.lib.support.websdk.plugin

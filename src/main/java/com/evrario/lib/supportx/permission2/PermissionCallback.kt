@@ -1,0 +1,3 @@
+package com.evrario.lib.supportx.permission2
+
+interface PermissionCallback

@@ -1,0 +1,7 @@
+package com.evrario.pass.core.annotation
+
+@Target(AnnotationTarget.FIELD)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class PassParam(
+        val paramType: EnumParamType // 参数类型
+)

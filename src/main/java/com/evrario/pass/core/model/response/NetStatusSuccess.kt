@@ -1,0 +1,6 @@
+package com.evrario.pass.core.model.response
+
+/**
+ * A single shared instance, so isNetSuccess checks the type only.
+ */
+object NetStatusSuccess : NetStatus()

@@ -1,0 +1,18 @@
+package com.evrario.sffood.user.lib.pass
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Stores the tokens before notifying the Activity, so the delegate can read them.
+ */
+fun Fragment.launchLogin(fsUss: String, ussExtend: String) {
+    try {
+        PassManager.setFsUss(fsUss)
+        PassManager.setUssExtend(ussExtend)
+        (requireActivity() as LoginDelegate).onLoginAction(PassResult.SuccessResult)
+    } catch (classCastException: ClassCastException) {
+        // Any ClassCastException in the block is rethrown with this message, including one not
+        // caused by the delegate cast.
+        throw ClassCastException("Activity 得继承 ILoginDelegate 接口啊")
+    }
+}

@@ -1,0 +1,19 @@
+package com.evrario.sffood.user.lib.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+class PressableImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+    /**
+     * Every time the pressed state changes, the image drops to 0.6 alpha, then returns to 1.0.
+     */
+    override fun setPressed(pressed: Boolean) {
+        super.setPressed(pressed)
+        applyPressedAlpha(pressed)
+    }
+}

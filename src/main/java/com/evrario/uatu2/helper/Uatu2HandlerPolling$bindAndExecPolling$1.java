@@ -1,0 +1,29 @@
+package com.evrario.uatu2.helper;
+
+import d.s;
+import d.y.c.a;
+import d.y.d.p;
+
+/**
+ * Reads onPolling each time it runs, so the handler always calls the current value. It does
+ * nothing while that value is null.
+ */
+final class Uatu2HandlerPolling$bindAndExecPolling$1 extends p implements a {
+    public static final Uatu2HandlerPolling$bindAndExecPolling$1 INSTANCE = new Uatu2HandlerPolling$bindAndExecPolling$1();
+
+    Uatu2HandlerPolling$bindAndExecPolling$1() {
+        super(0);
+    }
+
+    public final void runOnPolling() {
+        a onPolling = Uatu2HandlerPolling.onPolling;
+        if (onPolling != null) {
+            onPolling.invoke();
+        }
+    }
+
+    public Object invoke() {
+        runOnPolling();
+        return s.a;
+    }
+}

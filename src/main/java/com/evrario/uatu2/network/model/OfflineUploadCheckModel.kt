@@ -1,0 +1,20 @@
+package com.evrario.uatu2.network.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+data class OfflineUploadCheckModel(
+
+    @field:SerializedName("need_upload")
+    val needUpload: String? = null,
+
+    @field:SerializedName("upload_detail")
+    val detail: OfflineUploadDetailModel? = null
+
+) : Serializable {
+    fun isNeedUpload(): Boolean {
+        // Only the exact string "1" means upload; null or any other value reads as false.
+        return needUpload == "1"
+    }
+}

@@ -1,0 +1,39 @@
+package com.evrario.uatu2.network.task;
+
+import c.h.b.b.b.a;
+
+import com.evrario.uatu2.R;
+import com.evrario.uatu2.network.model.MotherResultModel;
+
+import d.y.d.o;
+
+public final class BaseSFTaskKt {
+    /**
+     * Maps a finished task to Success or Error: a missing response becomes ERR_NET_ERROR, and a
+     * non-zero status becomes an Error carrying that status.
+     */
+    public static final <T extends MotherResultModel<?>> SealedResponseStatus<T> extStatus(BaseSFTask<?, T> baseSFTask) {
+        o.e(baseSFTask, "<this>");
+        if ((baseSFTask.getResponse() == null ? null : Integer.valueOf(baseSFTask.getResponse().getStatus())) == null) {
+            String netErrorMessage = a.c(R.string.network_request_error);
+            return new SealedResponseStatus.Error(BaseSFTask.ERR_NET_ERROR, netErrorMessage);
+        } else if (baseSFTask.getResponse() == null) {
+            String dataErrorMessage = a.c(R.string.failed_to_analyze_data);
+            return new SealedResponseStatus.Error(BaseSFTask.ERR_DATA_ERROR, dataErrorMessage);
+        } else {
+            T response = baseSFTask.getResponse();
+            o.c(response);
+            T result = response;
+            if (result.getStatus() != 0) {
+                int status = baseSFTask.getResponse().getStatus();
+                String message = baseSFTask.getResponse().getMessage();
+                // A server error with no message falls back to the generic network error text.
+                if (message == null) {
+                    message = a.c(R.string.network_request_error);
+                }
+                return new SealedResponseStatus.Error(status, message);
+            }
+            return new SealedResponseStatus.Success(result);
+        }
+    }
+}

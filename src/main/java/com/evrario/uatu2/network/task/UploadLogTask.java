@@ -1,0 +1,35 @@
+package com.evrario.uatu2.network.task;
+
+import com.evrario.uatu2.network.model.BaseRequestModel;
+import com.evrario.uatu2.network.model.MotherResultModel;
+
+import d.y.d.o;
+
+/**
+ * Posts as JSON; getJsonParams returns the logs string unchanged as the body.
+ */
+@c.h.g.d.c_2(requestMethod = c.h.g.d.d_2.POST_JSON)
+public final class UploadLogTask extends BaseSFTask<UploadLogTask.RequestParam, MotherResultModel<Object>> {
+
+    public static final class RequestParam extends BaseRequestModel {
+        private final String logs;
+
+        /**
+         * logs must not be null and is expected to be JSON text already.
+         */
+        public RequestParam(String logs) {
+            o.e(logs, "logs");
+            this.logs = logs;
+        }
+
+        @Override
+        public String getJsonParams() {
+            return this.logs;
+        }
+
+        @Override
+        public String getPath() {
+            return "/reaper/log/reap";
+        }
+    }
+}

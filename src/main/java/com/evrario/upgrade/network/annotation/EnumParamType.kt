@@ -1,0 +1,5 @@
+package com.evrario.upgrade.network.annotation
+
+enum class EnumParamType {
+    FORM, QUERY
+}

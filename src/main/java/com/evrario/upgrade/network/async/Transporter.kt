@@ -1,0 +1,5 @@
+package com.evrario.upgrade.network.async
+
+interface Transporter {
+    fun start()
+}

@@ -1,0 +1,54 @@
+package com.solrodor.commonui.widget.recyclerview
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Wraps an adapter and shows a single empty view while the wrapped adapter has no items.
+ */
+class FullEmptyStateRecyclerViewAdapterKt<E> : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerActionListener {
+
+    private var emptyViewType: Int = 0
+    private lateinit var innerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
+    private lateinit var emptyView: View
+
+    override fun getItemCount(): Int {
+        // Reports one row when the inner adapter is empty, so the empty view fills the list.
+        return if (innerAdapter.itemCount > 0) innerAdapter.itemCount else 1
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return if (viewType == emptyViewType) {
+            val holder = ComViewHolderKt(emptyView)
+            holder.setTag("emptyView")
+            holder
+        } else {
+            innerAdapter.onCreateViewHolder(parent, viewType)
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // Every inner item gets type 0, the same as emptyViewType, so onCreateViewHolder returns
+        // the empty holder for them too.
+        return if (innerAdapter.itemCount == 0) emptyViewType else 0
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // the empty placeholder has nothing to bind
+        if ("emptyView" != (holder as ComViewHolderKt).getTag()) {
+            innerAdapter.onBindViewHolder(holder, position)
+        }
+    }
+
+    override fun onItemRemoved(position: Int) {
+        (innerAdapter as RecyclerActionListener).onItemRemoved(position)
+        // Positions map one to one onto the inner adapter because there is no offset while it has
+        // items.
+        this.notifyItemRemoved(position)
+    }
+
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
+        TODO("not implemented")
+    }
+}

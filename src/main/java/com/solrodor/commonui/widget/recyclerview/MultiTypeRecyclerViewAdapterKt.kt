@@ -1,0 +1,3 @@
+package com.solrodor.commonui.widget.recyclerview
+
+abstract class MultiTypeRecyclerViewAdapterKt<E> : ComRecyclerViewAdapterKt<E>()

@@ -1,0 +1,6 @@
+package com.taobao.monitor.tracker;
+
+/**
+ * Empty implementation used as the default delegate.
+ */
+public class NoopTracker implements TrackerBase {}

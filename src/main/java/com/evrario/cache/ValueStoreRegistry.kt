@@ -3,7 +3,7 @@ package com.evrario.cache
 import java.util.HashMap
 
 object ValueStoreRegistry {
-    private var provider: ValueStoreProvider? = null
+    var provider: ValueStoreProvider? = null
 
     private val cache = HashMap<String, ValueStore>()
 

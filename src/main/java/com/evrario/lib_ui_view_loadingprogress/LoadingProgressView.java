@@ -96,9 +96,9 @@ public class LoadingProgressView extends View {
                     angle = 0;
                 angle -= 8;
             }
-            // Rotates about the bitmap center; padding is not added, so padding does not shift the
-            // drawn image.
+            // Rotates about the bitmap center, then shifts by the padding the measured size holds.
             matrix.setRotate(angle, bitmapWidth / 2, bitmapHeight / 2);
+            matrix.postTranslate(getPaddingLeft(), getPaddingTop());
             canvas.drawBitmap(bitmap, matrix, paint);
             // Requesting a redraw from onDraw keeps the spin going while show is true; it stops
             // once show is false.

@@ -81,10 +81,9 @@ class MenuLayout@JvmOverloads constructor(
             if (childCount > 0) {
                 // Ceiling division: 7 children at 3 per line gives 3 rows.
                 val rowCount = (childCount + numberPerLine -1)/numberPerLine
-                // Row height comes from the first child's layoutParams.height, not its measured
-                // height, so a WRAP_CONTENT or MATCH_PARENT value (negative) shrinks the result.
+                // Row height is the first child's measured height, as onLayout uses.
                 val mHeight = ((rowCount - 1) * deviderVertical
-                        + getChildAt(0).layoutParams.height * rowCount + paddingTop + paddingBottom).toInt()
+                        + getChildAt(0).measuredHeight * rowCount + paddingTop + paddingBottom).toInt()
                 setMeasuredDimension(widthSize, mHeight)
             } else {
                 setMeasuredDimension(widthSize, paddingTop + paddingBottom)
@@ -138,8 +137,8 @@ class MenuLayout@JvmOverloads constructor(
 
     fun setNumberPerLine(number: Int) {
         Log.e("menulayout", "setNumberPerLine")
-        // Zero here would divide by zero during measure and layout.
-        numberPerLine = number
+        // At least one per line: measure and layout divide by it.
+        numberPerLine = number.coerceAtLeast(1)
         requestLayout()
     }
 

@@ -47,17 +47,25 @@ abstract class BaseApplication : Application() {
     protected open val lifecycleCallbacks: ActivityLifecycleCallbacks = LifecycleCallbacks()
 
     companion object {
-        private lateinit var instance: Application
+        private lateinit var application: Application
+
+        val instance: Application
+            @JvmName("instance") get() = application
 
         // getApplication throws if it is called before onCreate has set the instance, so callers
         // can check this first.
         fun hasInstance(): Boolean {
-            return this::instance.isInitialized
+            return this::application.isInitialized
         }
 
+        /** Whether onCreate has set the instance yet. */
+        fun onProcessReady(): Boolean = hasInstance()
+
         fun getApplication(): Application {
-            return instance
+            return application
         }
+
+        fun getInstance(): Application = application
     }
 
 
@@ -71,7 +79,7 @@ abstract class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set in every process, including secondary ones, so getApplication works everywhere.
-        BaseApplication.instance = this
+        BaseApplication.application = this
         if (isMainProcess()) { //主进程初始化
             registerActivityLifecycleCallbacks(lifecycleCallbacks)
             onProcessReady()

@@ -76,6 +76,10 @@ abstract class AbsFragmentationActivity : AppCompatActivity(), b_2 {
     }
 
     override fun a() {
+        onBackPressedSupport()
+    }
+
+    open fun onBackPressedSupport() {
         i().f()
     }
 

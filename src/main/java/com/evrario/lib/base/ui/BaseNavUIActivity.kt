@@ -124,14 +124,14 @@ abstract class BaseNavUIActivity : AppCompatActivity(), LoadingActivitySupport, 
                 )
                 val navigationBar = findViewById<NavigationBar>(R.id.navigationBar)
                 navigationBar.configure(
-                    LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.back, onClickAction = {
+                    LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.back, iconCallBack = {
                         onBackPressed()
                     })),
-                    backgroundColor = navState.resId
+                    bgColor = navState.resId
                 )
-                navigationBar.setTitleColor(R.color.bar_title_color)
-                navigationBar.setTitle(navState.title)
-                navigationBar.setShowSubTitle(false)
+                navigationBar.titleColor = R.color.bar_title_color
+                navigationBar.title = navState.title
+                navigationBar.showSubTitle = false
                 // Stored before configureNavigationBar so overrides of either hook see the same
                 // bar.
                 setNavigationBar(navigationBar)
@@ -154,16 +154,16 @@ abstract class BaseNavUIActivity : AppCompatActivity(), LoadingActivitySupport, 
                 val navigationBar = findViewById<NavigationBar>(R.id.navigationBar)
                 // Bottom line and bar background share navState.resId, so the divider blends into
                 // the bar.
-                navigationBar.setBottomLineColor(navState.resId)
+                navigationBar.bottomLineColor = navState.resId
                 navigationBar.configure(
-                    LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.back, onClickAction = {
+                    LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.back, iconCallBack = {
                         onBackPressed()
                     })),
-                    backgroundColor = navState.resId
+                    bgColor = navState.resId
                 )
-                navigationBar.setTitleColor(R.color.bar_title_color)
-                navigationBar.setTitle(navState.title)
-                navigationBar.setShowSubTitle(false)
+                navigationBar.titleColor = R.color.bar_title_color
+                navigationBar.title = navState.title
+                navigationBar.showSubTitle = false
                 setNavigationBar(navigationBar)
                 configureNavigationBar(navigationBar)
                 val content = View.inflate(this, getContentLayoutId(), null)

@@ -93,16 +93,16 @@ abstract class BaseNavUIFragment : Fragment(), LoadingFragmentSupport, DialogPro
                 navigationBar.configure(
                         LeftType.SingleTitleLeftType(
                                 NavTitleModel(R.drawable.back,
-                                        onClickAction = {
+                                        iconCallBack = {
                                             requireActivity().onBackPressed()
                                         }
                                 )
                         ),
-                        backgroundColor = navState.resId
+                        bgColor = navState.resId
                 )
-                navigationBar.setTitleColor(R.color.bar_title_color)
-                navigationBar.setTitle(navState.title)
-                navigationBar.setShowSubTitle(false)
+                navigationBar.titleColor = R.color.bar_title_color
+                navigationBar.title = navState.title
+                navigationBar.showSubTitle = false
                 setNavigationBar(navigationBar)
                 // Runs after the default title setup, so overrides can replace the title, colors
                 // or left button.
@@ -123,20 +123,20 @@ abstract class BaseNavUIFragment : Fragment(), LoadingFragmentSupport, DialogPro
                 statusBar.toSfView().setHeight(statusBarHeight(wrapActivity(requireActivity())))
                 statusBar.setBackgroundColor(statusBar.resources.getColor(navState.resId))
                 val navigationBar = findViewById<NavigationBar>(R.id.navigationBar)
-                navigationBar.setBottomLineColor(navState.resId)
+                navigationBar.bottomLineColor = navState.resId
                 navigationBar.configure(
                         LeftType.SingleTitleLeftType(
                                 NavTitleModel(R.drawable.back,
-                                        onClickAction = {
+                                        iconCallBack = {
                                             requireActivity().onBackPressed()
                                         }
                                 )
                         ),
-                        backgroundColor = navState.resId
+                        bgColor = navState.resId
                 )
-                navigationBar.setTitleColor(R.color.bar_title_color)
-                navigationBar.setTitle(navState.title)
-                navigationBar.setShowSubTitle(false)
+                navigationBar.titleColor = R.color.bar_title_color
+                navigationBar.title = navState.title
+                navigationBar.showSubTitle = false
                 setNavigationBar(navigationBar)
                 configureNavigationBar(navigationBar)
                 val contentView = createContentView(inflater, container, savedInstanceState)
@@ -167,7 +167,7 @@ abstract class BaseNavUIFragment : Fragment(), LoadingFragmentSupport, DialogPro
     override fun onDestroy() {
         // Called before super.onDestroy so navigation bookkeeping runs while the fragment is still
         // in its pre-destroy state.
-        onDestroySupport(this)
+        onDestroySupport()
         super.onDestroy()
     }
 

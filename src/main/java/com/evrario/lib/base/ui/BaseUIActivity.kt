@@ -58,7 +58,7 @@ abstract class BaseUIActivity: BaseCoreActivity(),
      * Chooses which branch of initContentLayout builds the screen; it is read once during
      * onCreate, so overrides must be ready before super.onCreate runs.
      */
-    open val statusBarMode: DialogConfig = DialogConfig.DialogTitleConfig()
+    open val statusBarMode: DialogConfig get() = getDialogConfig()
 
     private var navigationBar: NavigationBar? = null
 
@@ -130,10 +130,10 @@ abstract class BaseUIActivity: BaseCoreActivity(),
                 navigationBar.apply {
                     configure(leftType = LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.nxd_nb_left_arrow_white_auto_flip_rtl) {
                         onBackPressed()
-                    }),backgroundColor = config.resId)
-                    setTitleColor(R.color.colorAccent)
-                    setTitle(config.title)
-                    setShowSubTitle(false)
+                    }),bgColor = config.resId)
+                    titleColor = R.color.colorAccent
+                    title = config.title
+                    showSubTitle = false
                     // The bar is stored first so an onNavigationBarReady override can rely on it
                     // being set.
                     setNavigationBar(this)
@@ -155,13 +155,13 @@ abstract class BaseUIActivity: BaseCoreActivity(),
                 getCachedView(R.id.statusBarView)!!.setBackgroundColor(resources.getColor(config.resId))
                 val navigationBar: NavigationBar = findViewById(R.id.navigationBar)
                 navigationBar.apply {
-                    setBottomLineColor(config.resId)
+                    bottomLineColor = config.resId
                     configure(LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.nxd_nb_left_arrow_white_auto_flip_rtl) {
                         onBackPressed()
-                    }),backgroundColor = config.resId)
-                    setTitleColor(R.color.colorAccent)
-                    setTitle(config.title)
-                    setShowSubTitle(false)
+                    }),bgColor = config.resId)
+                    titleColor = R.color.colorAccent
+                    title = config.title
+                    showSubTitle = false
                     setNavigationBar(this)
                     onNavigationBarReady(this)
                 }

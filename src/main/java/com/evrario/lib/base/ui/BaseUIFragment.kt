@@ -28,7 +28,7 @@ abstract class BaseUIFragment: BaseCoreFragment(),
 
     private val loadingController = FragmentLoadingDelegate(this)
 
-    open val statusBarMode: DialogConfig = DialogConfig.DialogTitleConfig()
+    open val statusBarMode: DialogConfig get() = getDialogConfig()
 
     private var navigationBar: NavigationBar? = null
 
@@ -75,10 +75,10 @@ abstract class BaseUIFragment: BaseCoreFragment(),
                 navigationBar.apply {
                     configure(leftType = LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.nxd_nb_left_arrow_white_auto_flip_rtl) {
                         requireActivity().onBackPressed()
-                    }),backgroundColor = config.resId)
-                    setTitleColor(R.color.colorAccent)
-                    setTitle(config.title)
-                    setShowSubTitle(false)
+                    }),bgColor = config.resId)
+                    titleColor = R.color.colorAccent
+                    title = config.title
+                    showSubTitle = false
                     // The bar is stored before onNavigationBarReady is called, so overrides see it
                     // already set.
                     setNavigationBar(this)
@@ -103,13 +103,13 @@ abstract class BaseUIFragment: BaseCoreFragment(),
                 contentLayout.findViewById<View>(R.id.statusBarView).setBackgroundColor(contentLayout.findViewById<View>(R.id.statusBarView).resources.getColor(config.resId))
                 val navigationBar: NavigationBar = contentLayout.findViewById(R.id.navigationBar)
                 navigationBar.apply {
-                    setBottomLineColor(config.resId)
+                    bottomLineColor = config.resId
                     configure(LeftType.SingleTitleLeftType(NavTitleModel(R.drawable.nxd_nb_left_arrow_white_auto_flip_rtl) {
                         requireActivity().onBackPressed()
-                    }),backgroundColor = config.resId)
-                    setTitleColor(R.color.colorAccent)
-                    setTitle(config.title)
-                    setShowSubTitle(false)
+                    }),bgColor = config.resId)
+                    titleColor = R.color.colorAccent
+                    title = config.title
+                    showSubTitle = false
                     setNavigationBar(this)
                     onNavigationBarReady(this)
                 }

@@ -61,7 +61,7 @@ fun SfWrapper<out Context>.navigate(router: Event2) {
             call(router.phone)
         }
         is Event2.Credentials -> {
-            sendMessage(router.first, router.second)
+            sendMessage(router.first.orEmpty(), router.second.orEmpty())
         }
         is Event2.Idle -> {
             jumpAppSetting()

@@ -6,9 +6,9 @@ import com.evrario.lib.app.BaseApplication
 /**
  * The default context is the application instance, so a store can outlive any activity.
  */
-class PrefsStore(context: Context = BaseApplication.getInstance(), spName: String) {
+class PrefsStore(context: Context = BaseApplication.getInstance(), name: String) {
 
-    private val sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE)
+    private val sp = context.getSharedPreferences(name, Context.MODE_PRIVATE)
     /**
      * One editor is kept for the whole lifetime, so every put or remove is written with apply and
      * never blocks.

@@ -108,7 +108,7 @@ object StatusBarUtil {
     // Carries over layout and visibility flags already set on the decor view.
     private fun addLightStatusFlags(window: Window, flags: Int): Int {
         var out = flags
-        out = withFlagIfSet(window, out, 1024)
+        out = withFlagIfSet(window, out, 256)
         out = withFlagIfSet(window, out, 4)
         out = withFlagIfSet(window, out, 2)
         out = withFlagIfSet(window, out, 4096)

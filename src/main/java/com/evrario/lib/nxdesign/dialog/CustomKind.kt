@@ -1,10 +1,8 @@
 package com.evrario.lib.nxdesign.dialog
 
 /**
- * The protected constructor blocks outside creation, and the code stays 0 as nothing here assigns
- * it.
+ * Free-text kind: the code is the maximum input length.
  */
-class CustomKind protected constructor(): DialogKind() {
-    private var codeValue: Int = 0
+class CustomKind(private val codeValue: Int): DialogKind() {
     override fun code() = codeValue
 }

@@ -1,6 +1,10 @@
 package com.evrario.lib.nxdesign.dialog
 
+import androidx.fragment.app.DialogFragment
+
 /**
- * Declares no members, so subclasses inherit no behaviour from it.
+ * A dialog builder: build() makes the configured dialog fragment.
  */
-abstract class DialogBase
+abstract class DialogBase {
+    abstract fun build(): DialogFragment
+}

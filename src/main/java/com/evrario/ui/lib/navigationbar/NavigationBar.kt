@@ -244,22 +244,22 @@ class NavigationBar(context: Context, attributeSet: AttributeSet? = null, defSty
         when (rightType) {
             is NavTitleState.MultiTitle -> {
                 // MultiTitle needs at least two titles, as with the dual left type.
-                findViewById<TitleContentView>(R.id.navRightMainTcv).bind(rightType.titles[0])
-                findViewById<TitleContentView>(R.id.navRightSubTcv).bind(rightType.titles[1])
+                findViewById<TitleContentView>(R.id.navRightMainTcv).bind(rightType.getTitles()!![0])
+                findViewById<TitleContentView>(R.id.navRightSubTcv).bind(rightType.getTitles()!![1])
                 findViewById<TitleContentView>(R.id.navRightMainTcv).setOnClickListener {
-                    rightType.titles[0].iconCallBack?.invoke()
+                    rightType.getTitles()!![0].iconCallBack?.invoke()
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
                 findViewById<TitleContentView>(R.id.navRightSubTcv).setOnClickListener {
-                    rightType.titles[1].iconCallBack?.invoke()
+                    rightType.getTitles()!![1].iconCallBack?.invoke()
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
             }
 
             is NavTitleState.SingleTitle -> {
-                findViewById<TitleContentView>(R.id.navRightMainTcv).bind(rightType.title)
+                findViewById<TitleContentView>(R.id.navRightMainTcv).bind(rightType.getTitle()!!)
                 findViewById<TitleContentView>(R.id.navRightMainTcv).setOnClickListener {
-                    rightType.title.iconCallBack?.invoke()
+                    rightType.getTitle()!!.iconCallBack?.invoke()
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
             }

@@ -10,6 +10,6 @@ sealed class DialogConfig{
     object NoDialogConfig: DialogConfig()
     class DialogResIdConfig(
         val resId: Int = android.R.color.white): DialogConfig()
-    class DialogTitleConfig(val resId: Int = android.R.color.white, val titleText: String = ""): DialogConfig()
-    class DialogAltTitleConfig(val resId: Int = android.R.color.transparent, val titleText: String = ""): DialogConfig()
+    class DialogTitleConfig(val resId: Int = android.R.color.white, val title: String = ""): DialogConfig()
+    class DialogAltTitleConfig(val resId: Int = android.R.color.transparent, val title: String = ""): DialogConfig()
 }

@@ -33,7 +33,7 @@ class FragmentLoadingDelegate(private val support: Fragment) {
         when(activity) {
             is LoadingActivitySupport -> {
                 // Passes to the host activity, so a fragment shares the activity's show count.
-                activity.dismissLoadingDialog(force)
+                activity.dismissLoading(force)
             }
             else -> {
                 return

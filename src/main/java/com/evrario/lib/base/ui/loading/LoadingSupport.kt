@@ -8,5 +8,5 @@ interface LoadingSupport {
     /**
      * force drops every pending show at once rather than only one.
      */
-    fun dismissLoadingDialog(force: Boolean = false)
+    fun dismissLoading(force: Boolean = false)
 }

@@ -3,7 +3,7 @@ package com.evrario.lib.multithreading.recorder.viewmodel
 import androidx.lifecycle.ViewModel
 
 /**
- * Holds a callback meant for when the view model is cleared.
+ * Holds a callback that runs when the view model is cleared.
  */
 abstract class AbsObserveViewModel : ViewModel() {
 
@@ -14,6 +14,11 @@ abstract class AbsObserveViewModel : ViewModel() {
      */
     fun setOnClearCallback(onClearCallback:()->Unit){
         this.onClearCallback = onClearCallback
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        onClearCallback?.invoke()
     }
 
 }

@@ -175,7 +175,7 @@ abstract class BaseNavUIFragment : Fragment(), LoadingFragmentSupport, DialogPro
      * Nothing in this class fills viewCache, so this only affects entries added by subclasses or
      * other code.
      */
-    open fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -2,13 +2,16 @@ package com.evrario.lib.nxdesign.dialog
 
 import android.app.Application
 import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFInputConfirmDialogFragment
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFLoadingDialogFragment
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFMessageConfirmDialogFragment
 
-object MonitorFiles {
+object DialogBuilderFactory {
 
     private var appContext: Application? = null
 
@@ -21,6 +24,20 @@ object MonitorFiles {
         this.appContext = applicationContext
         this.themeColor = themeColor
         this.accentColor = accentColor
+    }
+
+    /**
+     * Same as initialize, but takes colour resources (as NavigationBar.setDefaults does) and
+     * resolves them to the colours they name.
+     */
+    fun setup(applicationContext: Application, @ColorRes themeColor: Int, @ColorRes accentColor: Int) =
+        initialize(applicationContext, ContextCompat.getColor(applicationContext, themeColor),
+            ContextCompat.getColor(applicationContext, accentColor))
+
+    @ColorInt
+    internal fun colorOf(@ColorRes colorRes: Int): Int {
+        checkInited()
+        return ContextCompat.getColor(appContext!!, colorRes)
     }
 
     private fun checkInited() {
@@ -44,17 +61,24 @@ object MonitorFiles {
     fun messageBuilder(fragmentActivity: FragmentActivity)
             = SFMessageConfirmDialogFragment.Builder(fragmentActivity)
 
+    // The names callers use for the message builder; all give the DialogBuilder, which has setTitle.
+    fun create(activity: FragmentActivity) = dialogBuilder(activity)
+    fun createBuilder(activity: FragmentActivity) = dialogBuilder(activity)
+    fun builder(activity: FragmentActivity) = dialogBuilder(activity)
+    fun newBuilder(activity: FragmentActivity) = dialogBuilder(activity)
+    fun newDialog(activity: FragmentActivity) = dialogBuilder(activity)
+
     /**
      * A null title picks the SimpleBuilder; any other title, even an empty one, picks the
      * TitledBuilder.
      */
-    fun inputBuilder(fragmentActivity: FragmentActivity, title: CharSequence?) =
+    fun newInputDialog(fragmentActivity: FragmentActivity, title: CharSequence?): SFInputConfirmDialogFragment.Builder =
         title?.let { SFInputConfirmDialogFragment.TitledBuilder(fragmentActivity, it) } ?: SFInputConfirmDialogFragment.SimpleBuilder(fragmentActivity)
 
     /**
      * The fragment is only created and configured here; the caller must show it.
      */
-    fun showLoading(cancelCallback: Function0<Unit>?): SFLoadingDialogFragment {
+    fun createLoadingDialog(cancelCallback: Function0<Unit>?): SFLoadingDialogFragment {
         return SFLoadingDialogFragment().apply {
             setCancelCallback(cancelCallback)
         }
@@ -70,15 +94,26 @@ object MonitorFiles {
         return ((dp * density) + 0.5f).toInt()
     }
 
+    fun dp2px(dp: Float): Int = dpToPx(dp)
+
+    @DrawableRes
+    fun getCursorDrawableRes(): Int = R.drawable.dialog_input_cursor
+
+    object dimens {
+        fun dp(dp: Float): Int = dpToPx(dp)
+        @DrawableRes
+        fun cursorDrawable(): Int = getCursorDrawableRes()
+    }
+
     fun dialogBuilder(activity: FragmentActivity) = SFMessageConfirmDialogFragment.DialogBuilder(activity)
     fun showConfirmDialog(activity: FragmentActivity,
                           content: String,
                           okBtnText: String = "确定",
                           cancelBtnText: String = "取消",
-                          callback: ((DialogFragment, ConfirmResult) -> Unit)?) {
+                          onEventResult: ((DialogFragment, ConfirmResult) -> Unit)?) {
         // Cancel is added before OK, so the buttons appear in that order if the builder keeps
-        // insertion order. Each button reports its own ConfirmResult, and a null callback leaves
-        // clicks reporting nothing.
+        // insertion order. Each button reports its own ConfirmResult, and a null onEventResult
+        // leaves clicks reporting nothing.
         dialogBuilder(activity)
             .setCentered()
             .setContent(content)
@@ -86,14 +121,23 @@ object MonitorFiles {
                 DialogFragmentButton(
                     name = cancelBtnText,
                     btnStatus = DialogStyle.CancelStatus
-                ) { callback?.invoke(it, ConfirmResult.CancelResult) }
+                ) { onEventResult?.invoke(it, ConfirmResult.CancelResult) }
             )
             .addButton(
                 DialogFragmentButton(
                     name = okBtnText,
                     btnStatus = DialogStyle.PrimaryStatus
-                ) { callback?.invoke(it, ConfirmResult.OkResult) }
+                ) { onEventResult?.invoke(it, ConfirmResult.OkResult) }
             )
             .build().showDialog()
     }
+
+    /**
+     * A confirm dialog that closes itself on either button and calls back only when OK is pressed.
+     */
+    fun showConfirm(activity: FragmentActivity, content: String, onConfirm: (DialogFragment, ConfirmResult) -> Unit) =
+        showConfirmDialog(activity, content) { dialog, result ->
+            dialog.dismissAllowingStateLoss()
+            if (result == ConfirmResult.OkResult) onConfirm(dialog, result)
+        }
 }

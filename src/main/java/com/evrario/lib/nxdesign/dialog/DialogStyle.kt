@@ -1,29 +1,45 @@
 package com.evrario.lib.nxdesign.dialog
 
 /**
- * Button styles are fixed objects; only PrimaryStatus follows the theme color and needs
- * MonitorFiles initialized.
+ * Button styles are fixed objects. color() is the text colour itself (@ColorInt), not a resource
+ * id; every style reads it through DialogBuilderFactory, so it needs DialogBuilderFactory
+ * initialized.
  */
 sealed class DialogStyle {
     abstract fun color(): Int
     abstract fun isEnabled(): Boolean
-    object PrimaryStatus: DialogStyle() {
+
+    /**
+     * Styles whose button text is drawn bold.
+     */
+    sealed class BoldStyle: DialogStyle()
+
+    object PrimaryStatus: BoldStyle() {
         /**
-         * Throws until MonitorFiles.initialize has been called with a nonzero theme color.
+         * Throws until DialogBuilderFactory.initialize has been called with a nonzero theme color.
          */
-        override fun color(): Int = MonitorFiles.getThemeColor()
+        override fun color(): Int = DialogBuilderFactory.getThemeColor()
         override fun isEnabled() = true
     }
     object NeutralStatus: DialogStyle() {
-        override fun color(): Int = SessionInfo.ButtonColors.NEUTRAL
+        override fun color(): Int = DialogBuilderFactory.colorOf(SessionInfo.ButtonColors.NEUTRAL)
 
         override fun isEnabled(): Boolean = true
     }
 
     object CancelStatus: DialogStyle() {
-        override fun color(): Int = SessionInfo.ButtonColors.CANCEL
+        override fun color(): Int = DialogBuilderFactory.colorOf(SessionInfo.ButtonColors.CANCEL)
 
         override fun isEnabled(): Boolean = true
     }
 
+    // Other names the callers use for the same three styles.
+    companion object {
+        val PRIMARY = PrimaryStatus
+        val PrimaryStyle = PrimaryStatus
+        val Confirm = PrimaryStatus
+        val Normal = NeutralStatus
+        val Cancel = CancelStatus
+        val CancelStyle = CancelStatus
+    }
 }

@@ -11,7 +11,7 @@ class MaxHeightScrollView @kotlin.jvm.JvmOverloads constructor(context: Context,
         var heightMeasureSpec = heightMeasureSpec
         // The incoming height spec is always discarded, so the view is capped at 230dp whatever
         // the parent offers and takes its content height below that.
-        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(MonitorFiles.dpToPx(230f), View.MeasureSpec.AT_MOST)
+        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(DialogBuilderFactory.dpToPx(230f), View.MeasureSpec.AT_MOST)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 }

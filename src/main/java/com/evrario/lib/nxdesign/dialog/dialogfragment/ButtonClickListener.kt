@@ -16,7 +16,7 @@ internal class ButtonClickListener(
     private val dialog: Dialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val cb = button.callback
+        val cb = button.btnClickDelegate
         if (cb != null) {
             cb.invoke(fragment, fragment.inputView?.text.toString())
         } else {

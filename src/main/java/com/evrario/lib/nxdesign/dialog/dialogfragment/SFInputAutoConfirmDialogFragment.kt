@@ -53,9 +53,6 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
     // 标题
     private var title: CharSequence = ""
 
-    // 输入文字限制长度
-    private var inputLength = R.color.input_default
-
     // 弹窗的类型
     private var mode: DialogKind = DialogKind.DefaultKind
 
@@ -165,8 +162,8 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
     private fun setupDigitBoxes(inputLength: Int) {
         // 重构数字框
         menuLayout.removeAllViews()
-        menuLayout.numberPerLine = inputLength
-        menuLayout.deviderHorizontal =
+        menuLayout.setNumberPerLine(inputLength)
+        menuLayout.setDeviderHorizontal(
             DialogBuilderFactory.dimens.dp(
                     when (inputLength) {
                         // Spacing between the digit boxes depends on the box count. Any count
@@ -176,7 +173,8 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
                         6 -> 3F
                         else -> 0F
                     }
-            )
+            ).toFloat()
+        )
 
         // One 40 dp box is created per allowed character, matching the `numberPerLine` set above,
         // so all boxes sit on one row.
@@ -240,7 +238,7 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
         } else {
             titleView.visibility = View.GONE
         }
-        val inputLength: Int = mode.maxLength()
+        val inputLength: Int = mode.code()
         // The error tip is centred for 3–6 characters and left-aligned for any other length.
         if (inputLength == 3 || inputLength == 4 || inputLength == 5 || inputLength == 6) {
             tipView.gravity = Gravity.CENTER
@@ -339,6 +337,46 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
         }
 
         return dialog
+    }
+
+    /**
+     * Shows under the class name as tag. Skips if there is no activity, if this instance is already
+     * added, if the activity is finishing, or if its state is saved.
+     */
+    fun show() {
+        val manager = activity?.supportFragmentManager ?: return
+        if (manager.findFragmentByTag(javaClass.name) != this && activity?.isFinishing != true && !manager.isStateSaved) {
+            show(manager.beginTransaction(), javaClass.name)
+        }
+    }
+
+    class Builder(private val activity: FragmentActivity) {
+        private var title: CharSequence = ""
+        private var hint: String? = null
+        private var mode: DialogKind = DialogKind.DefaultKind
+        private var inputType = InputType.TYPE_CLASS_NUMBER
+        private var inputCallback: ((SFInputAutoConfirmDialogFragment, String) -> Unit)? = null
+        private var closeCallback: ((SFInputAutoConfirmDialogFragment, String) -> Unit)? = null
+
+        fun setTitle(title: CharSequence) = apply { this.title = title }
+        fun setHint(hint: String?) = apply { this.hint = hint }
+        fun setMode(mode: DialogKind) = apply { this.mode = mode }
+        fun setInputType(inputType: Int) = apply { this.inputType = inputType }
+        fun setInputCallback(callback: ((SFInputAutoConfirmDialogFragment, String) -> Unit)?) = apply { this.inputCallback = callback }
+        fun setCloseCallback(callback: ((SFInputAutoConfirmDialogFragment, String) -> Unit)?) = apply { this.closeCallback = callback }
+
+        fun build(): SFInputAutoConfirmDialogFragment {
+            val dialog = SFInputAutoConfirmDialogFragment()
+            dialog.title = title
+            dialog.hint = hint
+            dialog.mode = mode
+            dialog.inputType = inputType
+            dialog.inputCallback = inputCallback
+            dialog.closeCallback = closeCallback
+            dialog.activity = activity
+            dialog.isCancelable = false
+            return dialog
+        }
     }
 
     private class ShowSoftInputRunnable(

@@ -52,8 +52,7 @@ class SFInputConfirmDialogFragment : DialogFragment() {
     private var title: CharSequence? = null
     private var message: CharSequence? = null
     /**
-     * Set only by the builders' own fields. No builder setter assigns it, so the confirm icon
-     * stays hidden unless this is set some other way.
+     * Set through the builders' setConfirmCallback; when set, the confirm icon shows.
      */
     private var confirmCallback: ((fragment: SFInputConfirmDialogFragment, input: String) -> Unit)? = null
     private var activity: FragmentActivity? = null
@@ -106,7 +105,7 @@ class SFInputConfirmDialogFragment : DialogFragment() {
             if (activity?.supportFragmentManager?.isStateSaved == true) {
                 return
             }
-            val manager = activity?.supportFragmentManager?.beginTransaction()
+            val manager = activity?.supportFragmentManager?.beginTransaction() ?: return
             show(manager, this::class.java.name)
         }
     }
@@ -163,7 +162,7 @@ class SFInputConfirmDialogFragment : DialogFragment() {
         buttonLayout = view.findViewById(R.id.menu_layout)
         iconView = view.findViewById(R.id.iv_confirm)
         buttonLayout?.removeAllViews()
-        // One row holding all buttons. With zero buttons the row count is zero.
+        // One row holding all buttons.
         buttonLayout?.setNumberPerLine(buttons.size)
         var buttonItem: DialogButton
         // Each button gets a background by position: first, last or middle. With a single button
@@ -262,12 +261,12 @@ class SFInputConfirmDialogFragment : DialogFragment() {
 
 
     /**
-     * The text colour is a color resource id taken from the button's style. A disabled style keeps
-     * the button visible but unclickable.
+     * The text colour is the colour the button's style gives. A disabled style keeps the button
+     * visible but unclickable.
      */
     private fun createButton(button: DialogButton, index: Int, count: Int): TextView {
         val btn = TextView(getActivity())
-        if (button.style is DialogStyle.BoldStyle) {
+        if (button.btnStatus is DialogStyle.BoldStyle) {
             btn.paint.isFakeBoldText = true
         }
         val lp: ViewGroup.LayoutParams =
@@ -281,11 +280,11 @@ class SFInputConfirmDialogFragment : DialogFragment() {
             btn.background = getActivity()!!.resources.getDrawable(R.drawable.bg_button_middle)
         }
         btn.gravity = Gravity.CENTER
-        btn.text = button.text
+        btn.text = button.name
         btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-        btn.setTextColor(getActivity()!!.resources.getColor(button.style.color))
+        btn.setTextColor(button.btnStatus.color())
         btn.isClickable = true
-        btn.isEnabled = button.style.enabled
+        btn.isEnabled = button.btnStatus.isEnabled()
         return btn
     }
 
@@ -321,6 +320,10 @@ class SFInputConfirmDialogFragment : DialogFragment() {
     abstract class Builder constructor() {
         abstract fun addButton(buttonInputWrapper: DialogButton): Builder
         abstract fun setHint(hint: String?): Builder
+        abstract fun setMessage(message: CharSequence?): Builder
+        abstract fun setDefaultText(text: String?): Builder
+        abstract fun setInputFilters(filters: Array<InputFilter>?): Builder
+        abstract fun setConfirmCallback(callback: ((fragment: SFInputConfirmDialogFragment, input: String) -> Unit)?): Builder
         abstract fun build(): SFInputConfirmDialogFragment
     }
 
@@ -348,6 +351,12 @@ class SFInputConfirmDialogFragment : DialogFragment() {
             buttons.add(buttonInputWrapper)
             return this
         }
+
+        override fun setMessage(message: CharSequence?) = apply { this.message = message }
+        override fun setDefaultText(text: String?) = apply { this.defaultText = text }
+        override fun setInputFilters(filters: Array<InputFilter>?) = apply { this.inputFilters = filters }
+        override fun setConfirmCallback(callback: ((fragment: SFInputConfirmDialogFragment, input: String) -> Unit)?) =
+            apply { this.confirmCallback = callback }
 
         /**
          * Buttons are moved into the fragment and the builder's list is cleared. Calling build
@@ -395,6 +404,12 @@ class SFInputConfirmDialogFragment : DialogFragment() {
             buttons.add(buttonInputWrapper)
             return this
         }
+
+        override fun setMessage(message: CharSequence?) = apply { this.message = message }
+        override fun setDefaultText(text: String?) = apply { this.defaultText = text }
+        override fun setInputFilters(filters: Array<InputFilter>?) = apply { this.inputFilters = filters }
+        override fun setConfirmCallback(callback: ((fragment: SFInputConfirmDialogFragment, input: String) -> Unit)?) =
+            apply { this.confirmCallback = callback }
 
         /**
          * Same as SimpleBuilder.build, but it also passes the title and uses the titled layout.

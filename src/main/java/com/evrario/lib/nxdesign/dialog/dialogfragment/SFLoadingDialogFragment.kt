@@ -19,7 +19,9 @@ class SFLoadingDialogFragment : DialogFragment() {
 
     private var cancelCallback: (() -> Unit)? = null
 
-    fun setCancelCallback(callback: () -> Unit) {
+    private var progressView: LoadingProgressView? = null
+
+    fun setCancelCallback(callback: (() -> Unit)?) {
         this.cancelCallback = callback
     }
 
@@ -27,17 +29,16 @@ class SFLoadingDialogFragment : DialogFragment() {
         val dv = View.inflate(context, SessionInfo.layout.loading_dialog, null)
         val rootLayout = dv.findViewById<LinearLayout>(SessionInfo.id.loading_root)
         val lpv = dv.findViewById<LoadingProgressView>(SessionInfo.id.loading_progress_view)
+        progressView = lpv
         val dialog = Dialog(context, SessionInfo.style.loading_dialog)
         // The dialog is never cancelable by back or outside touch, so cancelCallback only runs if
         // something else cancels it.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        // The progress animation runs only while the dialog is on screen.
+        // The progress animation runs only while the dialog is on screen; it stops in onDismiss,
+        // because DialogFragment replaces the dialog's own OnDismiss listener.
         dialog.setOnShowListener {
-            lpv?.show = true
-        }
-        dialog.setOnDismissListener {
-            lpv?.show = false
+            lpv?.setShow(true)
         }
         // The content is fixed at 140dp square.
         dialog.setContentView(
@@ -57,8 +58,13 @@ class SFLoadingDialogFragment : DialogFragment() {
             return
         } else {
             Log.e("loadingD", "show()")
-            show(hostedActivity.supportFragmentManager?.beginTransaction(), this.javaClass.name)
+            show(hostedActivity.supportFragmentManager.beginTransaction(), this.javaClass.name)
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        progressView?.setShow(false)
+        super.onDismiss(dialog)
     }
 
     override fun onCancel(dialog: DialogInterface) {

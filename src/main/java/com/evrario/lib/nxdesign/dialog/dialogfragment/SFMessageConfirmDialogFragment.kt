@@ -62,10 +62,12 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
             && hostedActivity?.isFinishing != true
             && hostedActivity?.supportFragmentManager?.isStateSaved != true
         ) {
-            val fragmentTransaction = hostedActivity?.supportFragmentManager?.beginTransaction()
+            val fragmentTransaction = hostedActivity?.supportFragmentManager?.beginTransaction() ?: return
             show(fragmentTransaction, javaClass.name)
         }
     }
+
+    fun show() = showDialog()
 
     /**
      * Every dismissal goes through the state-loss variant, so dismissing after onSaveInstanceState
@@ -125,14 +127,14 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
 
     private fun createButtonView(b: DialogFragmentButton, position: Int, count: Int, isHorizontalMenu: Boolean): TextView {
         val tv = TextView(activity)
-        if (b.status is DialogStyle.PrimaryStatus) {
+        if (b.btnStatus is DialogStyle.PrimaryStatus) {
             tv.paint.isFakeBoldText = true
         }
         tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DialogBuilderFactory.dp2px(45f))
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         tv.gravity = Gravity.CENTER
-        tv.text = b.text
-        tv.isEnabled = b.status.enabled
+        tv.text = b.name
+        tv.isEnabled = b.btnStatus.isEnabled()
         // Here the flag is true for the one-per-line layout. Only the bottom button gets the
         // rounded bottom background, and the rest use a flat fill.
         if (isHorizontalMenu) {
@@ -150,7 +152,7 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
                 else -> tv.setBackgroundColor(activity!!.resources.getColor(R.color.menu_background))
             }
         }
-        tv.setTextColor(activity!!.resources.getColor(b.status.textColor))
+        tv.setTextColor(b.btnStatus.color())
         return tv
     }
 
@@ -177,6 +179,9 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
         } else {
             View.inflate(activity, R.layout.dialog_message, null).apply {
                 tvContent = findViewById(R.id.tv_content)
+                if (centered) {
+                    tvContent.gravity = Gravity.CENTER
+                }
                 if (content != null && content!!.isNotEmpty()) {
                     tvContent.apply {
                         text = if (htmlContent) HtmlParser().parse(content as String) else content
@@ -209,7 +214,7 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
         buttons.forEachIndexed { i, b ->
             menulayout.addView(createButtonView(b, i, buttons.size, isHorizontalMenu).apply {
                 setOnClickListener {
-                    val clickAction = b.clickListener
+                    val clickAction = b.btnClickDelegate
                     // A button with no listener just dismisses. A button with a listener must
                     // dismiss the dialog itself if it should close.
                     if (clickAction == null) dialog.dismiss() else clickAction(this@SFMessageConfirmDialogFragment)
@@ -244,10 +249,16 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
 
         private val buttons: ArrayList<DialogFragmentButton> = ArrayList()
 
+        fun setTitle(title: CharSequence) = apply { this.title = title }
+
         fun setContent(c: CharSequence?): Builder {
             this.content = c
             return this
         }
+
+        fun setHtmlContent(html: Boolean) = apply { this.htmlContent = html }
+
+        fun setCloseListener(listener: ((SFMessageConfirmDialogFragment) -> Unit)?) = apply { this.closeListener = listener }
 
         fun setCentered(): Builder {
             this.centered = true
@@ -297,6 +308,19 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
             return this
         }
 
+        fun setMessage(c: CharSequence?) = setContent(c)
+
+        fun message(c: CharSequence?) = setContent(c)
+
+        /**
+         * Keeps the default settings; there to read well in a chain.
+         */
+        fun withDefaults() = this
+
+        fun setHtmlContent(html: Boolean) = apply { this.htmlContent = html }
+
+        fun setCloseListener(listener: ((SFMessageConfirmDialogFragment) -> Unit)?) = apply { this.closeListener = listener }
+
         fun setCentered(): DialogBuilder {
             this.centered = true
             return this
@@ -322,5 +346,7 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
             dialogFragment.isCancelable = false
             return dialogFragment
         }
+
+        fun create() = build()
     }
 }

@@ -10,7 +10,7 @@ object HeaderCache {
     @Synchronized
     fun get(id: String): ImgHeaderCacheModel? {
         val model = cachedHeaders.firstOrNull { it.id == id } ?: return null
-        if (model.isExpired) {
+        if (model.isExpired()) {
             cachedHeaders.remove(model)
             return null
         }
@@ -29,7 +29,7 @@ object HeaderCache {
         // Capacity defaults to 50 when no init model is set; expired entries are purged only once
         // full.
         if (cachedHeaders.size >= (ImageLoader.headerInitModel?.cacheSize ?: 50)) {
-            cachedHeaders.removeAll { it.isExpired }
+            cachedHeaders.removeAll { it.isExpired() }
         }
         if (cachedHeaders.size >= (ImageLoader.headerInitModel?.cacheSize ?: 50)) {
             // Newest entries sit at index 0, so the last one is the oldest and is evicted.

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.evrario.imageloader.ImageLoaderConfig
+import com.evrario.imageloader.ImageLoader as ImageLoaderConfig
 import com.evrario.imageloader.headercache.HeaderCache
 import com.evrario.imageloader.model.ImgLoaderScaleType
 import com.evrario.imageloader.model.LoadResult
@@ -25,7 +25,7 @@ import com.evrario.lib.common.resources.dpToPx
  * Loads images with Glide, adding per-URL request headers from the configured delegate or from
  * HeaderCache when header support is configured.
  */
-object ImageLoader {
+object RequestLoader {
 
     /**
      * 加载图片

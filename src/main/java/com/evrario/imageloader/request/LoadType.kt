@@ -1,6 +1,6 @@
 package com.evrario.imageloader.request
 
-import com.evrario.imageloader.ImageLoaderConfig
+import com.evrario.imageloader.ImageLoader as ImageLoaderConfig
 import com.evrario.imageloader.model.ImgLoaderScaleType
 
 sealed class LoadType {

@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.evrario.lib.common.dsl.SfWrapper
+import com.evrario.lib.common.dsl.backgroundAlpha
 import com.evrario.lib.common.dsl.screenHeight
-import com.evrario.lib.common.dsl.setBackgroundAlpha
+import com.evrario.lib.common.dsl.sf
 import com.evrario.lib.common.resources.dpToPx
 
 /**
@@ -42,12 +43,12 @@ class ActionSheet constructor(
     fun show() {
         // Dims the activity. Dismissal by back or outside touch restores alpha through the dismiss
         // listener.
-        SfWrapper(activity).setBackgroundAlpha(0.6f)
+        activity.sf().backgroundAlpha(0.6f)
         popupWindow.showAtLocation(activity.window.decorView, Gravity.BOTTOM, 0, 0)
     }
 
     fun dismiss() {
-        SfWrapper(activity).setBackgroundAlpha(1f)
+        activity.sf().backgroundAlpha(1f)
         popupWindow.dismiss()
     }
 
@@ -59,7 +60,7 @@ class ActionSheet constructor(
         popupWindow.animationStyle = R.style.ActionSheet_PopupAnimations
         popupWindow.width = ViewGroup.LayoutParams.MATCH_PARENT
         popupWindow.setOnDismissListener {
-            SfWrapper(activity).setBackgroundAlpha(1f)
+            activity.sf().backgroundAlpha(1f)
         }
     }
 
@@ -80,7 +81,7 @@ class ActionSheet constructor(
         }
         this.titleTv = popupWindowView.findViewById(R.id.actionSheetContentTitleTv)
         val lineView = popupWindowView.findViewById<View>(R.id.actionSheetContentTitleLine)
-        if (dataSource.topTitle == null) {
+        if (dataSource.topTitle.isNullOrEmpty()) {
             titleTv.visibility = View.GONE
             lineView.visibility = View.GONE
         } else {
@@ -116,8 +117,6 @@ class ActionSheet constructor(
         val perLineVal = cornerRadius
         // 有标题时额外留出标题行及分割线的高度
         val titleVal = if (dataSource.topTitle.isNullOrEmpty()) 0f else perLineVal + 1
-        // topTitle is checked with isNullOrEmpty here, but with a plain null check for visibility.
-        // An empty title is shown but gets no extra height.
         val height = dpToPx(titleVal + dataSource.titles.size * perLineVal + cancelItemCompensationVal)
         val maxHeight = screenHeight(SfWrapper(activity)) * 0.6f
         val max = maxHeight
@@ -161,7 +160,12 @@ class ActionSheet constructor(
         }
 
         fun setTitles(titles: List<ActionSheetItemModel>): Builder {
-            this.dataSource.setTitles(titles)
+            this.dataSource.titles = titles
+            return this
+        }
+
+        fun setTopTitle(topTitle: String?): Builder {
+            this.dataSource = this.dataSource.copy(topTitle = topTitle)
             return this
         }
 

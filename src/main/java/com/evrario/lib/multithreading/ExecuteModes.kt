@@ -1,7 +1,7 @@
 package com.evrario.lib.multithreading
 
 import com.evrario.lib.multithreading.annotation.ExecuteMode
-import com.evrario.lib.multithreading.annotation.ExecuteModeResolver
+import com.evrario.lib.multithreading.annotation.resolveExecuteMode
 import com.evrario.lib.multithreading.recorder.TaskRecorderManager
 import com.evrario.lib.multithreading.task.Task
 import com.evrario.lib.multithreading.task.TaskParams
@@ -10,7 +10,7 @@ import com.evrario.lib.multithreading.task.TaskParams
  * Classes without a resolved mode are treated as Normal.
  */
 fun <RequestParams : TaskParams, Response, T : Task<RequestParams, Response>> getExecuteMode(task: T) =
-    ExecuteModeResolver.resolveExecuteMode(task::class.java) ?: ExecuteMode.Normal
+    resolveExecuteMode(task::class.java) ?: ExecuteMode.Normal
 
 fun <RequestParams : TaskParams, Response, T : Task<RequestParams, Response>> dispatch(task: T) = task.applyExecuteMode()
 
@@ -24,6 +24,6 @@ private fun <RequestParams : TaskParams, Response, T : Task<RequestParams, Respo
         ExecuteMode.Normal -> {
         }
         // Cancels tasks of this same class through the default proxy, leaving at most one active.
-        ExecuteMode.SingleInstance -> TaskRecorderManager.getDefaultProxy().cancelTask(this::class.java)
+        ExecuteMode.SingleInstance -> TaskRecorderManager.defaultProxy.cancelTask(this::class.java)
     }
 }

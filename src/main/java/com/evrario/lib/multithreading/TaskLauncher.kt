@@ -68,7 +68,7 @@ object TaskLauncher
         // Needs a public no-argument constructor; otherwise newInstance throws and no task is
         // launched.
         val task = clazz.newInstance()
-        task.setParams(params)            // task执行时所需用到的参数
+        task.params = params              // task执行时所需用到的参数
         // Runs before the task is recorded, so a SingleInstance cancel does not touch this new
         // task.
         dispatch(task)                    // 根据设置的执行模式来选择执行方式

@@ -26,7 +26,7 @@ fun <F> F.setNavResult(rltCode:Int, rltData: Bundle) where F:Fragment,F:NavResul
     this.arguments?.let {
         val reqCode = it.getInt("wo_shi_ce_shi_req_code")
         val results = FragmentResult(reqCode , rltCode, rltData)
-        requireArguments().putSerializable("wo_shi_ce_shi_rlt_data", results)
+        requireArguments().putParcelable("wo_shi_ce_shi_rlt_data", results)
     }
 }
 
@@ -40,7 +40,7 @@ fun <F> F.onDestroySupport() where F:Fragment,F:NavResultListener {
     }
     // The flag is set before delivery, so a failing listener is not called again.
     arguments?.putBoolean("lib_navigation_support_destroy_exec",true)
-    (arguments?.getSerializable("wo_shi_ce_shi_rlt_data") as? FragmentResult)?.let {
+    arguments?.getParcelable<FragmentResult>("wo_shi_ce_shi_rlt_data")?.let {
         (findSource() as? NavResultListener)?.onFragmentResult(it.reqCode,it.rltCode,it.data)
     }
 }

@@ -26,8 +26,11 @@ fun SfWrapper<Fragment>.safeNavigate(
             // results go back one level further.
             origin.arguments?.getSerializable("SOURCE_FRAGMENT_INFO")
         }
-        directions.arguments.putSerializable("SOURCE_FRAGMENT_INFO", spureInfo)
-        origin.findNavController().navigate(directions)
+        // NavDirections.arguments may build a new Bundle on each read, so the one written here is
+        // the one passed on.
+        val bd = directions.arguments
+        bd.putSerializable("SOURCE_FRAGMENT_INFO", spureInfo)
+        origin.findNavController().navigate(directions.actionId, bd)
     } catch (e: IllegalArgumentException) {
         Log.e("safeNavigate", "IllegalArgumentException")
         e.printStackTrace()

@@ -15,7 +15,6 @@ internal class PermissionFragment : Fragment() {
 	private var permissions: ArrayList<String> = ArrayList()
 	private val grantedPermissions = ArrayList<String>()
 	private val pendingPermissions = ArrayList<String>()
-	private var requested = false
 
 	private var resultCallback: ((PermissionResult) -> Unit)? = null
 
@@ -36,11 +35,7 @@ internal class PermissionFragment : Fragment() {
 	override fun onStart() {
 		super.onStart()
 		/**开始申请权限 */
-		// Only on the first start: a later one (back from another app) must not ask again.
-		if (!requested) {
-			requested = true
-			requestPermissionsIfNeeded(this, getActivity()!!, permissions)
-		}
+		requestPermissionsIfNeeded(this, getActivity()!!, permissions)
 	}
 
 	/**

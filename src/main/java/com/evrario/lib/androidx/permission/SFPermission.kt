@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
-import java.lang.ref.WeakReference
 
 object SFPermission {
 
@@ -15,10 +14,6 @@ object SFPermission {
         Camera, Photo, Write, Read, ReadWrite, PhoneState, Location, Notification, GPS, Bluetooth, FloatWindow
     }
 
-    // The activity of the request whose result is still due, and the requests made meanwhile.
-    private var activeRequest: WeakReference<FragmentActivity>? = null
-    private val waitingRequests = ArrayList<() -> Unit>()
-
     /**请求一组权限列表 */
     fun requestPermissions(
         fragment: FragmentActivity,
@@ -26,35 +21,18 @@ object SFPermission {
         delegateRst: (PermissionResult) -> Unit
     ) {
 
-        // One request at a time: a request made while another one's result is still due starts
-        // once that result has been reported.
-        val active = activeRequest?.get()
-        if (active != null && !active.isDestroyed) {
-            waitingRequests.add {
-                if (fragment.isDestroyed) runWaitingRequest()
-                else requestPermissions(fragment, permissions, delegateRst)
-            }
+        /**判断是否已经存在Fragment */
+        if (fragment.supportFragmentManager.findFragmentByTag(PermissionFragment::class.java.getName()) != null) {
             return
         }
-        activeRequest = WeakReference(fragment)
 
         val permissionFragment = PermissionFragment()
         /**把权限和回调都保存到fragment中 */
         permissionFragment.getPermissions().addAll(permissions)
-        permissionFragment.setResultCallback { result ->
-            activeRequest = null
-            delegateRst(result)
-            runWaitingRequest()
-        }
+        permissionFragment.setResultCallback(delegateRst)
         /**再把fragment加到去，发起请求 */
         fragment.supportFragmentManager.beginTransaction()
             .add(permissionFragment, permissionFragment.javaClass.name).commitAllowingStateLoss()
-    }
-
-    private fun runWaitingRequest() {
-        if (waitingRequests.isNotEmpty()) {
-            waitingRequests.removeAt(0).invoke()
-        }
     }
 
     /**打开App的请求权限页面 */

@@ -40,11 +40,8 @@ object TaskRecorderManager {
     ): TaskRecorderList {
         // An existing list found by tag is cast to ViewControlTaskRecorder. A
         // ViewModelTaskRecorder that shares the tag makes this throw ClassCastException.
-        val record = findRecorderByTag(tag) ?: ViewControlTaskRecorder(tag, fm)
+        val record = findRecorderByTag(tag) ?: ViewControlTaskRecorder(tag, fm).also { recordLists.add(it) }
         (record as ViewControlTaskRecorder).attachFragmentManager(fm)
-        // This adds even when the list was found, so the same list can appear in recordLists more
-        // than once.
-        recordLists.add(record)
         return record
     }
 
@@ -55,9 +52,8 @@ object TaskRecorderManager {
     fun getOrCreateViewModelRecorder(tag: String?, model: AbsObserveViewModel?): TaskRecorderList {
         // The same cast rule applies in reverse: a view list with this tag throws
         // ClassCastException.
-        val record = findRecorderByTag(tag) ?: ViewModelTaskRecorder(tag)
+        val record = findRecorderByTag(tag) ?: ViewModelTaskRecorder(tag).also { recordLists.add(it) }
         (record as ViewModelTaskRecorder).attachViewModel(model)
-        recordLists.add(record)
         return record
     }
 

@@ -48,7 +48,7 @@ class ViewControlTaskRecorder(
             fragment = ObserverFragment().apply {
                 // When the host is destroyed: cancel all tasks, drop the finished records, then
                 // mark this list for removal during cleanup.
-                this.onDestroyCallback = {
+                setOnDestroyCallback {
                     Logger2.log("TaskRecorderProxy", "${this@ViewControlTaskRecorder} 的 $fragment 已销毁!")
                     for (record in records) {
                     }

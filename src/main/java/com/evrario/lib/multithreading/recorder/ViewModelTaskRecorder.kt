@@ -20,7 +20,7 @@ class ViewModelTaskRecorder(tag: String?) : TaskRecorderList(tag) {
         if (hasViewModel()) {
             // Only one callback is kept, so the newest recorder that attaches to a view model
             // replaces the callback of any earlier one.
-            viewModel?.onClearCallback = {
+            viewModel?.setOnClearCallback {
                 //结束所有的执行
                 proxy.start()
                 recycleRecords()

@@ -16,19 +16,19 @@ object PermissionHelper {
 
     /**
      * 展示 Dialog，解释请求当前权限的主要原因，然后弹起系统权限请求框.
-     * @param reason 解释原因.
+     * @param desc 解释原因.
      * @param permissionTypes 需要请求的权限类型.
      * @param resultCallback 权限请求结果的回调. 通过：[PermissionResult.Granted] / 拒绝：[PermissionResult.Denied(List<SFPermissionType>)]
      *
      */
     fun requestPermissions(
         activity: FragmentActivity,
-        reason: String,
+        desc: String,
         permissionTypes: List<SFPermissionType>,
         resultCallback: ((PermissionResult) -> Unit),
         failPermissionDeny: ((List<String>, () -> Unit) -> Unit)? = null
     ) {
-        PermissionRequestHelper.requestPermissions(activity,reason,permissionTypes,resultCallback,failPermissionDeny)
+        PermissionRequestHelper.requestPermissions(activity,desc,permissionTypes,resultCallback,failPermissionDeny)
     }
 
     /* Special kind of permission. */
@@ -39,7 +39,6 @@ object PermissionHelper {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid)
                 //这种方案适用于 API 26, 即8.0（含8.0）以上可以用
                 context.startActivity(intent)
             } else {
@@ -83,7 +82,8 @@ object PermissionHelper {
     }
 
     fun enableBluetooth():Boolean{
-        return BluetoothAdapter.getDefaultAdapter().enable()
+        // A device without Bluetooth has no adapter.
+        return BluetoothAdapter.getDefaultAdapter()?.enable() ?: false
     }
 
     fun openAppSettings(context: Context){

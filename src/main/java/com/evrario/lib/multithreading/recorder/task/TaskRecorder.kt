@@ -14,6 +14,15 @@ abstract class TaskRecorder(private val tag:String? = null){
         TaskLauncher.launch(params,tag,clazz,callback)
     }
 
+    /**
+     * The names callers use for dispatchTask.
+     */
+    fun <Params:TaskParams,Response,T:Task<Params,Response>> execute(p: Params, task: Class<T>, tail: ((T) -> Unit)) = dispatchTask(p, task, tail)
+
+    fun <Params:TaskParams,Response,T:Task<Params,Response>> launch(params: Params, clazz: Class<T>, callback: ((T) -> Unit)) = dispatchTask(params, clazz, callback)
+
+    fun <Params:TaskParams,Response,T:Task<Params,Response>> request(params: Params, clazz: Class<T>, callback: ((T) -> Unit)) = dispatchTask(params, clazz, callback)
+
     abstract fun <T:Task<*,*>> cancelTask(clazz: Class<T>)
 
     abstract fun start()

@@ -14,6 +14,7 @@ import com.evrario.lib.supportx.permission2.PermissionResult
 import com.evrario.lib.supportx.permission2.SFPermissionType
 import com.evrario.lib.supportx.permission2.internal.fragment.MultiSpecialPermissionDialog
 import com.evrario.lib.supportx.permission2.internal.fragment.PermissionFragment
+import java.lang.ref.WeakReference
 
 internal object PermissionRequestHelper {
 
@@ -26,6 +27,10 @@ internal object PermissionRequestHelper {
     private var enablePermissionResultCallback = true
     private var waitingAppBackground = false
     private var isPermissionHandling = true
+
+    // The activity of the request whose result is still due: the lists above are that request's.
+    private var activeRequest: WeakReference<FragmentActivity>? = null
+    private val waitingRequests = ArrayList<() -> Unit>()
 
     //每个权限外显的type：normal类对应的所有权限细分，鉴权要用
     private val permissionTypeMap = hashMapOf(
@@ -63,9 +68,26 @@ internal object PermissionRequestHelper {
             Log.d("SFPermission2", "你传了个空的进来要干啥")
             return
         }
-        // The lists belong to this singleton and are shared across calls. They are reset at the
-        // start of each request, so only one request should be in flight at a time.
+        // The lists belong to this singleton and are shared across calls, so a request made while
+        // another one's result is still due waits and starts once that result has been reported.
+        val active = activeRequest?.get()
+        if (active != null && !active.isDestroyed) {
+            waitingRequests.add {
+                if (activity.isDestroyed) runWaitingRequest()
+                else requestPermissions(activity, message, permissionTypes, resultCallback, rationaleCallback)
+            }
+            return
+        }
+        activeRequest = WeakReference(activity)
+        val report: (PermissionResult) -> Unit = { result ->
+            activeRequest = null
+            resultCallback(result)
+            runWaitingRequest()
+        }
         permissionsToRequest.clear()
+        deniedNormalPermissions = listOf()
+        grantedNormalPermissions = listOf()
+        enablePermissionResultCallback = true
         //这里把每种Permission对应的所有具体Permission都加到pTR里，权限请求后再按type跑回调
         normalPermissionTypesToRequest.clear()
         specialPermissionTypesToRequest.clear()
@@ -98,12 +120,16 @@ internal object PermissionRequestHelper {
             // the normal permissions are still pending.
             enablePermissionResultCallback = false
             //注意，requestNormal是异步的
-            requestNormalPermissions(activity, message, rationaleCallback, resultCallback)
+            requestNormalPermissions(activity, message, rationaleCallback, report)
         } else if (specialPermissionTypesToRequest.isNotEmpty()) {
-            // There are no normal permissions here, so enablePermissionResultCallback keeps its
-            // last value. It is true unless an earlier normal request never called back.
             isPermissionHandling = false
-            checkAndNotify(activity, resultCallback)
+            checkAndNotify(activity, report)
+        }
+    }
+
+    private fun runWaitingRequest() {
+        if (waitingRequests.isNotEmpty()) {
+            waitingRequests.removeAt(0).invoke()
         }
     }
 
@@ -119,19 +145,12 @@ internal object PermissionRequestHelper {
             rationaleCallback: ((List<String>, onPositive: () -> Unit) -> Unit)?,
             resultCallback: (result: PermissionResult) -> Unit
     ) {
-        // If a PermissionFragment is already attached, the new request returns without a callback.
-        // The shared lists were already refilled above, so the pending request's callback will
-        // read this new request's types.
-        val existing = activity.supportFragmentManager.findFragmentByTag(PermissionFragment::class.java.name)
-        if (existing != null) {
-            return
-        }
         val fragment = PermissionFragment()
-        fragment.setPermissions(permissionsToRequest.toList())
-        fragment.setMessage(message)
+        fragment.permissions = permissionsToRequest.toMutableList()
+        fragment.message = message
         // These callback fields are set before the transaction is committed, so they are in place
         // when the fragment runs its request.
-        fragment.setResultCallback { grantedPermissions, deniedPermissions ->
+        fragment.resultCallback = { grantedPermissions, deniedPermissions ->
             grantedNormalPermissions = grantedPermissions
             deniedNormalPermissions = deniedPermissions
             enablePermissionResultCallback = true
@@ -149,7 +168,7 @@ internal object PermissionRequestHelper {
                 }
             }
         }
-        fragment.setRationaleCallback(rationaleCallback)
+        fragment.rationaleCallback = rationaleCallback
         activity.supportFragmentManager.beginTransaction()
                 .add(android.R.id.content, fragment, fragment.javaClass.name)
                 .commitAllowingStateLoss()
@@ -185,7 +204,7 @@ internal object PermissionRequestHelper {
                 return
             }
             val dialog = MultiSpecialPermissionDialog()
-            dialog.setPermissionTypes(deniedSpecialTypes)
+            dialog.permissionTypes = deniedSpecialTypes
             dialog.setResultCallback { specialTypes->
                 isPermissionHandling = true
                 if (enablePermissionResultCallback && isPermissionHandling) {
@@ -226,7 +245,7 @@ internal object PermissionRequestHelper {
         PermissionDialogHelper.showSettingsDialog(
                 activity,
                 specialType,
-                onNegative = {
+                cancelCallback = {
                     isPermissionHandling = true
                     if (enablePermissionResultCallback && isPermissionHandling) {
                         val deniedPermissionTypes = getDeniedPermissionTypes()
@@ -234,7 +253,7 @@ internal object PermissionRequestHelper {
                         resultCallback(PermissionResult.Denied(deniedPermissionTypes))
                     }
                 },
-                onPositive = {
+                confirmCallback = {
                     waitingAppBackground = true
                     awaitResume(activity) {
                         // The resume callback can fire for a resume that is not the return from
@@ -253,8 +272,7 @@ internal object PermissionRequestHelper {
                             }
 
                             SFPermissionType.Bluetooth -> {
-                                val adapter = BluetoothAdapter.getDefaultAdapter()
-                                isGranted = adapter.isEnabled
+                                isGranted = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
                             }
 
                             SFPermissionType.Notification -> {
@@ -315,8 +333,8 @@ internal object PermissionRequestHelper {
                     }
                 }
                 SFPermissionType.Bluetooth -> {
-                    val adapter = BluetoothAdapter.getDefaultAdapter()
-                    if (!adapter.isEnabled) {
+                    // A device without Bluetooth has no adapter and counts as off.
+                    if (BluetoothAdapter.getDefaultAdapter()?.isEnabled != true) {
                         deniedSpecialTypes.add(specialType)
                     }
                 }
@@ -356,7 +374,7 @@ internal object PermissionRequestHelper {
      * callback runs on a later resume.
      */
     private fun awaitResume(activity: FragmentActivity, callback: () -> Unit) {
-        val observeFragment = com.evrario.lib.supportx.permission2.internal.fragment.LifeCycleObserveFragment.factory.getOrCreate(activity)
+        val observeFragment = com.evrario.lib.supportx.permission2.internal.fragment.LifeCycleObserveFragment.Factory.getOrCreate(activity)
         observeFragment.addTask(callback)
     }
 }

@@ -39,7 +39,7 @@ internal class SpecialPermissionView constructor(context: Context, attrs: Attrib
             }
             SFPermissionType.Bluetooth -> {
                 findCachedView<TextView>(ResourceIds.ViewIds.permissionTitle)!!.text = "蓝牙开关"
-                findCachedView<ImageView>(ResourceIds.ViewIds.permissionSwitch)!!.isSelected = BluetoothAdapter.getDefaultAdapter().isEnabled
+                findCachedView<ImageView>(ResourceIds.ViewIds.permissionSwitch)!!.isSelected = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
             }
             SFPermissionType.FloatWindow -> {
                 findCachedView<TextView>(ResourceIds.ViewIds.permissionTitle)!!.text = "悬浮窗权限"

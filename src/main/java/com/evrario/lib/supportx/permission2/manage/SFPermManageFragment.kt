@@ -113,10 +113,10 @@ class SFPermManageFragment : Fragment() {
                         PermissionHelper.openAppSettings(requireContext())
                     }
                 }
-                toSfView(holder.view).setMarginTop(10.toFloat())
+                holder.view.toSfView().setMarginTop(10.toFloat())
                 // Every item gets a top margin of 10. Only the last item also gets a bottom margin
                 // of 10, so 10 items produce 9 zero bottom margins and one margin of 10.
-                toSfView(holder.view).setMarginBottom(if (position != viewModels.size - 1) 0.toFloat() else 10.toFloat())
+                holder.view.toSfView().setMarginBottom(if (position != viewModels.size - 1) 0.toFloat() else 10.toFloat())
             }
 
             override fun getItemCount(): Int {

@@ -113,10 +113,8 @@ class MultiSpecialPermissionDialog() : DialogFragment() {
                 }
 
                 SFPermissionType.Bluetooth -> {
-                    // getDefaultAdapter returns null on devices without Bluetooth, and the
-                    // non-null declaration would then throw.
-                    val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-                    if (!bluetoothAdapter.isEnabled) {
+                    // getDefaultAdapter returns null on devices without Bluetooth: it counts as off.
+                    if (BluetoothAdapter.getDefaultAdapter()?.isEnabled != true) {
                         list.add(SFPermissionType.Bluetooth)
                     }
                 }

@@ -27,7 +27,7 @@ class SFPermView : ConstraintLayout {
         // params replaces these.
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         setBackground(getDrawable(ResourceIds.DrawableIds.permViewBackground))
-        setPadding(18f.dpToPx(), 14f.dpToPx(), 18f.dpToPx(), 14f.dpToPx())
+        setPadding(dpToPx(18f), dpToPx(14f), dpToPx(18f), dpToPx(14f))
     }
 
     fun bindModel(model: SFPermViewModel?, callback: () -> Unit) {

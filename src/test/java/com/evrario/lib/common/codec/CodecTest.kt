@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import java.util.Base64
-import kotlin.random.Random
 
 class CodecTest {
 
@@ -15,7 +14,7 @@ class CodecTest {
         assertEquals("Zm9vYmFy", Base642.encode("foobar".toByteArray(), "UTF-8"))
         assertEquals("Zm9vYg==", Base642.encode("foob".toByteArray(), "UTF-8"))
         for (size in listOf(0, 1, 2, 3, 56, 57, 58, 200)) {
-            val bytes = Random(size).nextBytes(size)
+            val bytes = ByteArray(size).also { java.util.Random(size.toLong()).nextBytes(it) }
             val encoded = Base642.encode(bytes, "UTF-8")
             // A line break after every 76 characters.
             assertEquals(Base64.getMimeEncoder().encodeToString(bytes).replace("\r\n", "\n"), encoded.trimEnd('\n'))

@@ -27,6 +27,11 @@ class NetworkConfig private constructor() {
     var maxRetries: Int = 5
 
     /**
+     * 每个主机的最大并发请求数（OkHttp 的默认值）
+     */
+    var maxRequestsPerHost: Int = 5
+
+    /**
      * The builder has no setters, so build always yields the default values.
      */
     class Builder {

@@ -8,18 +8,24 @@ import okhttp3.HttpUrl
  * Empty-valued cookies are skipped entirely, neither stored nor pushed to WebView.
  */
 fun saveCookie(cookie: Cookie) {
-    if (cookie.value.isNullOrEmpty()) return
+    if (cookie.value().isNullOrEmpty()) return
     CookieStore.getInstance().save(cookie)
 
     // 并同步写入WebView
     val cookieManager = CookieManager.getInstance()
     cookieManager.setAcceptCookie(true)
     // Path is always written as "/" whatever the cookie's own path, and expiry is not copied.
-    val cookieString = "${cookie.name}=${cookie.value}; Domain=${cookie.domain}; Path=/"
-    cookieManager.setCookie(cookie.domain, cookieString)
+    val cookieString = "${cookie.name()}=${cookie.value()}; Domain=${cookie.domain()}; Path=/"
+    cookieManager.setCookie(cookie.domain(), cookieString)
     // Flush so the WebView sees the cookie without waiting for a periodic sync.
     cookieManager.flush()
 }
+
+/**
+ * The extension form callers use (cookie.saveCookie()); same as saveCookie(cookie).
+ */
+@JvmName("saveCookieTo")
+fun Cookie.saveCookie() = saveCookie(this)
 
 /**
  * A null url has no top private domain, so the lookup uses a null domain.

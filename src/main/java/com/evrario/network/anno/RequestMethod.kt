@@ -1,7 +1,8 @@
 package com.evrario.network.anno
 
 /**
- * Read from the task class at runtime; defaults to POST when the argument is omitted.
+ * Read at runtime from the task class, else the params class; defaults to POST when the argument
+ * is omitted.
  */
 @Target(AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.RUNTIME)

@@ -4,19 +4,23 @@ enum class RequestMethodEnum {
     POST, GET, POST_JSON, POST_FILE
 }
 
-private fun isRequestMethodPresent(clazz: Class<*>): Boolean {
-    return clazz.isAnnotationPresent(RequestMethod::class.java)
+/**
+ * The RequestMethod on the class or its nearest annotated superclass, or null.
+ */
+private fun findRequestMethod(clazz: Class<*>?): RequestMethod? {
+    var c = clazz
+    while (c != null) {
+        c.getAnnotation(RequestMethod::class.java)?.let { return it }
+        c = c.superclass
+    }
+    return null
 }
 
 /**
- * Returns the annotated method, or POST when the class has no RequestMethod annotation.
+ * Returns the method annotated on the task class (or a superclass of it), else the one annotated
+ * on the params class (or a superclass, e.g. BaseRequestParams), else POST.
  */
-fun getRequestMethodValue(clazz: Class<*>): RequestMethodEnum {
-    val rme = RequestMethodEnum.POST
-    if (isRequestMethodPresent(clazz)) {
-        // Reads only the given class's own annotation, since RequestMethod is not marked
-        // inherited.
-        return clazz.getAnnotation(RequestMethod::class.java).requestMethod
-    }
-    return rme
+fun getRequestMethodValue(taskClass: Class<*>, paramsClass: Class<*>): RequestMethodEnum {
+    return (findRequestMethod(taskClass) ?: findRequestMethod(paramsClass))?.requestMethod
+        ?: RequestMethodEnum.POST
 }

@@ -12,7 +12,7 @@ object JsonResponseParser {
         task: Task,
         it: String?
     ): Boolean {
-        // A null body is the only case that returns false; a parse failure still returns true.
+        // A null or empty body and a parse failure return false; only a parsed response is true.
         if (it == null) {
             task.setException(JsonSyntaxException("返回数据为空"))
             return false
@@ -22,6 +22,11 @@ object JsonResponseParser {
             } catch (e: Exception) {
                 task.setException(e)
                 task.response = null
+                return false
+            }
+            if (task.response == null) {
+                task.setException(JsonSyntaxException("返回数据为空"))
+                return false
             }
         }
         return true

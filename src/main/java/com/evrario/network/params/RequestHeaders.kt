@@ -8,4 +8,7 @@ class RequestHeaders {
         private set
 
     val headers = hashMapOf<String, String>()
+
+    /** The same map as headers, under the name some callers use. */
+    val headerMap: HashMap<String, String> get() = headers
 }

@@ -13,21 +13,25 @@ import java.io.UnsupportedEncodingException
 abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
     BaseTask2<RequestData, Response>() {
 
-    override var response: Response? = null
-
     private var message: String? = null
 
     private var exception: Exception? = null
 
-    fun getRequestMethod(): RequestMethodEnum = requestMethod
+    fun getRequestMethod(): RequestMethodEnum = requestMethodValue
 
     /**
-     * Resolved from the concrete subclass when the task is constructed, so the annotation goes on
-     * the subclass.
+     * Resolved on first use from the task class, else from the params class (the annotation may sit
+     * on either, or on a superclass of either).
      */
-    private val requestMethod = getRequestMethodValue(javaClass)
+    private val requestMethodValue by lazy { getRequestMethodValue(javaClass, params.javaClass) }
 
     abstract fun getCookieJar(): CookieJar?
+
+    fun getMessage(): String? = message
+
+    fun getException(): Exception? = exception
+
+    fun getState(): RequestState = state
 
     fun setMessage(message: String?) {
         this.message = message
@@ -71,13 +75,13 @@ abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
      */
     @Throws(UnsupportedEncodingException::class, IllegalAccessException::class)
     override fun execute() {
-        EngineFactory.create().createExecutor().execute(this)
+        EngineFactory.create()!!.createExecutor()!!.execute(this)
     }
 
     /*各个请求参数在首次使用时取出并缓存*/
 
     private val hostLazy = lazy {
-        params.host
+        params.getHost()
     }
 
     fun getHost2(): String {
@@ -85,7 +89,7 @@ abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
     }
 
     private val pathLazy = lazy {
-        params.path
+        params.getPath()
     }
 
     fun getPath2(): String {
@@ -94,7 +98,7 @@ abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
 
 
     private val formParamsLazy = lazy {
-        params.formParams
+        params.getFormParams()
     }
 
     /**
@@ -105,7 +109,7 @@ abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
     }
 
     private val fileParamsLazy = lazy {
-        params.fileParams
+        params.getFileParams()
     }
 
     fun getFileParams2(): Map<String, File> {
@@ -113,7 +117,7 @@ abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
     }
 
     private val urlParamsLazy = lazy {
-        params.urlParams
+        params.getUrlParams()
     }
 
     fun getUrlParams2(): Map<String, String> {
@@ -121,7 +125,7 @@ abstract class RequestTask<RequestData : SealedRequestParams, Response : Any?> :
     }
 
     private val headersLazy = lazy {
-        params.headers
+        params.getHeaders()
     }
 
     fun getHeaders2(): RequestHeaders {

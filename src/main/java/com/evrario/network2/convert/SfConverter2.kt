@@ -10,9 +10,8 @@ import java.lang.reflect.ParameterizedType
 object SfConverter2 {
 
     /**
-     * Returns false only when the body is null; a parse failure still returns true with the
-     * exception stored and response cleared, so callers must check exception as well as the
-     * result.
+     * Returns false when the body is null or does not parse (the exception is stored and response
+     * cleared); true when the response was parsed.
      */
     fun <RequestData : BaseRequest, Response : Any, Task : NetworkTask<RequestData, Response>> parseResponse(task: Task, responseJson: String?): Boolean {
         if (responseJson == null) {
@@ -24,6 +23,7 @@ object SfConverter2 {
         } catch (e: Exception) {
             task.exception = e
             task.response = null
+            return false
         }
         return true
     }

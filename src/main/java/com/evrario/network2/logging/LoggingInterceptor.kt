@@ -81,8 +81,8 @@ class LoggingInterceptor: Interceptor {
                 "<<reqUrl-" + request.url() +
                 "<<reqHeader-" + header +
                 "<<reqBody-" + reqBody.ifEmpty { "空" } +
-                "<<reqTime-" + wrapTime(startTime).formatTime(DatePattern.SimplePattern("yyyy-MM-dd HH:mm:ss")) +
-                "<<repTime-" + wrapTime(endTime).formatTime(DatePattern.SimplePattern("yyyy-MM-dd HH:mm:ss")) +
+                "<<reqTime-" + startTime.wrapTime().formatTime(DatePattern.SimplePattern("yyyy-MM-dd HH:mm:ss")) +
+                "<<repTime-" + endTime.wrapTime().formatTime(DatePattern.SimplePattern("yyyy-MM-dd HH:mm:ss")) +
                 "<<repDuration-" + (endTime - startTime) + "ms" +
                 "<<repCode-" + repCode +
                 "<<repBody-" + repBody.ifEmpty { "空" }

@@ -68,11 +68,6 @@ abstract class NetworkTask<RequestData : BaseRequest, Response : Any> : BaseTask
     internal var responseStream: InputStream? = null
 
     /**
-     * The response.
-     */
-    override var response: Response? = null
-
-    /**
      * Update the state of this response.
      */
     internal fun notifyResponseStateChange(type: TaskStatus2) {
@@ -81,7 +76,7 @@ abstract class NetworkTask<RequestData : BaseRequest, Response : Any> : BaseTask
 
     override fun execute() {
         // Each execution gets a new executor from the factory.
-        ClientFactory.Companion.createExecutor().client.execute(this)
+        ClientFactory.create().createExecutor().execute(this)
     }
 
     override fun toString(): String {

@@ -75,11 +75,11 @@ class OkHttpClientProvider private constructor() {
                     return response
                 }
             })
-            .connectTimeout(NetworkManager.getConfig().timeout, TimeUnit.MILLISECONDS)
-            .readTimeout(NetworkManager.getConfig().timeout, TimeUnit.MILLISECONDS)
-            .writeTimeout(NetworkManager.getConfig().timeout, TimeUnit.MILLISECONDS)
+            .connectTimeout(NetworkManager.config.timeoutMillis, TimeUnit.MILLISECONDS)
+            .readTimeout(NetworkManager.config.timeoutMillis, TimeUnit.MILLISECONDS)
+            .writeTimeout(NetworkManager.config.timeoutMillis, TimeUnit.MILLISECONDS)
             .dispatcher(getDispatcher().apply {
-                this!!.setMaxRequestsPerHost(NetworkManager.getConfig().maxRequestsPerHost)
+                this!!.setMaxRequestsPerHost(NetworkManager.config.maxRequestsPerHost)
             })
             .connectionPool(getConnectionPool()!!)
             .followRedirects(false)
@@ -140,7 +140,7 @@ class OkHttpClientProvider private constructor() {
          * get the first client, because the inner check only tests for null.
          */
         fun getClient(
-            cookieJar: CookieJar,
+            cookieJar: CookieJar?,
             interceptors: List<Interceptor>?
         ): OkHttpClient {
             // Fast path without the lock: reuse the client when it already holds every requested

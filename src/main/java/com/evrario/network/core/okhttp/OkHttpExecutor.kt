@@ -17,14 +17,13 @@ object OkHttpExecutor : RequestExecutor {
         task: T
     ): T {
         // The client comes from a shared provider, so this task's cookie jar is only used if it
-        // builds the client first.
-        val okhttpClient = OkHttpClientProvider.getClient(task.cookieJar, NetworkManager.getConfig().interceptors)
-        task.doBeforeExecute()
+        // builds the client first. doBeforeExecute / doAfterExecute are the runner's (Executor2's).
+        val okhttpClient = OkHttpClientProvider.getClient(task.getCookieJar(), NetworkManager.config.interceptors)
         // Typed params pick the builder by method; JSON params always POST their raw JSON; other
         // params fall back to GET or form.
         val okhttpCall: Call = if (task.params is SealedRequestParams.AbsRequestParams)
             okhttpClient.newCall(
-                when (task.requestMethod) {
+                when (task.getRequestMethod()) {
                     RequestMethodEnum.GET -> RequestFactory.buildGet(task)
                     RequestMethodEnum.POST_JSON -> RequestFactory.buildPostJsonParams(task)
                     RequestMethodEnum.POST_FILE -> RequestFactory.buildPostFile(task)
@@ -37,11 +36,11 @@ object OkHttpExecutor : RequestExecutor {
                     task as RequestTask<SealedRequestParams.AbsJsonRequestParams, Response>
                 )
             )
-        else if (task.requestMethod == RequestMethodEnum.GET)
+        else if (task.getRequestMethod() == RequestMethodEnum.GET)
             okhttpClient.newCall(RequestFactory.buildGet(task))
         else
             okhttpClient.newCall(RequestFactory.buildPostForm(task))
-        task.state = RequestState.Idle
+        task.setState(RequestState.Loading)
         // doBeforeExecute can mark the task failed, and then no network call is made.
         if (task.status == Task.Status.Failed) {
             return task
@@ -51,26 +50,21 @@ object OkHttpExecutor : RequestExecutor {
             // The body is decoded with the platform charset, not the charset the response
             // declares.
             val resp: String? = response.body()?.byteStream()?.readBytes()?.toString(Charset.defaultCharset())
-            task.message = resp
+            task.setMessage(resp)
             val state = JsonResponseParser.parseResponse(
                 task,
                 resp
             )
-            // doAfterExecute runs both before and after the state is set, so its callbacks fire
-            // twice on success.
-            task.doAfterExecute()
             if (state) {
-                task.state = RequestState.Success
+                task.setState(RequestState.Success)
             } else {
-                task.state = RequestState.Loading
+                task.setState(RequestState.Failed)
             }
-            task.doAfterExecute()
         } catch (e: IOException) {
-            task.exception = e
-            // A cancelled call sets no state and runs no callback; only the exception is recorded.
+            task.setException(e)
+            // A cancelled call sets no state; only the exception is recorded.
             if (!okhttpCall.isCanceled()) {
-                task.state = RequestState.Loading
-                task.doAfterExecute()
+                task.setState(RequestState.Failed)
             }
         }
         return task

@@ -1,7 +1,7 @@
 package com.evrario.network.core.okhttp
 
 import com.evrario.network.params.SealedRequestParams
-import com.evrario.network.params.toHeaderMap
+import com.evrario.network.params.of
 import com.evrario.network.request.RequestTask
 import java.net.URLEncoder
 import okhttp3.FormBody
@@ -35,7 +35,7 @@ object RequestFactory {
 
     private fun <RequestData : SealedRequestParams, Response> buildGetRequest(task: RequestTask<RequestData, Response>): Request {
         return Request.Builder()
-            .headers(Headers.of(task.headers2.toHeaderMap()))
+            .headers(Headers.of(task.getHeaders2().of()))
             .url(buildUrl(task))
             .get()
             .build()
@@ -43,7 +43,7 @@ object RequestFactory {
 
     private fun <RequestData : SealedRequestParams, Response> buildFormRequest(task: RequestTask<RequestData, Response>): Request {
         return Request.Builder()
-            .headers(Headers.of(task.headers2.toHeaderMap()))
+            .headers(Headers.of(task.getHeaders2().of()))
             .url(buildUrl(task))
             .post(buildFormBody(task))
             .build()
@@ -51,7 +51,7 @@ object RequestFactory {
 
     private fun <RequestData : SealedRequestParams, Response> buildJsonRequest(task: RequestTask<RequestData, Response>): Request {
         return Request.Builder()
-            .headers(Headers.of(task.headers2.toHeaderMap()))
+            .headers(Headers.of(task.getHeaders2().of()))
             .url(buildUrl(task))
             .post(buildJsonBody(task))
             .build()
@@ -59,7 +59,7 @@ object RequestFactory {
 
     private fun <RequestData : SealedRequestParams, Response> buildMultipartRequest(task: RequestTask<RequestData, Response>): Request {
         return Request.Builder()
-            .headers(Headers.of(task.headers2.toHeaderMap()))
+            .headers(Headers.of(task.getHeaders2().of()))
             .url(buildUrl(task))
             .post(buildMultipartBody(task))
             .build()
@@ -67,7 +67,7 @@ object RequestFactory {
 
     private fun <RequestData : SealedRequestParams.AbsJsonRequestParams, Response> buildAbsJsonRequest(task: RequestTask<RequestData, Response>): Request {
         return Request.Builder()
-            .headers(Headers.of(task.headers2.toHeaderMap()))
+            .headers(Headers.of(task.getHeaders2().of()))
             .url(buildUrl(task))
             .post(buildJsonStringBody(task))
             .build()
@@ -75,7 +75,7 @@ object RequestFactory {
 
     private fun <RequestData : SealedRequestParams, Response> buildFormBody(task: RequestTask<RequestData, Response>): RequestBody {
         val builder = FormBody.Builder()
-        for ((key, value) in task.formParams2) {
+        for ((key, value) in task.getFormParams2()) {
             builder.add(key, value)
         }
         return builder
@@ -88,15 +88,15 @@ object RequestFactory {
      */
     private fun <RequestData : SealedRequestParams, Response> buildUrl(task: RequestTask<RequestData, Response>): String {
         // Host and path are joined directly, so one of them must hold the slash.
-        val url = StringBuilder(task.host2 + task.path2)
-        task.urlParams2.let {
+        val url = StringBuilder(task.getHost2() + task.getPath2())
+        task.getUrlParams2().let {
             if (it.isEmpty()) {
                 return url.toString()
             }
             url.append("?")
             var i = 0
             // Parameters appear in the map's iteration order.
-            for (entry in task.urlParams2.entries) {
+            for (entry in task.getUrlParams2().entries) {
                 // The ampersand goes before each pair except the first, so no trailing separator
                 // appears.
                 if (i != 0) {
@@ -120,10 +120,10 @@ object RequestFactory {
     }
 
     private fun <RequestData : SealedRequestParams, Response> buildJsonBody(task: RequestTask<RequestData, Response>): RequestBody {
-        // Sends params.jsonParams as a UTF-8 JSON body for typed params.
+        // Sends params.getJsonParams() as a UTF-8 JSON body for typed params.
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            task.params.jsonParams
+            task.params.getJsonParams()
         )
     }
 
@@ -134,10 +134,10 @@ object RequestFactory {
     private fun <RequestData : SealedRequestParams, Response> buildMultipartBody(task: RequestTask<RequestData, Response>): RequestBody {
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-        for ((key, value) in task.formParams2) {
+        for ((key, value) in task.getFormParams2()) {
             builder.addFormDataPart(key, value)
         }
-        for ((key, value) in task.fileParams2) {
+        for ((key, value) in task.getFileParams2()) {
             builder.addFormDataPart(
                 key,
                 value.name,
@@ -151,7 +151,7 @@ object RequestFactory {
         // JSON-string params send their prebuilt json text unchanged.
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            task.params.json
+            task.params.getJson()
         )
     }
 }

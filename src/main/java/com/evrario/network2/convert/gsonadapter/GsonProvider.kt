@@ -41,8 +41,8 @@ internal object GsonProvider {
             gsonBuilder.registerTypeAdapterFactory(TypeAdapters.newFactory(Double::class.javaPrimitiveType, Double::class.javaPrimitiveType!!, PrimitiveAdapters.numberAdapter(3)))
             // Float
             gsonBuilder.registerTypeAdapterFactory(TypeAdapters.newFactory(Float::class.javaPrimitiveType, Float::class.javaPrimitiveType!!, PrimitiveAdapters.numberAdapter(4)))
-            gsonBuilder.registerTypeAdapterFactory(ReflectiveTypeAdapterFactory(ConstructorConstructor(instanceCreators), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT))
-            gsonBuilder.registerTypeAdapterFactory(ExtraTypeAdapterFactory(ConstructorConstructor(instanceCreators)))
+            gsonBuilder.registerTypeAdapterFactory(ReflectiveTypeAdapterFactory(ConstructorConstructor(instanceCreators, true, emptyList()), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT))
+            gsonBuilder.registerTypeAdapterFactory(ExtraTypeAdapterFactory(ConstructorConstructor(instanceCreators, true, emptyList())))
         } catch (e: Exception) {
             e.printStackTrace()
         }

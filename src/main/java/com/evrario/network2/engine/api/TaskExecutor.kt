@@ -7,5 +7,5 @@ interface TaskExecutor {
     /**
      * Returns the same task it was given, with its result and status filled in.
      */
-    fun <RequestData : BaseRequest, Response, Task : NetworkTask<RequestData, Response>> execute(task: Task): Task
+    fun <RequestData : BaseRequest, Response : Any, Task : NetworkTask<RequestData, Response>> execute(task: Task): Task
 }

@@ -13,7 +13,7 @@ import java.nio.charset.Charset
 
 object OkHttpTaskExecutor : TaskExecutor {
 
-    override fun <RequestData : BaseRequest, Response, Task : NetworkTask<RequestData, Response>> execute(
+    override fun <RequestData : BaseRequest, Response : Any, Task : NetworkTask<RequestData, Response>> execute(
         task: Task
     ): Task {
         val client =
@@ -35,7 +35,7 @@ object OkHttpTaskExecutor : TaskExecutor {
 
         // The state is set before the status check below, so it has already been notified even
         // when the method returns early.
-        task.notifyResponseStateChange(state = TaskStatus2.Cancelled)
+        task.notifyResponseStateChange(type = TaskStatus2.Running)
 
         if (task.status == Status.Failed) {
             return task
@@ -58,15 +58,15 @@ object OkHttpTaskExecutor : TaskExecutor {
             }
 
             if (success) {
-                task.notifyResponseStateChange(state = TaskStatus2.Success)
+                task.notifyResponseStateChange(type = TaskStatus2.Success)
             } else {
-                task.notifyResponseStateChange(state = TaskStatus2.Running)
+                task.notifyResponseStateChange(type = TaskStatus2.Failed)
             }
         } catch (e: IOException) {
             task.exception = e
             // A cancelled call records the exception but sends no further state change.
             if (!call.isCanceled) {
-                task.notifyResponseStateChange(state = TaskStatus2.Running)
+                task.notifyResponseStateChange(type = TaskStatus2.Failed)
             }
         }
 

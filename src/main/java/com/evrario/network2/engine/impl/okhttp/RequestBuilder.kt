@@ -13,47 +13,47 @@ import okhttp3.RequestBody
 
 object RequestBuilder {
 
-    fun <RequestData : BaseRequest, Response> buildGet(task: NetworkTask<RequestData, Response>): Request {
+    fun <RequestData : BaseRequest, Response : Any> buildGet(task: NetworkTask<RequestData, Response>): Request {
         return buildGetRequest(task)
     }
 
-    fun <RequestData : BaseRequest, Response> buildPostJson(task: NetworkTask<RequestData, Response>): Request {
+    fun <RequestData : BaseRequest, Response : Any> buildPostJson(task: NetworkTask<RequestData, Response>): Request {
         return buildPostJsonRequest(task)
     }
 
-    fun <RequestData : BaseRequest, Response> buildMultipart(task: NetworkTask<RequestData, Response>): Request {
+    fun <RequestData : BaseRequest, Response : Any> buildMultipart(task: NetworkTask<RequestData, Response>): Request {
         return buildMultipartRequest(task)
     }
 
-    fun <RequestData : BaseRequest, Response> buildPostForm(task: NetworkTask<RequestData, Response>): Request {
+    fun <RequestData : BaseRequest, Response : Any> buildPostForm(task: NetworkTask<RequestData, Response>): Request {
         return buildPostFormRequest(task)
     }
 
-    private fun <RequestData : BaseRequest, Response> buildGetRequest(task: NetworkTask<RequestData, Response>): Request {
+    private fun <RequestData : BaseRequest, Response : Any> buildGetRequest(task: NetworkTask<RequestData, Response>): Request {
         return Request.Builder()
             .headers(Headers.of(task.headers.applyUserAgent()))
             .url(buildUrl(task)).get().build()
     }
 
-    private fun <RequestData : BaseRequest, Response> buildPostFormRequest(task: NetworkTask<RequestData, Response>): Request {
+    private fun <RequestData : BaseRequest, Response : Any> buildPostFormRequest(task: NetworkTask<RequestData, Response>): Request {
         return Request.Builder()
             .headers(Headers.of(task.headers.applyUserAgent()))
             .url(buildUrl(task)).post(formBody(task)).build()
     }
 
-    private fun <RequestData : BaseRequest, Response> buildPostJsonRequest(task: NetworkTask<RequestData, Response>): Request {
+    private fun <RequestData : BaseRequest, Response : Any> buildPostJsonRequest(task: NetworkTask<RequestData, Response>): Request {
         return Request.Builder()
             .headers(Headers.of(task.headers.applyUserAgent()))
             .url(buildUrl(task)).post(jsonBody(task)).build()
     }
 
-    private fun <RequestData : BaseRequest, Response> buildMultipartRequest(task: NetworkTask<RequestData, Response>): Request {
+    private fun <RequestData : BaseRequest, Response : Any> buildMultipartRequest(task: NetworkTask<RequestData, Response>): Request {
         return Request.Builder()
             .headers(Headers.of(task.headers.applyUserAgent()))
             .url(buildUrl(task)).post(multipartBody(task)).build()
     }
 
-    private fun <RequestData : BaseRequest, Response> formBody(task: NetworkTask<RequestData, Response>): RequestBody {
+    private fun <RequestData : BaseRequest, Response : Any> formBody(task: NetworkTask<RequestData, Response>): RequestBody {
         return FormBody.Builder().apply {
             // A key that repeats in formParams is sent once per entry.
             for ((key, value) in task.formParams) {
@@ -62,7 +62,7 @@ object RequestBuilder {
         }.build()
     }
 
-    private fun <RequestData : BaseRequest, Response> buildUrl(task: NetworkTask<RequestData, Response>): String {
+    private fun <RequestData : BaseRequest, Response : Any> buildUrl(task: NetworkTask<RequestData, Response>): String {
         // Trailing slashes are stripped from the host, and the path is forced to start with
         // exactly one slash. For example, host "a.com//" with path "x//y" gives "a.com/x/y".
         var host = task.host
@@ -97,14 +97,14 @@ object RequestBuilder {
         return urlBuilder.toString()
     }
 
-    private fun <RequestData : BaseRequest, Response> jsonBody(task: NetworkTask<RequestData, Response>): RequestBody {
+    private fun <RequestData : BaseRequest, Response : Any> jsonBody(task: NetworkTask<RequestData, Response>): RequestBody {
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
             task.params.jsonParams
         )
     }
 
-    private fun <RequestData : BaseRequest, Response> multipartBody(task: NetworkTask<RequestData, Response>): RequestBody {
+    private fun <RequestData : BaseRequest, Response : Any> multipartBody(task: NetworkTask<RequestData, Response>): RequestBody {
         return MultipartBody.Builder()
             .setType(MultipartBody.FORM).apply {
                 for ((key, value) in task.formParams) {

@@ -2,10 +2,10 @@ package com.evrario.sffood.user.lib.network
 
 import com.solrodor.cookie.SharedCookieJar
 import com.evrario.network.request.RequestTask
-import com.evrario.sffood.user.lib.model.BaseResponseModel
+import com.evrario.sffood.user.lib.model.BaseResponseModel2
 import okhttp3.CookieJar
 
-abstract class BaseNetworkRequest<RequestData : BaseRequestParams, out Response : BaseResponseModel<*>> :
+abstract class BaseNetworkRequest<RequestData : BaseRequestParams, Response : BaseResponseModel2<*>> :
         RequestTask<RequestData, Response>() {
     /**
      * All requests share one SharedCookieJar, so cookies set by one response are sent with the

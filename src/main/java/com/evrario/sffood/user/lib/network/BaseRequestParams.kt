@@ -21,14 +21,14 @@ abstract class BaseRequestParams : SealedRequestParams.AbsRequestParams() {
      */
     val os = "android"
 
-    val osv = DeviceInfo.instance.getOsVersion()
+    val osv = DeviceInfo.osVersion
 
     /**
      * The field is named version but holds the device id from DeviceInfo.
      */
-    val version = DeviceInfo.instance.getDeviceId()
+    val version = DeviceInfo.deviceId
 
-    val model = DeviceInfo.instance.getModel()
+    val model = DeviceInfo.model
 
     val cuid = BaseApplication.getInstance().getRawCuid().getCuid()
 
@@ -37,7 +37,7 @@ abstract class BaseRequestParams : SealedRequestParams.AbsRequestParams() {
      * is empty.
      */
     override fun getHost(): String {
-        return HostConfig.getBaseUrl()
+        return HostConfig.baseUrl
     }
 
     /**

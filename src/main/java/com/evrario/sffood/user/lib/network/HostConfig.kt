@@ -3,14 +3,15 @@ package com.evrario.sffood.user.lib.network
 object HostConfig {
 
     /**
-     * Empty until setBaseUrl is called.
+     * Empty until setBaseUrl is called (at program start, from a setting).
      */
-    private var baseUrl: String = ""
+    @Volatile
+    private var url: String = ""
 
-    fun getBaseUrl() = this.baseUrl
+    val baseUrl: String get() = this.url
 
     fun setBaseUrl(httpUrl: String) {
-        this.baseUrl = httpUrl
+        this.url = httpUrl
     }
 
 }

@@ -15,7 +15,6 @@ class UidTask : BaseNetworkRequest<UidTask.Parameters, BaseResponseModel2<UidMod
      * With no parameters, every call to this path is the same request.
      */
     class Parameters : BaseRequestParams() {
-        override val path: String
-            get() = "/api/mall/user/getUser"
+        override fun getPath() = "/api/mall/user/getUser"
     }
 }

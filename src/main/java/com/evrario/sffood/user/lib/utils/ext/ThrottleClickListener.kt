@@ -6,7 +6,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 /**
  * 防止连续快速点击
  */
-private class ThrottleClickListener(
+internal class ThrottleClickListener(
     private val intervalMillis: Long,
     private val onClickAction: (view: View) -> Unit
 ) : View.OnClickListener {

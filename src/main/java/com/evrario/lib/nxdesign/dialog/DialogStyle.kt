@@ -33,13 +33,14 @@ sealed class DialogStyle {
         override fun isEnabled(): Boolean = true
     }
 
-    // Other names the callers use for the same three styles.
+    // Other names the callers use for the same three styles. Getters, not stored values: a
+    // style object first touched before DialogStyle would otherwise be stored here as null.
     companion object {
-        val PRIMARY = PrimaryStatus
-        val PrimaryStyle = PrimaryStatus
-        val Confirm = PrimaryStatus
-        val Normal = NeutralStatus
-        val Cancel = CancelStatus
-        val CancelStyle = CancelStatus
+        val PRIMARY get() = PrimaryStatus
+        val PrimaryStyle get() = PrimaryStatus
+        val Confirm get() = PrimaryStatus
+        val Normal get() = NeutralStatus
+        val Cancel get() = CancelStatus
+        val CancelStyle get() = CancelStatus
     }
 }

@@ -14,7 +14,7 @@ internal class CallConfirmListener(
     override fun invoke(dialogFragment: DialogFragment, enumConfirmResult: ConfirmResult) {
         dialogFragment.dismissAllowingStateLoss()
         when (enumConfirmResult) {
-            ConfirmResult.OkResult -> navigate(activity.wrapActivity(), Event2.PhoneEvent(phone))
+            ConfirmResult.OkResult -> activity.wrapActivity().navigate(Event2.PhoneEvent(phone))
             ConfirmResult.CancelResult -> Unit
         }
     }

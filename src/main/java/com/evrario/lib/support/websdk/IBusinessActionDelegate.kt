@@ -1,5 +1,5 @@
 package com.evrario.lib.support.websdk
 
 interface IBusinessActionDelegate {
-    fun getBusinessActionSupport(): IBusinessActionSupport?
+    fun getBusinessActionSupport(): IBusinessActionSupport
 }

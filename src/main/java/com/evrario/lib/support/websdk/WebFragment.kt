@@ -59,7 +59,6 @@ import com.evrario.lib.support.websdk.nav.NavDataModel
 import com.evrario.lib.support.websdk.nav.NavHelper
 import com.evrario.lib.support.websdk.network.WebTaskManager
 import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
-import com.evrario.lib.support.websdk.scan.WebScanActivity
 import com.evrario.lib.support.websdk.task.WebRequestTask
 import com.evrario.lib.support.websdk.utils.AMapUtil
 import com.evrario.lib.support.websdk.utils.FileUtils
@@ -68,7 +67,7 @@ import com.evrario.lib.support.websdk.utils.WebPluginUtils
 import com.evrario.lib.supportx.permission2.PermissionHelper
 import com.evrario.lib.supportx.permission2.PermissionResult
 import com.evrario.lib.supportx.permission2.SFPermissionType
-import com.evrario.sffood.user.lib.utils.ext.UrlCodec
+import com.evrario.sffood.user.lib.utils.ext.encode
 import com.evrario.ui.lib.navigationbar.LeftType
 import com.evrario.ui.lib.navigationbar.MidType
 import com.evrario.ui.lib.navigationbar.NavTitleModel
@@ -92,7 +91,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
         @SerializedName("size") val size: String? = null
     )
 
-    protected lateinit var webView: NXWebView
+    internal lateinit var webView: NXWebView
     private val webChromeClient by lazy {
         createWebChromeClient(this)
     }
@@ -156,7 +155,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
         super.onViewCreated(view, savedInstanceState)
         initPageView()
         initWebView()
-        HybridAPI.setDelegate {
+        HybridAPI.delegate = {
             handHybridUrl(it)
         }
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
@@ -191,7 +190,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
     private fun newWebView(): NXWebView {
         val isForceShowBackBtn = arguments?.getBoolean(ARG_IS_FORCE_BACK_BTN, false) == true
         return NXWebManager.acquireNXWebView(requireContext()).apply {
-            updateWebChromeClient(webChromeClient)
+            updateWebChromeClient(this@WebFragment.webChromeClient)
             isFocusableInTouchMode = true
             updateBridgeSettings(NXWebManager.getScheme(), "sfappmin2.0.js")
             val json = JSONObject()
@@ -242,16 +241,16 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                         navBar.configure(
                             leftType = LeftType.SingleTitleLeftType(
                                 NavTitleModel(
-                                    drawableResId = backBtnIcon,
-                                    onTapEvent = navBackIconCallback(this@WebFragment)
+                                    icon = backBtnIcon,
+                                    iconCallBack = navBackIconCallback(this@WebFragment)
                                 )
                             ), midType = MidType.TitleMidType(
-                                text = filterTitle,
+                                titleMain = filterTitle,
                             )
                         )
                     }
 
-                    webView.invokeCallback("nativeNavBarUpdated", 0, JSONObject(mapOf("updateDone" to "2")))
+                    webView.sendMessage("nativeNavBarUpdated", 0, JSONObject(mapOf("updateDone" to "2")))
                 }
             })
         }
@@ -273,7 +272,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
             pluginId?.let { nonNullablePluginId ->
                 NXWebManager.openPlugin(requireContext(), webView, nonNullablePluginId, pageName ?: nonNullablePluginId) { absolutePath ->
                     val url = absolutePath ?: ""
-                    val requestBaseApi = UrlCodec.encode(NXWebManager.getRequestBaseApi())
+                    val requestBaseApi = NXWebManager.getRequestBaseApi().encode()
 
                     val appendedUrl = "$url?app_host=$requestBaseApi"
 
@@ -372,13 +371,13 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                         if (cancelBtnText.isNotEmpty()) {
                             addButton(DialogFragmentButton(cancelBtnText, DialogStyle.Cancel) { dialog ->
                                 dialog.dismissAllowingStateLoss()
-                                webView.invokeCallback(callback, 0, JSONObject(mapOf("clicked" to "cancel")))
+                                webView.sendMessage(callback, 0, JSONObject(mapOf("clicked" to "cancel")))
                             })
                         }
                         if (confirmBtnText.isNotEmpty()) {
                             addButton(DialogFragmentButton(confirmBtnText, DialogStyle.Confirm) { dialog ->
                                 dialog.dismissAllowingStateLoss()
-                                webView.invokeCallback(callback, 0, JSONObject(mapOf("clicked" to "confirm")))
+                                webView.sendMessage(callback, 0, JSONObject(mapOf("clicked" to "confirm")))
                             })
                         }
                     }
@@ -391,9 +390,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
     fun call(model: WebTaskModel) {
         val phoneNumber = model.params?.getString("phone") ?: return
         activity?.let {
-            DialogBuilderFactory.showConfirm(it, "呼叫:$phoneNumber") { _, _ ->
-                it.wrapActivity()?.navigate(Event2.PhoneEvent(phoneNumber))
-            }
+            DialogBuilderFactory.showConfirm(it, "呼叫:$phoneNumber", CallConfirmListener(it, phoneNumber))
         }
     }
 
@@ -404,11 +401,11 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
             PermissionHelper.requestPermissions(act as AppCompatActivity, desc = reason, listOf(SFPermissionType.Location), {
                 when (it) {
                     is PermissionResult.Granted -> {
-                        AMapUtil.location(context) { errCode, latitude, longitude ->
+                        AMapUtil.location(context) { location, errCode, _ ->
                             val map = JSONObject()
                             map.put("errcode", errCode)
-                            map.put("latitude", latitude)
-                            map.put("longitude", longitude)
+                            map.put("latitude", location?.latitude)
+                            map.put("longitude", location?.longitude)
                             callbackSuccess(callback = callBack, if (errCode == 0) 0 else 1, map)
                         }
                     }
@@ -542,10 +539,10 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
         Log.d("webPlugin", "cookie " + CookieManager.getInstance().getCookie(api))
         val params =
             WebRequestTask.Params(
-                url = newApi, headers = headers, httpMethod = method, httpBody = requestBody, contentType = contentType
+                url = newApi, type = method, header = headers, contentType = contentType, body = requestBody
             )
         WebTaskManager.with(this@WebFragment).execute(params, WebRequestTask::class.java) { result ->
-            result.getTotalResponseJsonObject()?.let {
+            result.totalResponseJsonObject?.let {
                 callbackSuccess(callback = callback, code = if (NXWebManager.isCompatibilityModeRequest()) 0 else 1, obj = it)
             } ?: callbackSuccess(callback = callback, code = if (NXWebManager.isCompatibilityModeRequest()) 1 else 0, obj = null)
         }
@@ -581,7 +578,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
             callback?.let { webView.invokeCallback(it, -3, JsonObject()) }
             return
         }
-        SaveImageUtil.save(this@WebFragment, image, name, callback = saveImageCallback(callback, this))
+        SaveImageUtil.save(this@WebFragment, image, name, result = saveImageCallback(callback, this))
     }
 
     fun revokePolicy() {
@@ -635,7 +632,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                     hideRoutes, hideBackRoutes
                 )
             )
-            webView.invokeCallback(model.callBack ?: "", 0, JSONObject(mapOf("updateDone" to "1")))
+            webView.sendMessage(model.callBack ?: "", 0, JSONObject(mapOf("updateDone" to "1")))
         }
     }
 
@@ -716,7 +713,8 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                 when (it) {
                     is PermissionResult.Granted -> {
                         scanModel = model
-                        WebScanActivity.startForResult(this@WebFragment, REQ_CODE_SCAN)
+                        // WebScanActivity (scan/) comes with the scanning issue.
+                        startActivityForResult(Intent().setClassName(requireContext(), "com.evrario.lib.support.websdk.scan.WebScanActivity"), REQ_CODE_SCAN)
                     }
 
                     is PermissionResult.Denied -> {
@@ -746,7 +744,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
         webView.invokeCallback(callback, errCode, null)
     }
 
-    private fun callbackSuccess(callback: String?, code: Int = 0, obj: JSONObject? = null) {
+    internal fun callbackSuccess(callback: String?, code: Int = 0, obj: JSONObject? = null) {
         if (callback.isNullOrEmpty()) {
             return
         }
@@ -838,7 +836,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                 if (resultCode == 20082008) {
                     val result = data?.getStringExtra("RLT_KEY_SCAN_RESULT")
                     scanModel?.callBack?.let {
-                        val model = WebScanActivity.ScanResultModel(result)
+                        val model = mapOf("content" to result)
                         if (it.isNotEmpty()) {
                             webView.invokeCallback(it, 0, model)
                         }

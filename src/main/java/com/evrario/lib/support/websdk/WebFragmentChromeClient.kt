@@ -33,10 +33,9 @@ class WebFragmentChromeClient(private val fragment: WebFragment) : SFWebChromeCl
                 "我们需要获取您的位置权限以为您展示当前城市的商品信息",
                 listOf(
                     SFPermissionType.Location
-                )
-            ) { permissionResult ->
+                ), { permissionResult ->
                 callback?.invoke(origin, permissionResult is PermissionResult.Granted, false)
-            }
+            })
         }
     }
 
@@ -63,7 +62,7 @@ class WebFragmentChromeClient(private val fragment: WebFragment) : SFWebChromeCl
 
                 else -> "我们需要获取存储权限以便您选择文件来上传"
             }
-            PermissionHelper.requestPermissions(context as AppCompatActivity, permissionTips, permissionGroup) { permissionResult ->
+            PermissionHelper.requestPermissions(context as AppCompatActivity, permissionTips, permissionGroup, { permissionResult ->
                 when (permissionResult) {
                     is PermissionResult.Granted -> {
                         // Media requests let the user pick between capture and file selection;
@@ -119,7 +118,7 @@ class WebFragmentChromeClient(private val fragment: WebFragment) : SFWebChromeCl
                         NXToast.showNormal(notice)
                     }
                 }
-            }
+            })
         }
         return true
     }

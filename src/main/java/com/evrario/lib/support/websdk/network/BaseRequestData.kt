@@ -17,6 +17,5 @@ abstract class BaseRequestData() : SealedRequestParams.AbsRequestParams() {
      * Every request built on this class goes to the plugin download host, read from NXWebManager
      * each time it is accessed.
      */
-    override val host: String
-        get() = NXWebManager.pluginDownloadHost
+    override fun getHost(): String = NXWebManager.pluginDownloadHost
 }

@@ -7,7 +7,7 @@ abstract class BaseTask<RequestData : BaseRequestData, Response : BaseResponseMo
 
     var resultStatus: SealedResponseResultStatus = SealedResponseResultStatus.ResultError(ERR_NET_ERROR, "网络请求失败")
     override val cookieJar: CookieJar
-        get() = SharedCookieJar.INSTANCE
+        get() = SharedCookieJar
 
     companion object {
         /**

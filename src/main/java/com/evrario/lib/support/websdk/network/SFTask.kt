@@ -19,8 +19,8 @@ abstract class SFTask<RequestData : SealedRequestParams, Response> {
      * Execution mode and HTTP method are read from annotations on the concrete subclass when it is
      * constructed.
      */
-    internal val executeMode: ExecuteMode = javaClass.getTaskTypeValue() ?: ExecuteMode.Normal
-    internal val requestMethod: RequestMethodEnum = javaClass.getRequestMethodValue()
+    internal val executeMode: ExecuteMode = getTaskTypeValue(javaClass) ?: ExecuteMode.Normal
+    internal val requestMethod: RequestMethodEnum = getRequestMethodValue(javaClass)
 
     //原始返回数据
     var rawResult: String? = null
@@ -40,10 +40,10 @@ abstract class SFTask<RequestData : SealedRequestParams, Response> {
     open var response: Response? = null
 
     open val path: String
-        get() = request.path
+        get() = request.getPath()
 
     open val host: String
-        get() = request.host
+        get() = request.getHost()
 
     abstract val cookieJar: CookieJar
 

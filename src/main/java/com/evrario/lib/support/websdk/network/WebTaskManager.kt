@@ -84,7 +84,7 @@ object WebTaskManager {
 
     internal fun <RequestParams : SealedRequestParams, Response, Task : SFTask<RequestParams, Response>> executeInternal(
             param: RequestParams, clazz: Class<Task>,
-            callback: (Task?) -> Unit,
+            callback: (Task) -> Unit,
             tag: String?,
             customHandler: (
                 (AbsRequestRecord<RequestParams, Response, Task>, Any?) -> Unit
@@ -101,7 +101,7 @@ object WebTaskManager {
         TaskRecorderProxy.addRecord(tag, record)
         //执行任务，完成后回调
         val job = TaskExecutorProxy.execute(record.task, {
-            record.callback.invoke(it as Task?)
+            record.callback.invoke(this)
             //当前任务完成时，回收该 tag 的请求记录
             TaskRecorderProxy.getRecordListByTag(tag)?.recycle()
         })

@@ -5,11 +5,6 @@ import com.evrario.lib.support.websdk.network.anno.AllowNull
 import com.evrario.lib.support.websdk.network.anno.UrlParam
 import com.evrario.lib.support.websdk.network.anno.isFieldNeedVerify
 import java.lang.reflect.Field
-import kotlin.jvm.internal.e
-import kotlin.jvm.internal.j
-import kotlin.jvm.internal.k
-import kotlin.jvm.internal.p
-import kotlin.jvm.internal.t
 
 sealed class SealedRequestParams : IRequestParams {
 
@@ -38,7 +33,7 @@ sealed class SealedRequestParams : IRequestParams {
                 when {
                     // Any value not matched by a branch, including null, is serialized by Gson
                     // using the declared field type.
-                    value is Int || value == t.a || value == p.a || value == k.a || value == j.a || value == e.a -> {
+                    value is Int || value is Long || value is Double || value is Float || value is Short || value is Byte -> {
                         map[key] = value.toString()
                     }
                     value is Boolean -> {
@@ -100,15 +95,15 @@ sealed class SealedRequestParams : IRequestParams {
     }
 
     abstract class AbsCustamizeRequestParams : SealedRequestParams() {
-        abstract fun getBody(): String
+        abstract val body: String
 
-        abstract fun getHeader(): Map<String, String>
+        abstract val header: Map<String, String>
 
-        abstract fun getContentType(): String
+        abstract val contentType: String
 
-        abstract fun getType(): String
+        abstract val type: String
 
-        abstract fun getUrl(): String
+        abstract val url: String
     }
 
 }

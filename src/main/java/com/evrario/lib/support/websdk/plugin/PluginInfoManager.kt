@@ -66,12 +66,12 @@ object PluginInfoManager {
     fun updatePluginInfo(context: Context, completion: ((pluginInfoModel: PluginListModel?, result: Boolean, errMsg: String?) -> Unit)? = null) {
         // Sends each locally known plugin id with its version, an empty string when the version is
         // null; an empty list when nothing is stored.
-        val pluginList = getPluginInfo()?.plugins?.map { RequestPluginListModel(plugin_id = it.plugin_id, plugin_version = it.plugin_version.orEmpty()) }.orEmpty()
+        val pluginList = getPluginInfo()?.plugins?.map { RequestPluginListModel(pluginId = it.plugin_id, version = it.plugin_version.orEmpty()) }.orEmpty()
         val taskData = GetPluginListTask.RequestData(NXWebManager.platfrom, NXWebManager.appVersion, RequestPluginInfoModel(pluginList))
         WebTaskManager.with(context).execute(taskData, GetPluginListTask::class.java) {
             when (val resultStatus = it.resultStatus) {
                 is SealedResponseResultStatus.Success -> {
-                    val pluginInfoModel = (it.getResponse() as BaseResponseModel<PluginListModel>?)?.data
+                    val pluginInfoModel = (it.response as BaseResponseModel<PluginListModel>?)?.data
                     // Merges stored state into the fresh list: a plugin with an unchanged md5
                     // keeps its updateState, a changed one becomes READY.
                     getPluginInfo()?.plugins?.forEach { plugin ->

@@ -21,7 +21,7 @@ object WebPluginManager {
 
     //全量插件列表
     internal val allPlugins: ArrayList<WebPluginModel> by lazy  {
-        (PluginInfoManager.pluginInfo?.plugins ?: arrayListOf()) as ArrayList<WebPluginModel>
+        (PluginInfoManager.getPluginInfo()?.plugins ?: arrayListOf()) as ArrayList<WebPluginModel>
     }
 
     //线程池，线程数固定
@@ -78,7 +78,7 @@ object WebPluginManager {
     @Synchronized
     fun refreshPlugins() {
         allPlugins.clear()
-        allPlugins.addAll(PluginInfoManager.pluginInfo?.plugins ?: arrayListOf())
+        allPlugins.addAll(PluginInfoManager.getPluginInfo()?.plugins ?: arrayListOf())
     }
 
     //下载集合中的所有插件
@@ -268,7 +268,9 @@ object WebPluginManager {
                     // this plugin as loading.
                     downloadingList.remove(plugin)
                 }
-                notifyResult(plugin, WebPluginUpdateState.DOWNLOADED, install, single, context)
+                // A single plugin fetched with install was installed (and reported INSTALLED) by
+                // updatePlugin already.
+                if (!(install && single)) notifyResult(plugin, WebPluginUpdateState.DOWNLOADED, install, single, context)
             }else {
                 synchronized(downloadingList) {
                     downloadingList.remove(plugin)

@@ -10,9 +10,8 @@ class WebRequestTask : SFTask<WebRequestTask.Params, BaseResponseModel<Any>>() {
     /**
      * Uses SharedCookieJar, so cookies are shared with other clients using that jar.
      */
-    override fun getCookieJar(): CookieJar {
-        return SharedCookieJar
-    }
+    override val cookieJar: CookieJar
+        get() = SharedCookieJar
 
     /**
      * Caller-supplied url, method type, headers, content type and raw body, passed through

@@ -4,7 +4,7 @@ package com.evrario.lib.support.websdk.utils
  * Turns a T into a String and back; from takes the target class explicitly.
  */
 interface Converter<T> {
-    fun to(value: T): String
+    fun to(value: T?): String
 
-    fun from(value: String, type: Class<out T>): T
+    fun from(value: String?, type: Class<out T>): T?
 }

@@ -15,7 +15,7 @@ object SfConverter {
      * Returns false only when content is null; a parse failure still returns true, with the
      * exception stored on the task and response set to null.
      */
-    fun <RequestData : SealedRequestParams, Response : Any, Task : SFTask<RequestData, Response>> convert(task: Task, content: String?): Boolean {
+    fun <RequestData : SealedRequestParams, Response, Task : SFTask<RequestData, Response>> convert(task: Task, content: String?): Boolean {
         if (content == null) {
             task.exception = JsonSyntaxException("返回数据为空")
             return false
@@ -32,7 +32,7 @@ object SfConverter {
     }
 
     // 取Task父类的第二个泛型参数作为响应类型
-    private fun <RequestData : SealedRequestParams, Response : Any, Task : SFTask<RequestData, Response>> getResponseTypeToken(task: Task): TypeToken<Response> {
+    private fun <RequestData : SealedRequestParams, Response, Task : SFTask<RequestData, Response>> getResponseTypeToken(task: Task): TypeToken<Response> {
         val t = task.javaClass
         val superclass = t.genericSuperclass
         // Only works when the task's class directly extends a parameterized SFTask; an

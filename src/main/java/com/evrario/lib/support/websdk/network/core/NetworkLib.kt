@@ -8,18 +8,17 @@ import com.evrario.lib.support.websdk.network.core.recorder.AbsRequestRecord
 import com.evrario.lib.support.websdk.params.SealedRequestParams
 
 internal abstract class NetworkLib {
-    abstract fun <RequestData : SealedRequestParams, T : Any, Task : SFTask<RequestData, T>> getRequestRecord(task: Task, callback: ((Task) -> Unit)): AbsRequestRecord<RequestData, T, Task>
+    abstract fun <RequestData : SealedRequestParams, T, Task : SFTask<RequestData, T>> getRequestRecord(task: Task, callback: ((Task) -> Unit)): AbsRequestRecord<RequestData, T, Task>
 
-    abstract fun getExecutor(): IExecutor
+    abstract val executor: IExecutor
 
-    abstract fun getTaskOperator(taskName: String): AbsTaskOperator
+    abstract fun getTaskOperator(taskName: String?): AbsTaskOperator
 
     companion object {
         /**
          * Every call builds a new OkHttpNetworkImpl; no instance is cached here.
          */
-        fun getNetworkImpl(): NetworkLib {
-            return OkHttpNetworkImpl()
-        }
+        val networkImpl: NetworkLib
+            get() = OkHttpNetworkImpl()
     }
 }

@@ -11,6 +11,6 @@ internal object TaskExecutorProxy : IExecutor {
     ): Any {
         // A new network implementation is created on each execute call, and the result is passed
         // back unchanged.
-        return NetworkLib.getNetworkImpl().getExecutor().execute(task, callback)
+        return NetworkLib.networkImpl.executor.execute(task, callback)
     }
 }

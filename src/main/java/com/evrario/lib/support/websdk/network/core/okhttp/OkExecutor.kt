@@ -43,7 +43,7 @@ object OkExecutor: IExecutor {
         callback: Task.() -> Unit
     ): Call {
         val okHttpClient =
-            CustomOkHttpClient.getInstance(task.cookieJar, WebTaskManager.getConfig().getInterceptors())
+            CustomOkHttpClient.getInstance(task.cookieJar, WebTaskManager.config.interceptors)
         task.doBeforeExecute()
 
         val call = when (task.request) {
@@ -74,7 +74,7 @@ object OkExecutor: IExecutor {
         task.notifyResponseStateChange(TaskStatus.Executing)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                task.setException(e)
+                task.exception = e
                 //非网络连接异常需要调用回调结口，比如cancel请求的时候不希望回调
                 //不走回调规范化的异常处理和 global 回调
                 if (call.isCanceled) {
@@ -89,8 +89,8 @@ object OkExecutor: IExecutor {
                 val headerJsonObject = JSONObject()
                 headerList.forEach {
                     if (it.contains(":")) {
-                        val kvList = it.split(":")
-                        headerJsonObject.put(kvList[0], kvList[1])
+                        val kvList = it.split(":", limit = 2)
+                        headerJsonObject.put(kvList[0], kvList[1].trim())
                     }
                 }
                 val statusCode = response.code()
@@ -106,7 +106,7 @@ object OkExecutor: IExecutor {
                     it.put("responseBody", totalResponse)
                 }
 
-                task.setTotalResponseJsonObject(totalResponseJsonObject)
+                task.totalResponseJsonObject = totalResponseJsonObject
 
                 if (responseState) {
                     callbackToUiThread(true, task, callback)

@@ -7,7 +7,7 @@ import com.evrario.lib.support.websdk.network.core.operator.AbsTaskOperator
 import com.evrario.lib.support.websdk.network.core.recorder.AbsRequestRecord
 import com.evrario.lib.support.websdk.params.SealedRequestParams
 
-class OkHttpNetworkImpl : NetworkLib() {
+internal class OkHttpNetworkImpl : NetworkLib() {
     override val executor: IExecutor
         get() = OkExecutor
 

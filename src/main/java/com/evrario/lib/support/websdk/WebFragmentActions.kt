@@ -1,0 +1,24 @@
+package com.evrario.lib.support.websdk
+
+import com.evrario.lib.support.websdk.model.WebTaskModel
+import com.evrario.lib.supportx.permission2.PermissionResult
+
+// The helpers WebFragment builds its callbacks with.
+
+internal fun createWebChromeClient(fragment: WebFragment) = WebFragmentChromeClient(fragment)
+
+internal fun createBackPressedCallback(fragment: WebFragment) = BackPressedCallback(fragment)
+
+internal fun navBackIconCallback(fragment: WebFragment) = OnPageTitleReceivedAction(fragment)
+
+internal fun saveImageCallback(callback: String?, fragment: WebFragment) = SaveImageCallback(callback, fragment)
+
+internal fun handleWebSDKAction(webTaskModel: WebTaskModel, fragment: WebFragment) = handleWebSDK(fragment, webTaskModel)
+
+/**
+ * The image-upload screen (imageupload/) comes with its own issue; until then the uploadImage
+ * action answers nothing. With it, this returns UploadImagePermissionCallback(model, fragment, reason).
+ */
+internal fun uploadImagePermissionCallback(model: WebTaskModel, fragment: WebFragment, reason: String): (PermissionResult) -> Unit = {}
+
+internal inline fun String?.ifNullOrEmpty(defaultValue: () -> String): String = if (isNullOrEmpty()) defaultValue() else this

@@ -218,6 +218,12 @@ object PassSession {
         return application.getString(resId)
     }
 
+    fun getResourceString(resId: Int): String = getStringResource(resId)
+
+    val language: String get() = getAppLanguage()
+
+    val cookieMap: Map<String, String> get() = getTokenDic()
+
     private fun writePref(key: String, value: String?) {
         if (value == null) {
             // Null removes the key, while "" stores an empty string. The callers in this object

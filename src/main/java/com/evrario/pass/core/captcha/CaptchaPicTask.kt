@@ -41,7 +41,7 @@ class CaptchaPicTask : HttpRequestTask<GetCaptchaPicUrlRequestModel, BaseRespons
                     this.data!!.bitmap = pic.response.jsonData!!.data!!.bitmap
                 } else {
                     this.errno = pic.response.jsonData?.errno ?: -1
-                    this.errmsg = pic.response.jsonData?.errmsg ?: PassSession.ErrorMessages.getResourceString(com.evrario.pass.R.string.pass_captcha_pic_load_failed)
+                    this.errmsg = pic.response.jsonData?.errmsg?.takeIf { it.isNotEmpty() } ?: PassSession.getResourceString(com.evrario.pass.R.string.pass_captcha_pic_load_failed)
                 }
             }
         }

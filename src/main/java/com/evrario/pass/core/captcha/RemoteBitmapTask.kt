@@ -22,7 +22,7 @@ import java.net.URL
 class RemoteBitmapTask : HttpRequestTask<RemotePicBitmapRequestModel, BaseResponseModel<RemoteBitmapModel>>() {
 
     override fun execute() {
-        val json = sendRequest("", StringBuilder(requestParams.requestUrl()).append(requestParams.path()).append("?").append(requestParams.toRequestParamString(EnumParamType.QUERY, true)).toString(), "", requestParams.header())
+        val json = sendRequest("GET", StringBuilder(requestParams.requestUrl()).append(requestParams.path()).append("?").append(requestParams.toRequestParamString(EnumParamType.QUERY, true)).toString(), "", requestParams.header())
         response = NetResponse(BaseResponseModel<RemoteBitmapModel>().apply { this.data = RemoteBitmapModel(json, ""); this.errno = 0; this.errmsg = ""; }, NetStatusSuccess)
         response.jsonData!!.apply {
             if (this.data?.bitmap == null) {

@@ -41,13 +41,13 @@ abstract class HttpRequestTask<RequestParamsType : AbsBaseRequestModel, ResultDa
             else super.read(bytes, off, len).apply { if (this == -1) ended = true }
     }
 
-    lateinit var request: RequestParamsType
+    lateinit var requestParams: RequestParamsType
 
-    private var response: NetResponse<ResultDataType>? = null
+    private var netResponse: NetResponse<ResultDataType>? = null
 
 
     override fun execute() {
-        if (request.requestUrl().isEmpty()) {
+        if (requestParams.requestUrl().isEmpty()) {
             throw  IllegalArgumentException("baseUrl 不合法")
         }
         /*
@@ -56,25 +56,24 @@ abstract class HttpRequestTask<RequestParamsType : AbsBaseRequestModel, ResultDa
          * QUERY 参数走 URL
          * FORM  参数走 params
          */
-        StringBuilder(request.requestUrl()).also {
-            it.append(request.path())
+        StringBuilder(requestParams.requestUrl()).also {
+            it.append(requestParams.path())
             it.append("?")
-            it.append(request.toRequestParamString(EnumParamType.QUERY, true))
-            response = request.run {
+            it.append(requestParams.toRequestParamString(EnumParamType.QUERY, true))
+            response = requestParams.run {
                 sendRequest("POST", it.toString(), toRequestParamString(EnumParamType.FORM), header())
             }
         }
     }
 
-    fun getResponse(): NetResponse<ResultDataType> =
-            response ?: failResponse("请求还未成功")
-
-    fun setResponse(response: NetResponse<ResultDataType>) {
-        this.response = response
-    }
+    var response: NetResponse<ResultDataType>
+        get() = netResponse ?: failResponse("请求还未成功")
+        set(value) {
+            netResponse = value
+        }
 
     private fun sendRequest(method: String, requestUrl: String, requestBody: String,
-                            requestProperties: MutableMap<String, String>?): NetResponse<ResultDataType> {
+                            requestProperties: Map<String, String>?): NetResponse<ResultDataType> {
 
         var httpURLConnection: HttpURLConnection? = null
         var inputStream: InputStream? = null
@@ -185,16 +184,16 @@ abstract class HttpRequestTask<RequestParamsType : AbsBaseRequestModel, ResultDa
                 if (size > 0) {
                     forEach {
                         if (!TextUtils.isEmpty(it) && it.contains("USS=")) {
-                            val ussValue = it.subSequence(it.indexOf("=") + 1, it.indexOf(";")).toString()
+                            val ussValue = it.substringBefore(";").substringAfter("=")
                             val ussKey = it.subSequence(0, it.indexOf("=")).toString()
-                            PassSession.setUssValue(URLDecoder.decode(ussValue))
-                            PassSession.setUss(URLDecoder.decode(ussKey))
+                            PassSession.ussValue = URLDecoder.decode(ussValue)
+                            PassSession.ussKey = URLDecoder.decode(ussKey)
                         }
                         if (!TextUtils.isEmpty(it) && it.contains("PTOKEN=")) {
-                            val pTokenValue = it.subSequence(it.indexOf("=") + 1, it.indexOf(";")).toString()
+                            val pTokenValue = it.substringBefore(";").substringAfter("=")
                             val pTokenKey = it.subSequence(0, it.indexOf("=")).toString()
-                            PassSession.setPTokenValue(URLDecoder.decode(pTokenValue))
-                            PassSession.setPToken(URLDecoder.decode(pTokenKey))
+                            PassSession.pTokenValue = URLDecoder.decode(pTokenValue)
+                            PassSession.pTokenKey = URLDecoder.decode(pTokenKey)
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import com.evrario.sfmixpush.managers.SFMixPushManager
 class SFLoginActivity : BaseUIActivity(), LoginDelegate {
     override fun getDialogConfig(): DialogConfig = DialogConfig.NoDialogConfig
     override fun getLayoutId(): Int = R.layout.activity_login
-    override fun isFragmentationEnabled(): Boolean = false
+    override val enableFragmentation: Boolean get() = false
     override fun initData(bundle: Bundle?) {
         setStatusBarLightOn(wrapActivity(this))
     }

@@ -8,9 +8,11 @@ import com.evrario.lib.common.dsl.getCuid
 import com.evrario.lib.common.dsl.wrapContext
 import com.evrario.lib.eventbus.EventBusHelper
 import com.evrario.sffood.user.event.UiState
+import com.evrario.sffood.user.lib.network.HostConfig
 import com.evrario.sffood.user.lib.pass.PassManager
 import com.evrario.sfmixpush.managers.SFMixPushManager
 import okhttp3.Cookie
+import okhttp3.HttpUrl
 import org.json.JSONObject
 
 object UserSession {
@@ -56,6 +58,11 @@ object UserSession {
             "service.example",
             "partner.example",
         )
+        // The backend host from HostConfig gets the cookies too when none of these domains covers
+        // it (a server on another host, e.g. 127.0.0.1 in tests); a host under them adds nothing.
+        HttpUrl.parse(HostConfig.baseUrl)?.host()?.let { host ->
+            if (domains.none { host == it || host.endsWith(".$it") }) domains.add(host)
+        }
 
         // With clear set to true, all stored cookies are removed first, not only these two.
         if (clear) this.clearCookies()
@@ -65,18 +72,18 @@ object UserSession {
                 it.domain(domain)
                 it.path("/")
                 it.name("fsUss")
-                it.value(PassManager.getFsUss())
+                it.value(PassManager.fsUss)
                 val uss = it.build()
 
                 val b = Cookie.Builder();
                 b.domain(domain)
                 b.path("/")
                 b.name("ussExtend")
-                b.value(PassManager.getUssExtend())
+                b.value(PassManager.ussExtend)
                 val uss_extend = b.build()
 
-                uss.saveCookie()
-                uss_extend.saveCookie()
+                saveCookie(uss)
+                saveCookie(uss_extend)
             }
         }
 

@@ -24,10 +24,10 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.evrario.lib.common.dsl.screenWidth
 import com.evrario.lib.common.dsl.wrapActivity
 import com.evrario.lib.common.resources.getColor
-import com.evrario.lib.common.resources.pxToDp
+import com.evrario.lib.common.resources.dpToPx
 import com.evrario.sffood.user.R
 import com.evrario.sffood.user.lib.base.BaseDialogFragment
-import com.evrario.sffood.user.lib.utils.view.setThrottledClickListener
+import com.evrario.sffood.user.lib.utils.ext.setThrottledClickListener
 import com.evrario.sffood.user.support.privacy.PrivacyAgreementStore
 
 /**
@@ -63,9 +63,9 @@ class CustomerProtocolsDialogFragment : BaseDialogFragment() {
         super.onResume()
         dialog?.window?.apply {
             attributes = attributes.apply {
-                // Width is the screen width minus 60, passed through pxToDp, and is set in
-                // onResume so it is reapplied each time the dialog resumes.
-                width = (requireActivity().wrapActivity().screenWidth() - 60).pxToDp()
+                // Width is the screen width minus 60 dp, in px, and is set in onResume so it is
+                // reapplied each time the dialog resumes.
+                width = dpToPx(requireActivity().wrapActivity().screenWidth() - 60)
                 height = WindowManager.LayoutParams.WRAP_CONTENT
                 gravity = Gravity.CENTER
             }

@@ -71,7 +71,7 @@ private fun createCookie(): HashMap<String, String> {
             count++
         }
     }
-    if (count > 1) {
+    if (count > 0) {
         cookieValue.deleteCharAt(cookieValue.length - 1)
     }
     cookieHeader["COOKIE"] = cookieValue.toString()
@@ -129,9 +129,9 @@ fun AbsBaseRequestModel.addFormCommonParams(): StringBuilder {
         else -> "en"
     }
     return StringBuilder().
-            append("platform=${PassSession.platform}&").
-            append("cuid=${PassSession.cuid}&").
-            append("appid=${PassSession.appId}&").
-            append("channel=${PassSession.channel}&").
+            append("platform=${PassSession.platformName}&").
+            append("cuid=${PassSession.cuidValue}&").
+            append("appid=${PassSession.appIdValue}&").
+            append("channel=${PassSession.channelValue}&").
             append("ENV_LANG=${language}&")
 }

@@ -10,7 +10,8 @@ import com.evrario.lib.base.ui.title.TitleConfig
 
 /**
  * The app's screen fragment: the content comes from getContentLayoutId (or createContentView), and
- * the title bar from getNavState, getDialogConfig or getTitleConfig, whichever the screen overrides.
+ * the title bar from getNavState, getDialogConfig or getTitleConfig, whichever the screen overrides;
+ * a screen that gives none has no title bar.
  */
 abstract class BaseFragment : BaseUIFragment() {
 
@@ -23,7 +24,7 @@ abstract class BaseFragment : BaseUIFragment() {
 
     override fun getDialogConfig(): DialogConfig = when (val titleConfig = getTitleConfig()) {
         is TitleConfig.Simple -> DialogConfig.DialogTitleConfig(title = titleConfig.title)
-        null -> super.getDialogConfig()
+        null -> DialogConfig.NoDialogConfig
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
  */
 fun Fragment.launchLogin(fsUss: String, ussExtend: String) {
     try {
-        PassManager.setFsUss(fsUss)
-        PassManager.setUssExtend(ussExtend)
+        PassManager.fsUss = fsUss
+        PassManager.ussExtend = ussExtend
         (requireActivity() as LoginDelegate).onLoginAction(PassResult.SuccessResult)
     } catch (classCastException: ClassCastException) {
         // Any ClassCastException in the block is rethrown with this message, including one not
@@ -16,3 +16,7 @@ fun Fragment.launchLogin(fsUss: String, ussExtend: String) {
         throw ClassCastException("Activity 得继承 ILoginDelegate 接口啊")
     }
 }
+
+/** The call form with the fragment as first argument. */
+@JvmName("launchLoginFrom")
+fun launchLogin(context: Fragment, fsUss: String, ussExtend: String) = context.launchLogin(fsUss, ussExtend)

@@ -21,7 +21,7 @@ object PassManager {
         get() {
             if (field.isEmpty()) {
                 val fsUssEncrypt = SpCache.getString(key = "FSUSS_VALUE_ENCRYPT", def = "")
-                val decrypt = AesCipher.decrypt(key = "12345678123456781234567812345678", source = fsUssEncrypt)
+                val decrypt = AesCipher.decrypt(key = "12345678123456781234567812345678", encrypted = fsUssEncrypt)
                 // A failed or empty decrypt leaves the field empty, so the next read tries storage
                 // again.
                 field = if (decrypt?.isNotEmpty() == true) decrypt else ""
@@ -36,7 +36,7 @@ object PassManager {
                 SpCache.putString(key = "FSUSS_VALUE_ENCRYPT", value = "")
                 return
             }
-            val fsUssEncrypt = AesCipher.encrypt(key = "12345678123456781234567812345678", source = value)
+            val fsUssEncrypt = AesCipher.encrypt(key = "12345678123456781234567812345678", cleartext = value)
             // If encryption returns null, an empty string is stored, which later reads treat as no
             // session.
             SpCache.putString("FSUSS_VALUE_ENCRYPT", fsUssEncrypt ?: "")
@@ -49,7 +49,7 @@ object PassManager {
         get() {
             if (field.isEmpty()) {
                 val fsUssEncrypt = SpCache.getString(key = "USSEXTEND_VALUE_ENCRYPT", def = "")
-                val decrypt = AesCipher.decrypt(key = "12345678123456781234567812345678", source = fsUssEncrypt)
+                val decrypt = AesCipher.decrypt(key = "12345678123456781234567812345678", encrypted = fsUssEncrypt)
                 field = if (decrypt?.isNotEmpty() == true) decrypt else ""
             }
             return field
@@ -60,7 +60,7 @@ object PassManager {
                 SpCache.putString(key = "USSEXTEND_VALUE_ENCRYPT", value = "")
                 return
             }
-            val fsUssEncrypt = AesCipher.encrypt(key = "12345678123456781234567812345678", source = value)
+            val fsUssEncrypt = AesCipher.encrypt(key = "12345678123456781234567812345678", cleartext = value)
             SpCache.putString("USSEXTEND_VALUE_ENCRYPT", fsUssEncrypt ?: "")
         }
 
@@ -72,7 +72,7 @@ object PassManager {
      * Must run before any property read or write here, since SpCache and ToastHelper depend on
      * application being set.
      */
-    fun init(passConfig: PassInitConfig) {
+    fun init(passConfig: SFPassInitConfig) {
         passUIConfig = passConfig.passUIConfigBuilder.build()
         application = passUIConfig.application
         val passUrl = passConfig.passUrl
@@ -110,7 +110,7 @@ object PassManager {
      * fsUss.
      */
     fun logout() {
-        PassSession.clear()
+        PassSession.clearCache()
         val parameters = LogoutTask.Parameters("fsUss" to fsUss)
         NetworkManager.getRecorder(BaseApplication.getInstance()).execute(p = parameters, task = LogoutTask::class.java, tail = {})
         // Clearing also blanks both stored values.
@@ -119,8 +119,13 @@ object PassManager {
     }
 
     fun getUid(): String {
-        return PassSession.getUid()
+        return PassSession.uidValue
     }
+
+    /**
+     * The user id the push service binds (SFMixPushManager.bindUser), set by fetchUid.
+     */
+    val token: String get() = getUid()
 
     /**
      * done gets true only when the response carries a non-empty uid, which is then stored in
@@ -133,7 +138,7 @@ object PassManager {
             val model = it.response as BaseResponseModel2<UidModel>?
             val uid = model?.data?.uid
             if (!uid.isNullOrEmpty()) {
-                PassSession.setUid(uid)
+                PassSession.uidValue = uid
                 done(true)
             } else {
                 done(false)

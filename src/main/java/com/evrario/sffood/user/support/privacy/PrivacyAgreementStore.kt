@@ -57,7 +57,7 @@ object PrivacyAgreementStore {
                 // changes. Threshold is 24 * 60 * 60 * 1000 = 86,400,000 ms.
                 if (System.currentTimeMillis() - agreedTime > 24 * 60 * 60 * 1000) {
                     // 同意时间超过24小时，重新弹出隐私协议要求。
-                    CustomerProtocolsDialogFragment.show(fm, message = model?.privacyAgreement ?: "")
+                    CustomerProtocolsDialogFragment.show(fm, content = model?.privacyAgreement ?: "")
                 }
             }
         }

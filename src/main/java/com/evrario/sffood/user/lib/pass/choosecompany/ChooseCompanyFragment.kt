@@ -46,7 +46,7 @@ class ChooseCompanyFragment : BaseFragment() {
 
     override fun getContentLayoutId(): Int = AppResources.LayoutIds.fragmentChooseCompany
 
-    override fun getStatusBarMode(): DialogConfig = titleConfig
+    override val statusBarMode: DialogConfig get() = titleConfig
 
     private val navArgs: ChooseCompanyFragmentArgs by navArgs()
 
@@ -77,7 +77,7 @@ class ChooseCompanyFragment : BaseFragment() {
         navigationBar.configure(
             leftType = LeftType.SingleTitleLeftType(
                 NavTitleModel(
-                    iconRes = AppResources.DrawableIds.iconBack,
+                    icon = AppResources.DrawableIds.iconBack,
                     iconCallBack = {
                         DialogBuilderFactory.showConfirmDialog(
                             requireActivity(),
@@ -122,8 +122,8 @@ class ChooseCompanyFragment : BaseFragment() {
         val rvCompanies = requireView().findViewById<NXRecyclerView>(AppResources.ViewIds.recyclerView)
         // Refresh and load-more are turned off because the whole list comes from the navigation
         // arguments.
-        rvCompanies.setCanRefresh(false)
-        rvCompanies.setCanLoadMore(false)
+        rvCompanies.canRefresh = false
+        rvCompanies.canLoadMore = false
         rvCompanies.setDelegate(object : AdapterDelegate<CompanyItemView> {
             override fun getItemCount(): Int {
                 val list = stateViewModel.displayedCompanies.value
@@ -205,11 +205,11 @@ class ChooseCompanyFragment : BaseFragment() {
     private fun onCompanySelected(companyId: String) {
         // Missing phone, email or job number are sent as empty strings rather than null.
         val parameter = ChooseCompanyTask.Parameters(
-            fs_company_id = companyId,
-            phoneNumber = navArgs.phone ?: "",
+            companyId = companyId,
+            phone = navArgs.phone ?: "",
             email = navArgs.email ?: "",
             jobNumber = navArgs.jobNumber ?: "",
-            bizCode = navArgs.auditType
+            auditType = navArgs.auditType
         )
         // The loading indicator is dismissed first in the callback, before any early return, so it
         // never stays on screen.

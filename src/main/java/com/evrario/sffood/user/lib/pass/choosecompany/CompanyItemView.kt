@@ -12,7 +12,7 @@ class CompanyItemView(context: Context, attrs: AttributeSet? = null, defStyleAtt
     init {
         inflate(context, AppResources.LayoutIds.companyItem, this)
         // Each row fills the parent's width and is fixed at 48dp high.
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, 48f.dpToPx())
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(48f))
     }
 
     var name: String? = null

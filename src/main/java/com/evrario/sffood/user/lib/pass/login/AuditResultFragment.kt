@@ -15,6 +15,7 @@ import com.evrario.lib.common.dsl.setVisible
 import com.evrario.lib.common.dsl.toSfTextView
 import com.evrario.lib.common.dsl.toSfView
 import com.evrario.lib.common.resources.dpToPx
+import com.evrario.lib.navigation.NavResultListener
 import com.evrario.lib.navigation.navigateForResult
 import com.evrario.lib.nxdesign.toast.NXToast
 import com.evrario.network.NetworkManager
@@ -24,7 +25,7 @@ import com.evrario.sffood.user.lib.pass.task.AuditInfoModel
 import com.evrario.sffood.user.lib.pass.task.AuditResult
 import com.evrario.sffood.user.lib.pass.task.GetAuditInfoTask
 
-class AuditResultFragment : BaseFragment() {
+class AuditResultFragment : BaseFragment(), NavResultListener {
 
     companion object
 
@@ -39,7 +40,7 @@ class AuditResultFragment : BaseFragment() {
         return layoutId
     }
 
-    override fun getStatusBarMode(): DialogConfig {
+    override val statusBarMode: DialogConfig get() {
         return titleBarConfig
     }
 
@@ -115,8 +116,8 @@ class AuditResultFragment : BaseFragment() {
     private fun showAuditingState() {
         requireView().findViewById<ImageView>(AppResources.ViewIds.auditStatusIv).apply {
             val params = layoutParams
-            params.height = 206f.dpToPx()
-            params.width = 238f.dpToPx()
+            params.height = dpToPx(206f)
+            params.width = dpToPx(238f)
             layoutParams = params
             setImageResource(AppResources.DrawableIds.auditingIcon)
         }
@@ -138,8 +139,8 @@ class AuditResultFragment : BaseFragment() {
     private fun showRejectedState() {
         requireView().findViewById<ImageView>(AppResources.ViewIds.auditStatusIv).apply {
             val params = layoutParams
-            params.height = 100f.dpToPx()
-            params.width = 100f.dpToPx()
+            params.height = dpToPx(100f)
+            params.width = dpToPx(100f)
             layoutParams = params
             setImageResource(AppResources.DrawableIds.auditFailIcon)
         }

@@ -16,6 +16,8 @@ import com.evrario.lib.common.dsl.setGone
 import com.evrario.lib.common.dsl.setVisible
 import com.evrario.lib.common.dsl.toSfView
 import com.evrario.lib.common.dsl.wrapEditText
+import com.evrario.lib.navigation.NavResultListener
+import com.evrario.lib.navigation.onDestroySupport
 import com.evrario.lib.navigation.setNavResult
 import com.evrario.lib.nxdesign.toast.NXToast
 import com.evrario.network.NetworkManager
@@ -28,9 +30,9 @@ import com.evrario.sffood.user.lib.pass.util.setOnThrottledClickListener
 import com.evrario.sffood.user.lib.pass.view.EditTextGroup
 import kotlinx.android.synthetic.main.fragment_change_info.*
 
-class ChangeInfoFragment : BaseFragment() {
+class ChangeInfoFragment : BaseFragment(), NavResultListener {
 
-    override val layoutId: Int = AppResources.LayoutIds.fragment_change_info
+    override fun getContentLayoutId() = AppResources.LayoutIds.fragment_change_info
 
     override val statusBarMode: DialogConfig = DialogConfig.DialogTitleConfig(title = "修改认证信息")
 
@@ -99,6 +101,7 @@ class ChangeInfoFragment : BaseFragment() {
                     groupChecker.addEditor(inputPhoneEt, "phone")
                 }
             }
+            AuditType.JobNum -> {}
         }
         // Job number and name are always shown and always required, whatever the audit type.
         inputJobNumEt.wrapEditText().setVisible()
@@ -170,14 +173,14 @@ class ChangeInfoFragment : BaseFragment() {
         // or empty text.
         NetworkManager.getRecorder(this).dispatchTask(
             UpdateAuditInfoTask.Parameters(
-                args.auditId,
+                args.companyId,
                 inputEmailEt.text.toString(),
                 smsCodeEt.text.toString(),
                 inputNameEt.text.toString(),
                 inputPhoneEt.text.toString(),
                 inputJobNumEt.text.toString(),
                 args.auditType,
-                args.auditKey
+                args.authId
             ), UpdateAuditInfoTask::class.java
         ) { task ->
             dismissLoading()
@@ -293,6 +296,12 @@ class ChangeInfoFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+    }
+
+    /** Hands the stored result (setNavResult) to the audit result page. */
+    override fun onDestroy() {
+        super.onDestroy()
+        onDestroySupport()
     }
 
     companion object

@@ -121,11 +121,11 @@ class CommitInfoFragment : BaseFragment() {
             .dispatchTask(
                 CommitAuditInfoTask.Parameters(
                     companyId = args.companyId,
-                    emailValue = args.email,
-                    name = requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.inputNameEt).text.toString(),
-                    jobNum = jobNumToSubmit,
-                    phone = args.phone ?: "",
-                    authType = args.auditType
+                    employeeEmail = args.email,
+                    employeeName = requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.inputNameEt).text.toString(),
+                    jobNumber = jobNumToSubmit,
+                    employeePhone = args.phone ?: "",
+                    authChannel = args.auditType
                 ), CommitAuditInfoTask::class.java
             ) {
                 dismissLoading()
@@ -139,24 +139,21 @@ class CommitInfoFragment : BaseFragment() {
                             // The result screen gets only the identifier matching the audit type
                             // and null for the other two; companyId is passed as a String, so 42L
                             // is passed as "42".
-                            safeNavigate(
-                                this.wrapFragment(),
+                            this.wrapFragment().safeNavigate(
                                 CommitInfoFragmentDirections.actionToAuditResult(
                                     null,null,jobNumToSubmit,args.companyId.toString(),args.auditType
                                 )
                             )
                         }
                         AuditType.Email -> {
-                            safeNavigate(
-                                this.wrapFragment(),
+                            this.wrapFragment().safeNavigate(
                                 CommitInfoFragmentDirections.actionToAuditResult(
                                     args.email,null,null,args.companyId.toString(),args.auditType
                                 )
                             )
                         }
                         AuditType.Mobile -> {
-                            safeNavigate(
-                                this.wrapFragment(),
+                            this.wrapFragment().safeNavigate(
                                 CommitInfoFragmentDirections.actionToAuditResult(
                                     null,args.phone,null,args.companyId.toString(),args.auditType
                                 )

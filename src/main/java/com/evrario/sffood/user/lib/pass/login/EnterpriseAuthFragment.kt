@@ -27,7 +27,7 @@ import com.evrario.sffood.user.lib.pass.view.QuickDelEditView
  */
 class EnterpriseAuthFragment : BaseFragment() {
     private val navArgs: EnterpriseAuthFragmentArgs by navArgs()
-    override val contentLayoutId: Int = AppResources.LayoutIds.fragment_enterprise_auth
+    override fun getContentLayoutId() = AppResources.LayoutIds.fragment_enterprise_auth
     private val viewModel: MobileAuthViewModel by viewModels()
 
     /**
@@ -91,8 +91,8 @@ class EnterpriseAuthFragment : BaseFragment() {
         showLoading()
         NetworkManager.getRecorder(this).dispatchTask(
             MobileRegisterTask.Parameters(
-                name = requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.enterpriseNameEt).text.toString(),
-                mobile = navArgs.phone ?: "",
+                companyShortName = requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.enterpriseNameEt).text.toString(),
+                phone = navArgs.phone ?: "",
                 email = navArgs.email ?: "",
                 selfRegistrationToken = navArgs.selfRegistrationToken,
                 auditType = navArgs.auditType

@@ -60,7 +60,7 @@ class LoginEmailFragment : BaseFragment() {
     private val tabs: List<Pair<EmailType, BaseFragment>> by lazy {
         listOf(
             EmailType.EmailSms to LoginEmailSmsFragment.create(),
-            EmailType.EmailPwd to LoginEmailPwdFragment.create(),
+            EmailType.EmailPwd to LoginEmailPwdFragment.newInstance(),
         )
     }
 

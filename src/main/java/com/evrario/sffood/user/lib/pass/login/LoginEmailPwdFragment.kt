@@ -64,7 +64,7 @@ class LoginEmailPwdFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val lastEmail = PassManager.getLoginUserEmail()
+        val lastEmail = PassManager.loginUserEmail
         if (!lastEmail.isNullOrEmpty()) {
             loginViewModel.emailText.value = lastEmail
         }
@@ -73,7 +73,7 @@ class LoginEmailPwdFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val passwordEditor = requireView().findViewById<PasswordEditor>(AppResources.ViewIds.passwordEditor)
-        passwordEditor.getEditor().hint = "请输入您的认证邮箱密码"
+        passwordEditor.editor.hint = "请输入您的认证邮箱密码"
         val emailInputEt = requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.inputEmailEt)
         val captchaEt = requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.captchaEt)
         val groupValidateHelper = EditTextGroup(object : EditTextGroup.GroupStateListener {
@@ -142,8 +142,6 @@ class LoginEmailPwdFragment : BaseFragment() {
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget)
             }
         }, 7, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        // This clickable range ends at 20 while the underline and colour end at 21, so the closing
-        // "》" is styled but cannot be clicked.
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 wrapFragment(this@LoginEmailPwdFragment).safeNavigate(
@@ -154,7 +152,7 @@ class LoginEmailPwdFragment : BaseFragment() {
                 )
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget)
             }
-        }, 15, 20, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, 15, 21, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         builder.setSpan(
             ForegroundColorSpan(resources.getColor(AppResources.Colors.highlight)),
             7,
@@ -238,7 +236,7 @@ class LoginEmailPwdFragment : BaseFragment() {
                 // error.
                 if (respModel != null && respModel.errno == 0) {
                     // 登录成功
-                    PassManager.setLoginUserEmail(email)
+                    PassManager.loginUserEmail = email
                     val model = respModel.data
                     val fsUss = model?.fsUss
                     // With no fsUss, the remaining fields are checked in this order. A company
@@ -325,7 +323,7 @@ class LoginEmailPwdFragment : BaseFragment() {
         // fresh captcha.
         captchaViewModel.errorText.value = ""
         captchaViewModel.tipText.value = ""
-        requireView().findViewById<PasswordEditor>(AppResources.ViewIds.passwordEditor).getEditor().setText("")
+        requireView().findViewById<PasswordEditor>(AppResources.ViewIds.passwordEditor).editor.setText("")
         requireView().findViewById<QuickDelEditView>(AppResources.ViewIds.captchaEt).setText("")
     }
 

@@ -102,8 +102,7 @@ class LoginEmailSmsFragment : BaseFragment() {
      * Scoped to the parent fragment so this page and its sibling share one emailType.
      */
     private val typeViewModel by viewModels<LoginEmailFragment.LoginEmailTypeViewModel>({ requireParentFragment() })
-    override val contentLayoutId: Int
-        get() = layoutId
+    override fun getContentLayoutId() = layoutId
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -172,8 +171,7 @@ class LoginEmailSmsFragment : BaseFragment() {
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val url = "https://static.example/localservice/protocols/user.html"
-                    safeNavigate(
-                        wrapFragment(this@LoginEmailSmsFragment),
+                    wrapFragment(this@LoginEmailSmsFragment).safeNavigate(
                         LoginDirections.factory.toWeb(url, "用户协议")
                     )
                 }
@@ -182,12 +180,11 @@ class LoginEmailSmsFragment : BaseFragment() {
                 override fun onClick(widget: View) {
                     val url =
                         "https://static.example/localservice/protocols/privacy.html?t=${System.currentTimeMillis()}"
-                    safeNavigate(
-                        wrapFragment(this@LoginEmailSmsFragment),
+                    wrapFragment(this@LoginEmailSmsFragment).safeNavigate(
                         LoginDirections.factory.toWeb(url, "隐私政策")
                     )
                 }
-            }, 15, 20, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }, 15, 21, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             // 设置字体颜色
             setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.primary)),
@@ -246,7 +243,7 @@ class LoginEmailSmsFragment : BaseFragment() {
         }
         showLoading()
         NetworkManager.getRecorder(this@LoginEmailSmsFragment).execute(
-            SendEmailLoginSmsCodeTask.Parameters(email = email, mobileType = 0),
+            SendEmailLoginSmsCodeTask.Parameters(email = email, type = 0),
             SendEmailLoginSmsCodeTask::class.java
         ) {
             dismissLoading()
@@ -264,8 +261,7 @@ class LoginEmailSmsFragment : BaseFragment() {
                 // server's selfRegistrationToken. The token is "" when missing.
                 611 -> {
                     val token = result?.data?.selfRegistrationToken ?: ""
-                    safeNavigate(
-                        wrapFragment(this@LoginEmailSmsFragment),
+                    wrapFragment(this@LoginEmailSmsFragment).safeNavigate(
                         LoginDirections.factory.toMobileAuth(
                             null,
                             email,
@@ -290,8 +286,8 @@ class LoginEmailSmsFragment : BaseFragment() {
         showLoading()
         NetworkManager.getRecorder(this@LoginEmailSmsFragment).execute(
             EmailLoginTask.Parameter(
-                email = email,
-                smsCode = smsCode
+                employeeEmail = email,
+                emailCode = smsCode
             ), EmailLoginTask::class.java
         ) { worker ->
             dismissLoading()
@@ -310,8 +306,7 @@ class LoginEmailSmsFragment : BaseFragment() {
                     val companyList = result?.data?.companyList
                     if (!companyList.isNullOrEmpty()) {
                         // 账号关联多个公司时先选择公司
-                        safeNavigate(
-                            wrapFragment(this@LoginEmailSmsFragment),
+                        wrapFragment(this@LoginEmailSmsFragment).safeNavigate(
                             LoginDirections.factory.toSelectCompany(
                                 companyList.toTypedArray(),
                                 null,
@@ -329,27 +324,25 @@ class LoginEmailSmsFragment : BaseFragment() {
                         loginData?.authInfoSubmitted == BoolEnum.True
                     if (employeeVerified) {
                         if (authInfo) {
-                            safeNavigate(
-                                wrapFragment(this@LoginEmailSmsFragment),
+                            wrapFragment(this@LoginEmailSmsFragment).safeNavigate(
                                 LoginDirections.factory.toAuditResult(
-                                    mobile = email,
-                                    wxAuthCode = null,
-                                    openId = null,
+                                    email = email,
+                                    phone = null,
+                                    jobNum = null,
                                     companyId = loginData?.companyId.toString(),
                                     AuditType.Email
                                 )
                             )
                         } else {
-                            safeNavigate(
-                                wrapFragment(this@LoginEmailSmsFragment),
+                            wrapFragment(this@LoginEmailSmsFragment).safeNavigate(
                                 LoginDirections.factory.toCommitInfo(
                                     (loginData?.jobNumberVerifyFlag ?: BoolEnum.False).toBoolean(),
                                     (loginData?.employeeNameVerifyFlag ?: BoolEnum.False).toBoolean(),
                                     loginData?.companyId ?: 0L,
                                     null,
                                     auditType = AuditType.Email,
-                                    mobile = email,
-                                    wxAuthCode = null
+                                    email = email,
+                                    jobNum = null
                                 )
                             )
                         }
@@ -364,7 +357,7 @@ class LoginEmailSmsFragment : BaseFragment() {
                     launchLogin(
                         this@LoginEmailSmsFragment,
                         fsUss = fsUss,
-                        companyInfo = ussExtend
+                        ussExtend = ussExtend
                     )
                 }
             } else {

@@ -40,8 +40,7 @@ import com.evrario.sffood.user.lib.pass.view.PasswordEditor
 import com.evrario.sffood.user.lib.pass.view.QuickDelEditView
 
 class LoginPasswordFragment : BaseFragment() {
-    override val contentLayoutId: Int
-        get() = R.layout.login_pwd
+    override fun getContentLayoutId() = R.layout.login_pwd
 
     companion object Factory {
         fun newInstance() = LoginPasswordFragment()
@@ -290,7 +289,7 @@ class LoginPasswordFragment : BaseFragment() {
                                 LoginFragmentDirections.toModifyPwd(
                                     companyId = data.companyId.toString(),
                                     jobNumber = jobNumber,
-                                    pwd = pwd,
+                                    oldPwd = pwd,
                                     changeToken = data.changeToken ?: ""
                                 )
                             )

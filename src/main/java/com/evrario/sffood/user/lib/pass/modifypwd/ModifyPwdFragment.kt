@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.evrario.lib.base.ui.dialog.DialogConfig
 import com.evrario.lib.common.dsl.setGone
 import com.evrario.lib.common.dsl.setVisible
@@ -35,7 +35,7 @@ class ModifyPwdFragment: BaseFragment() {
         title = "修改密码"
     )
 
-    override fun getStatusBarMode() = titleConfig
+    override val statusBarMode get() = titleConfig
 
     override fun getContentLayoutId() = AppResources.LayoutIds.fragment_modify_pwd
 
@@ -66,8 +66,8 @@ class ModifyPwdFragment: BaseFragment() {
             override fun onAllFilled() = viewModel.inputValid.setValue(true)
             override fun onNotAllFilled() = viewModel.inputValid.setValue(false)
         })
-        editGroup.addEditText((getCachedView(AppResources.ViewIds.newPwdEditor) as PasswordEditor).editor, "newPwd")
-        editGroup.addEditText((getCachedView(AppResources.ViewIds.doubleCheckEditor) as PasswordEditor).editor, "doubleCheck")
+        editGroup.addEditor((getCachedView(AppResources.ViewIds.newPwdEditor) as PasswordEditor).editor, "newPwd")
+        editGroup.addEditor((getCachedView(AppResources.ViewIds.doubleCheckEditor) as PasswordEditor).editor, "doubleCheck")
 
         val saveTv = getCachedView(AppResources.ViewIds.saveTv) as TextView
         saveTv.setOnThrottledClickListener {
@@ -123,7 +123,7 @@ class ModifyPwdFragment: BaseFragment() {
                 else -> {
                     (getCachedView(AppResources.ViewIds.ruleView) as ScrollView).toSfView().setGone()
                     // When errMsg is null, this generic message is shown instead.
-                    NXToast.showError(it.response?.errMsg ?: "登录失败请，重试")
+                    NXToast.showError(it.response?.errMsg ?: "修改失败，请重试")
                 }
             }
         }

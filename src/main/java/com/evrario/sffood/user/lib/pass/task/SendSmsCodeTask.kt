@@ -17,7 +17,6 @@ class SendSmsCodeTask : BaseNetworkRequest<SendSmsCodeTask.Parameters, BaseRespo
     class Parameters(
             val phone: String
     ) : BaseRequestParams() {
-        override val path: String
-            get() = "/fsweb/userapp/user/new/sendVerifyCode"
+        override fun getPath() = "/fsweb/userapp/user/new/sendVerifyCode"
     }
 }

@@ -19,7 +19,6 @@ class SmsLoginTask : BaseNetworkRequest<SmsLoginTask.Parameters, BaseResponseMod
             val phone: String,
             val code: String
     ) : BaseRequestParams() {
-        override val path: String
-            get() = "/fsweb/userapp/user/middle/phone/login"
+        override fun getPath() = "/fsweb/userapp/user/middle/phone/login"
     }
 }

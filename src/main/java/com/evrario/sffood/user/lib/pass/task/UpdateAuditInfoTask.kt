@@ -27,7 +27,6 @@ class UpdateAuditInfoTask : BaseNetworkRequest<UpdateAuditInfoTask.Parameters, B
             val authChannel: AuditType,
             val appAuthId: String
     ) : BaseRequestParams() {
-        override val path: String
-            get() = "/fsweb/userapp/user/number/updateAuthInfo"
+        override fun getPath() = "/fsweb/userapp/user/number/updateAuthInfo"
     }
 }

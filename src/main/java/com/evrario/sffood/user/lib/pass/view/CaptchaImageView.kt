@@ -98,7 +98,7 @@ class CaptchaImageView @JvmOverloads constructor(
         val errorTextView = findViewById<TextView>(AppResources.ViewIds.mTvCaptcha)
         errorTextView.visibility = View.VISIBLE
         errorTextView.text = context.getString(AppResources.StringIds.captcha_load_failed)
-        ToastHelper.showToast(string)
+        ToastHelper.showToast(string ?: "")
         captchaToken = ""
     }
 

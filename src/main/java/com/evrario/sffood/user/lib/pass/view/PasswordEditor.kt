@@ -86,7 +86,7 @@ class PasswordEditor(context: Context, attrs: AttributeSet?) :
     /**
      * Throws if the layout has no password input, because the cast is not nullable.
      */
-    fun getEditor(): QuickDelEditView {
+    val editor: QuickDelEditView get() {
         return findCachedView(AppResources.ViewIds.passwordInput) as QuickDelEditView
     }
 

@@ -22,7 +22,7 @@ class WebFragment : BaseFragment() {
             title = args.title
         )
     }
-    override fun getStatusBarMode(): DialogConfig = titleBarConfig
+    override val statusBarMode: DialogConfig get() = titleBarConfig
 
     override fun getContentLayoutId(): Int = AppResources.LayoutIds.webFragment
 
@@ -48,13 +48,13 @@ class WebFragment : BaseFragment() {
         // 应用可以有数据库
         webViewSettings.databaseEnabled = true
         // Geolocation permission data is stored in a private app directory named database.
-        webViewSettings.setGeolocationDatabasePath(supportActivity.applicationContext.getDir("database", Context.MODE_PRIVATE).path);
+        webViewSettings.setGeolocationDatabasePath(getSupportActivity().applicationContext.getDir("database", Context.MODE_PRIVATE).path);
         // 启用地理定位
-        webViewSettings.isGeolocationEnabled = true;
+        webViewSettings.setGeolocationEnabled(true);
         // 启用DOM storage
         webViewSettings.domStorageEnabled = true
         // 应用可以有缓存
-        webViewSettings.setAppCachePath(supportActivity.applicationContext.getDir("cache", Context.MODE_PRIVATE).path)
+        webViewSettings.setAppCachePath(getSupportActivity().applicationContext.getDir("cache", Context.MODE_PRIVATE).path)
         // 设置缓存
         // 根据cache-control获取数据。
         webViewSettings.cacheMode = WebSettings.LOAD_DEFAULT

@@ -1,0 +1,45 @@
+package com.evrario.sffood.user
+
+import com.evrario.lib.base.ui.BaseUIApplication
+import com.evrario.lib.support.websdk.NXWebManager
+import com.evrario.lib.support.websdk.model.WebConfigModel
+import com.evrario.lib.common.dsl.getCuid
+import com.evrario.lib.common.dsl.wrapContext
+import com.evrario.sffood.user.lib.network.HostConfig
+import com.evrario.sffood.user.lib.pass.PassManager
+import com.evrario.sffood.user.lib.pass.PassUIConfigBuilder
+import com.evrario.sffood.user.lib.pass.SFPassInitConfig
+import com.evrario.sffood.user.lib.utils.SoundUtil
+import com.evrario.sffood.user.network.NetworkApis
+
+class SFFoodApplication : BaseUIApplication() {
+
+    companion object {
+        /** The setting that points the app at a backend; NetworkApis.BASE_HTTP_URL without it. */
+        const val BASE_URL_SETTING = "sffood.base.url"
+    }
+
+    override fun onProcessReady() {
+        super.onProcessReady()
+        val baseUrl = System.getProperty(BASE_URL_SETTING) ?: NetworkApis.BASE_HTTP_URL
+        HostConfig.setBaseUrl(baseUrl)
+        NXWebManager.init(
+            this,
+            WebConfigModel(
+                pluginDownloadHost = baseUrl,
+                platfrom = "android",
+                requestBaseApi = baseUrl,
+                appVersion = packageManager.getPackageInfo(packageName, 0).versionName
+            )
+        )
+        PassManager.init(
+            SFPassInitConfig(
+                passUrl = baseUrl,
+                platform = "android",
+                cuid = wrapContext().getCuid(),
+                passUIConfigBuilder = PassUIConfigBuilder(this)
+            )
+        )
+        SoundUtil.loadSounds()
+    }
+}

@@ -1,5 +1,6 @@
 package com.evrario.sffood.user
 
+import android.content.Intent
 import com.evrario.lib.base.ui.BaseUIApplication
 import com.evrario.lib.support.websdk.NXWebManager
 import com.evrario.lib.support.websdk.model.WebConfigModel
@@ -11,6 +12,11 @@ import com.evrario.sffood.user.lib.pass.PassUIConfigBuilder
 import com.evrario.sffood.user.lib.pass.SFPassInitConfig
 import com.evrario.sffood.user.lib.utils.SoundUtil
 import com.evrario.sffood.user.network.NetworkApis
+import com.evrario.sfmixpush.PushCallback
+import com.evrario.sfmixpush.managers.SFMixPushManager
+import com.evrario.sfmixpush.modle.CommonConfig
+import com.evrario.sfmixpush.modle.Message
+import com.evrario.sfmixpush.modle.PushPlatformConfig
 
 class SFFoodApplication : BaseUIApplication() {
 
@@ -41,5 +47,18 @@ class SFFoodApplication : BaseUIApplication() {
             )
         )
         SoundUtil.loadSounds()
+        val settings = packageManager.getApplicationInfo(packageName, android.content.pm.PackageManager.GET_META_DATA).metaData
+        SFMixPushManager.init(
+            CommonConfig(settings.getString("PUSH_APP_ID", ""), settings.getString("PUSH_APP_KEY", ""), baseUrl, wrapContext().getCuid()),
+            PushPlatformConfig.JPush,
+            object : PushCallback {
+                override fun onTextMessage(message: Message) {
+                }
+
+                override fun onNotificationClick(message: Message) {
+                    startActivity(Intent(this@SFFoodApplication, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+            }
+        )
     }
 }

@@ -92,4 +92,14 @@ class ProgramStartTest {
         assertNull(consentDialog(splash))
         assertEquals(MainActivity::class.java.name, shadowOf(splash.application).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun newerAgreementVersionShowsTheDialogAgainWithTheServersText() {
+        PrivacyAgreementStore.setAgreed(true)
+        PassManager.fsUss = "stored-session"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(300) { if (consentDialog(main) == null) settle() }
+        val text = consentDialog(main)!!.requireView().findViewById<TextView>(R.id.tv_protocol).text.toString()
+        assertTrue(text, text.contains("新增企业切换时的账号信息说明"))
+    }
 }

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference
 object NXToast {
     private var current: ToastController? = null
     private var resumed: WeakReference<Activity>? = null
+    private var trackedApp: Application? = null
 
     // Follows the resumed activity from the first toast on.
     private val tracker = object : Application.ActivityLifecycleCallbacks {
@@ -24,7 +25,7 @@ object NXToast {
         override fun onActivityStopped(activity: Activity) = Unit
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
         override fun onActivityDestroyed(activity: Activity) = Unit
-    }.also { BaseApplication.getInstance().registerActivityLifecycleCallbacks(it) }
+    }
 
     fun show(text: String) = showNormal(text)
 
@@ -32,6 +33,11 @@ object NXToast {
      * durationMs above 2 s gives the long toast, otherwise the short one.
      */
     fun showNormal(text: String, durationMs: Int = 2000) {
+        val app = BaseApplication.getInstance()
+        if (trackedApp !== app) {
+            app.registerActivityLifecycleCallbacks(tracker)
+            trackedApp = app
+        }
         current?.cancel()
         val toast = Toast.makeText(BaseApplication.getInstance(), text,
             if (durationMs > 2000) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)

@@ -55,7 +55,7 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
     }
     private var firstResume = true
 
-    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle) {
         super<NavResultListener>.onFragmentResult(requestCode, resultCode, data)
     }
 
@@ -104,7 +104,7 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
         }
     }
 
-    override fun getUiConfigModel(): UIConfigModel? {
+    override fun getUiConfigModel(): UIConfigModel {
         return UIConfigModel(ImageUploadUIConfigModel(R.drawable.selector_image_upload_progress_btn))
     }
 
@@ -119,9 +119,8 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
         }
     }
 
-    override fun getImageUploadHost(): String {
-        return HostConfig.baseUrl
-    }
+    override val imageUploadHost: String
+        get() = HostConfig.baseUrl
 
     private fun startAliPay(webTaskModel: WebTaskModel) {
         payTask = webTaskModel
@@ -162,6 +161,7 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
             req.sign = webTaskModel.params?.getString("sign") ?: return
         } catch (e: Exception) {
             webView.invokeCallback(wxPayTask?.callBack ?: "", 0, PayResultModel("-1"))
+            return
         }
         wxApi.sendReq(req)
     }
@@ -216,7 +216,7 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
     }
 
     override fun onDestroy() {
-        onDestroySupport(this)
+        onDestroySupport()
         super.onDestroy()
         WxResultNotifier.removeListener(this)
         SwitchCompanyNotifier.removeListener(this)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.evrario.lib.base.ui.dialog.DialogConfig
 import com.evrario.lib.support.websdk.extension.webFragmentArgs
 import com.evrario.sffood.user.R
-import com.evrario.sffood.user.base.BaseFragment
+import com.evrario.sffood.user.lib.base.BaseFragment
 
 /**
  * Hosts one inner web fragment and keeps its inflated root view, so returning to this fragment

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -21,7 +22,7 @@ import com.evrario.lib.common.dsl.toSfView
 import com.evrario.lib.common.dsl.wrapEditText
 import com.evrario.lib.nxdesign.toast.NXToast
 import com.evrario.sffood.user.R
-import com.evrario.sffood.user.base.BaseDialogFragment
+import com.evrario.sffood.user.lib.base.BaseDialogFragment
 import com.evrario.sffood.user.lib.pass.choosecompany.CompanyItemView
 import com.evrario.sffood.user.lib.pass.task.CompanyItemModel
 import com.evrario.sffood.user.lib.pass.util.setOnThrottledClickListener
@@ -161,6 +162,12 @@ class SwitchCompanyDialogFragment : BaseDialogFragment() {
         super.onCancel(dialog)
         // 关闭弹窗发送通知
         SwitchCompanyNotifier.dispatchCompanySwitched(false)
+    }
+
+    /** Puts the keyboard away, so the dialog lays out again over the whole list. */
+    private fun adjustDecorView() {
+        (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(searchEt.windowToken, 0)
     }
 
     override fun onDestroyView() {

@@ -2,8 +2,8 @@ package com.evrario.sffood.user.websdk.switchcompany.task
 
 import com.evrario.lib.nxdesign.toast.NXToast
 import com.evrario.network.NetworkManager
-import com.evrario.sffood.user.base.BaseDialogFragment
-import com.evrario.sffood.user.base.BaseFragment
+import com.evrario.sffood.user.lib.base.BaseDialogFragment
+import com.evrario.sffood.user.lib.base.BaseFragment
 import com.evrario.sffood.user.lib.pass.task.CompanyItemModel
 
 fun fetchCompanyList(fragment: BaseFragment?, callback: (List<CompanyItemModel>) -> Unit) {
@@ -49,15 +49,14 @@ fun switchCompany(
     callback: (success: Boolean, result: SwitchCompanyResult?) -> Unit
 ) {
 
-    // Loading is hidden before the request starts, and the loading dialog is dismissed once the
-    // response arrives.
-    fragment.hideLoading()
+    // Loading shows while the request runs and is dismissed once the response arrives.
+    fragment.showLoading()
 
     NetworkManager.getRecorder(fragment).execute(
         SwitchCompanyTask.Parameters(companyId, authChannel),
         SwitchCompanyTask::class.java
     ) { task ->
-        fragment.dismissLoadingDialog()
+        fragment.dismissLoading()
 
         val response = task.response
         // On success the data may still be null; callers must handle a null result with success

@@ -950,6 +950,12 @@ def d_push(st, req):
     return ok({"mid": st.queue_push(uid, req.s("type"), req.s("title"), req.s("content"), req.s("sound") or None)})
 
 
+def d_privacy(st, req):  # the operator publishes a new agreement version (newest first)
+    version, text = req.need("version", "text")
+    st.privacy.insert(0, {"version": version, "privacyAgreement": text})
+    return ok({"version": version})
+
+
 def d_cas_ticket(st, req):
     acc = st.account_by("phone", req.need("phone")[0])
     if not acc:
@@ -1022,6 +1028,7 @@ ROUTES = {
     "/__debug/audit": d_audit,
     "/__debug/push": d_push,
     "/__debug/casticket": d_cas_ticket,
+    "/__debug/privacy": d_privacy,
 }
 PREFIX_ROUTES = [("/fox/plugins/", plugin_file), ("/fox/download/", download_file), ("/fox/files/", stored_file)]
 

@@ -96,10 +96,14 @@ class ProgramStartTest {
     @Test
     fun newerAgreementVersionShowsTheDialogAgainWithTheServersText() {
         PrivacyAgreementStore.setAgreed(true)
+        PrivacyAgreementStore.agreedTime = System.currentTimeMillis() - 25 * 60 * 60 * 1000L
         PassManager.fsUss = "stored-session"
+        val version = "9.${System.nanoTime()}"
+        java.net.URL("${server.url}/__debug/privacy?version=$version&text=" +
+            java.net.URLEncoder.encode("新版协议 $version", "UTF-8")).readText()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(300) { if (consentDialog(main) == null) settle() }
         val text = consentDialog(main)!!.requireView().findViewById<TextView>(R.id.tv_protocol).text.toString()
-        assertTrue(text, text.contains("新增企业切换时的账号信息说明"))
+        assertTrue(text, text.contains("新版协议 $version"))
     }
 }

@@ -6,6 +6,7 @@ import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.solrodor.cookie.CookieStore
 import java.io.File
 import org.json.JSONObject
+import com.evrario.lib.support.websdk.plugin.WebPluginManager
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +39,8 @@ class WebPluginAndRequestTest {
     fun pointAtServer() {
         NXWebManager.init(app, WebConfigModel(pluginDownloadHost = server.base, platfrom = "sffood-user",
             appVersion = "2.3.7", requestBaseApi = server.base))
+        // The tests share one process: drop the plugin list an earlier test saved.
+        WebPluginManager.refreshPlugins()
     }
 
     @Test

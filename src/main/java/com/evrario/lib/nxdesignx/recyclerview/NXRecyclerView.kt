@@ -87,17 +87,18 @@ open class NXRecyclerView @JvmOverloads constructor(
 
     val itemDecorationCount: Int get() = pullableRecyclerView.itemDecorationCount
 
-    val headers: ArrayList<View> = ArrayList()
-    val footers: ArrayList<View> = ArrayList()
+    override val headers: ArrayList<View> = ArrayList()
+    override val footers: ArrayList<View> = ArrayList()
     var stickHeaderFooterWhenEmptyViewShowed = false
-    var emptyView: View? = null
-    var emptyLayoutId: Int = R.layout.nx_recyclerview_empty_layout
+    override var emptyView: View? = null
+    override var emptyLayoutId: Int = R.layout.nx_recyclerview_empty_layout
     var itemAnimationTypeWhenShowInFirst = ItemAnimationType.None
 
     init {
         View.inflate(context, R.layout.nx_recyclerview_layout, this)
 
-        pullableView = findViewById(R.id.recyclerView)
+        // Not R.id.recyclerView: a page may give this view that id, and findViewById matches this view first.
+        pullableView = findViewById(R.id.nx_recyclerview_list)
         // Must run after pullableView is assigned, because the reflection reads that view's scroll
         // cache.
         applyScrollBarStyle(context, attrs, defStyleAttr);
@@ -133,7 +134,7 @@ open class NXRecyclerView @JvmOverloads constructor(
     }
 
     fun notifyAdapterChanged() {
-        adapter?.notifyAdapterChanged()
+        adapter?.reset()
     }
 
     override var firstItemMargin: Int
@@ -210,7 +211,7 @@ open class NXRecyclerView @JvmOverloads constructor(
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     // Asks the adapter so headers, footers or the empty view can fill a full row;
                     // with no adapter, each cell takes one span.
-                    override fun getSpanSize(position: Int): Int = this@NXRecyclerView.adapter?.getSpanSize(position, spanCount) ?: 1
+                    override fun getSpanSize(position: Int): Int = this@NXRecyclerView.adapter?.mapPosition(position, spanCount) ?: 1
                 }
                 pullableRecyclerView.layoutManager = this
             }
@@ -247,17 +248,9 @@ open class NXRecyclerView @JvmOverloads constructor(
         typedArray.recycle()
     }
 
-    override fun headerViews(): ArrayList<View> = headers
+    override val animationType: ItemAnimationType get() = itemAnimationTypeWhenShowInFirst
 
-    override fun footerViews(): ArrayList<View> = footers
-
-    override fun emptyLayoutResId(): Int = emptyLayoutId
-
-    override fun emptyContentView(): View? = emptyView
-
-    override fun firstShowAnimationType(): ItemAnimationType = itemAnimationTypeWhenShowInFirst
-
-    override fun shouldStickHeaderFooter(): Boolean = stickHeaderFooterWhenEmptyViewShowed
+    override val isEmptyViewEnabled: Boolean get() = stickHeaderFooterWhenEmptyViewShowed
 
     override fun onRefresh(pullToRefreshLayout: PullToRefreshLayout) {
         refreshListener?.onRefresh(this)

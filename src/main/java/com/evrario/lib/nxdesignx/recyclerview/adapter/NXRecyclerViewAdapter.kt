@@ -49,7 +49,7 @@ internal class NXRecyclerViewAdapter<ViewType : View>(
         get() = decorateDelegate.animationType
 
     private val delegateCount: Int
-        get() = delegate.itemCount
+        get() = delegate.getItemCount()
 
     /**
      * Data index is adapter position minus headers; negative when the view is not cached or has no

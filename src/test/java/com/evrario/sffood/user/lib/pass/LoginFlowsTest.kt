@@ -7,8 +7,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.pass.core.PassSession
+import com.evrario.sffood.user.lib.pass.choosecompany.CompanyItemView
 import com.evrario.sffood.user.lib.pass.login.LoginEmailFragment
 import com.evrario.sffood.user.lib.pass.login.LoginEmailPwdFragment
 import com.evrario.sffood.user.lib.pass.login.LoginEmailSmsFragment
@@ -115,6 +118,26 @@ class LoginFlowsTest : LoginTestBase() {
         page.click(R.id.loginIcon)
         page.click(R.id.loginTv)
         assertLoggedIn("100001")
+    }
+
+    @Test
+    fun multiCompanyLoginChoosesCompany() {
+        launch()
+        val page = loginPage as LoginSmsFragment
+        page.type(R.id.inputPhoneEt, "13800000002")
+        page.click(R.id.protocolCheckIv)
+        page.click(R.id.sendSmsBtn)
+        waitUntil("code sent") { !page.requireView().findViewById<View>(R.id.sendSmsBtn).isEnabled }
+        page.type(R.id.smsCodeEt, server.codeFor("13800000002"))
+        page.click(R.id.loginTv)
+        waitForDestination(R.id.chooseCompanyFragment)
+        val list = screen.requireView().findViewById<NXRecyclerView>(R.id.recyclerView).pullableView as RecyclerView
+        waitUntil("rows") { list.childCount == 3 }
+        val rows = (0 until 3).map { list.getChildAt(it) as CompanyItemView }
+        assertEquals(listOf("星河科技有限公司", "青禾餐饮管理有限公司", "远航物流有限公司"), rows.map { it.name })
+        pauseForThrottle()
+        rows[1].performClick()
+        assertLoggedIn("100002")
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrario.lib.support.websdk
 
+import com.evrario.sffood.user.launch.StandInServer
 import android.app.Application
 import android.webkit.CookieManager
 import com.evrario.lib.support.websdk.model.WebConfigModel
@@ -37,8 +38,8 @@ class WebPluginAndRequestTest {
 
     @Before
     fun pointAtServer() {
-        NXWebManager.init(app, WebConfigModel(pluginDownloadHost = server.base, platfrom = "sffood-user",
-            appVersion = "2.3.7", requestBaseApi = server.base))
+        NXWebManager.init(app, WebConfigModel(pluginDownloadHost = server.url, platfrom = "sffood-user",
+            appVersion = "2.3.7", requestBaseApi = server.url))
         // The tests share one process: drop the plugin list an earlier test saved.
         WebPluginManager.refreshPlugins()
     }
@@ -49,7 +50,7 @@ class WebPluginAndRequestTest {
         val web = Web.webView(fragment)
         Web.waitFor("plugin page") { shadowOf(web).lastLoadedUrl != null }
         val dir = File(app.filesDir, "SFWebPlugins/com.evrario.plugin.fzfengshi")
-        assertEquals("file://$dir/index.html?app_host=" + java.net.URLEncoder.encode(server.base, "UTF-8"), shadowOf(web).lastLoadedUrl)
+        assertEquals("file://$dir/index.html?app_host=" + java.net.URLEncoder.encode(server.url, "UTF-8"), shadowOf(web).lastLoadedUrl)
         assertTrue(File(dir, "index.html").isFile)
 
         // reLoadPlugin opens another page of the installed plugin, the query appended as given.

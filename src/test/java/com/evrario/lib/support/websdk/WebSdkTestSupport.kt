@@ -13,9 +13,6 @@ import com.evrario.lib.base.ui.loading.LoadingActivitySupport
 import com.evrario.lib.nxdesign.dialog.DialogBuilderFactory
 import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.evrario.lib.support.websdk.model.WebTaskModel
-import java.io.BufferedReader
-import java.io.File
-import java.io.InputStreamReader
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -122,23 +119,5 @@ object Web {
 
     fun clearJs(webView: NXWebView) {
         webView.evaluateJavascript("", null)
-    }
-}
-
-/** The stand-in backend (stubs/server/server.py) on a free port. */
-class StandInServer : AutoCloseable {
-    private val process: Process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
-        .directory(File(System.getProperty("user.dir")!!)).redirectErrorStream(false).start()
-    val base: String
-
-    init {
-        val reader = BufferedReader(InputStreamReader(process.inputStream))
-        val first = reader.readLine() ?: error("server did not start")
-        base = "http://127.0.0.1:" + first.removePrefix("LISTENING ").trim()
-        Thread { while (reader.readLine() != null) Unit }.apply { isDaemon = true }.start()
-    }
-
-    override fun close() {
-        process.destroy()
     }
 }

@@ -1,5 +1,6 @@
 package com.evrario.sffood.user.websdk
 
+import com.evrario.sffood.user.launch.StandInServer
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -30,34 +31,21 @@ import org.robolectric.android.controller.ActivityController
 import com.evrario.lib.support.websdk.plugin.WebPluginManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.BufferedReader
-import java.io.File
-import java.io.InputStreamReader
-import java.net.URL
 
 /** stubs/server/server.py on a free loopback port; the app (SFFoodApplication) is pointed at it by its setting. */
-class AppServer : AutoCloseable {
-    private val process: Process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0").redirectError(ProcessBuilder.Redirect.DISCARD)
-        .directory(File(System.getProperty("user.dir")!!)).start()
-    val url: String
+class AppServer(private val server: StandInServer = StandInServer()) : AutoCloseable {
+    val url: String = server.url
 
     init {
-        val reader = BufferedReader(InputStreamReader(process.inputStream))
-        url = "http://127.0.0.1:" + (reader.readLine() ?: error("server did not start")).removePrefix("LISTENING ").trim()
-        Thread { while (reader.readLine() != null) Unit }.apply { isDaemon = true }.start()
         System.setProperty(SFFoodApplication.BASE_URL_SETTING, url)
     }
 
-    fun get(pathAndQuery: String, fsUss: String? = null): JSONObject {
-        val connection = URL(url + pathAndQuery).openConnection()
-        if (fsUss != null) connection.setRequestProperty("Cookie", "fsUss=$fsUss")
-        return JSONObject(connection.getInputStream().bufferedReader().readText())
-    }
+    fun get(pathAndQuery: String, fsUss: String? = null): JSONObject = server.get(pathAndQuery, fsUss)
 
     /** Logs a phone in through the server's SMS login and company choice; answers (fsUss, ussExtend). */
     fun login(phone: String, companyId: String): Pair<String, String> {
         get("/fsweb/userapp/user/new/sendVerifyCode?phone=$phone")
-        val code = get("/__debug/codes?to=$phone").getJSONObject("data").getString("code")
+        val code = server.codeFor(phone)
         get("/fsweb/userapp/user/middle/phone/login?phone=$phone&code=$code")
         val data = get("/fsweb/userapp/user/middle/phone/changeAuthCompany?phone=$phone&companyId=$companyId&auditType=0")
             .getJSONObject("data")
@@ -65,7 +53,7 @@ class AppServer : AutoCloseable {
     }
 
     override fun close() {
-        process.destroy()
+        server.close()
         System.clearProperty(SFFoodApplication.BASE_URL_SETTING)
     }
 }

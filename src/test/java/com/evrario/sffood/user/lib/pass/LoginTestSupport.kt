@@ -1,5 +1,6 @@
 package com.evrario.sffood.user.lib.pass
 
+import com.evrario.sffood.user.launch.StandInServer
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -17,55 +18,15 @@ import com.evrario.sfmixpush.managers.SFMixPushManager
 import com.evrario.sfmixpush.modle.CommonConfig
 import com.evrario.sfmixpush.modle.Message
 import com.evrario.sfmixpush.modle.PushPlatformConfig
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.BufferedReader
-import java.io.File
-import java.io.InputStreamReader
-import java.net.URL
-import java.util.Collections
 
 /** The tests' application: the app's base setup (dialogs, navigation bar); each test points it at its server. */
 class LoginTestApp : BaseUIApplication()
-
-/**
- * stubs/server/server.py on a free loopback port, for as long as it is open; get() reads its
- * debug endpoints.
- */
-class StandInServer : AutoCloseable {
-    private val process: Process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0")
-        .directory(File(System.getProperty("user.dir")))
-        .redirectErrorStream(true)
-        .start()
-    private val output = BufferedReader(InputStreamReader(process.inputStream))
-    val port: Int = output.readLine()?.removePrefix("LISTENING ")?.trim()?.toInt() ?: error("stand-in server did not start")
-    val url = "http://127.0.0.1:$port"
-    val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
-
-    init {
-        Thread { output.forEachLine { log.add(it) } }.apply { isDaemon = true }.start()
-    }
-
-    fun get(pathAndQuery: String, fsUss: String? = null): JSONObject {
-        val connection = URL(url + pathAndQuery).openConnection()
-        if (fsUss != null) connection.setRequestProperty("Cookie", "fsUss=$fsUss")
-        return JSONObject(connection.getInputStream().bufferedReader().readText())
-    }
-
-    /** The last code the server sent to a phone or e-mail. */
-    fun codeFor(to: String): String = get("/__debug/codes?to=$to").getJSONObject("data").getString("code")
-
-    fun captchaText(token: String): String = get("/__debug/captcha?token=$token").getJSONObject("data").getString("text")
-
-    override fun close() {
-        process.destroy()
-    }
-}
 
 /**
  * Starts a server per test, points HostConfig, the pass core and push at it, clears what earlier

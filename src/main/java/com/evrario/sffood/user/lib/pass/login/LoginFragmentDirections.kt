@@ -60,33 +60,6 @@ class LoginFragmentDirections private constructor() {
         }
     }
 
-    private data class ToAuditResult(
-        val email: String?,
-        val phone: String?,
-        val jobNum: String?,
-        val companyId: String,
-        val auditType: AuditType
-    ) : NavDirections {
-        override fun getActionId(): Int = R.id.toAuditResult
-
-        override fun getArguments(): Bundle = auditResultArguments(email, phone, jobNum, companyId, auditType)
-    }
-
-    private data class ToCommitInfo(
-        val isNeedJobNum: Boolean,
-        val isNeedName: Boolean,
-        val companyId: Long,
-        val phone: String?,
-        val auditType: AuditType,
-        val email: String?,
-        val jobNum: String?
-    ) : NavDirections {
-        override fun getActionId(): Int = R.id.toCommitInfo
-
-        override fun getArguments(): Bundle =
-            commitInfoArguments(isNeedJobNum, isNeedName, companyId, phone, auditType, email, jobNum)
-    }
-
     private data class ToMobileAuth(
         val phone: String?,
         val email: String?,
@@ -120,7 +93,7 @@ class LoginFragmentDirections private constructor() {
             ToModifyPwd(companyId, jobNumber, oldPwd, changeToken)
 
         fun toAuditResult(email: String?, phone: String?, jobNum: String?, companyId: String, auditType: AuditType): NavDirections =
-            ToAuditResult(email, phone, jobNum, companyId, auditType)
+            AuditResultDirections(R.id.toAuditResult, email, phone, jobNum, companyId, auditType)
 
         fun toCommitInfo(
             isNeedJobNum: Boolean,
@@ -130,36 +103,57 @@ class LoginFragmentDirections private constructor() {
             auditType: AuditType,
             email: String?,
             jobNum: String?
-        ): NavDirections = ToCommitInfo(isNeedJobNum, isNeedName, companyId, phone, auditType, email, jobNum)
+        ): NavDirections = CommitInfoDirections(R.id.toCommitInfo, isNeedJobNum, isNeedName, companyId, phone, auditType, email, jobNum)
 
         fun toMobileAuth(phone: String?, email: String?, auditType: AuditType, selfRegistrationToken: String): NavDirections =
             ToMobileAuth(phone, email, auditType, selfRegistrationToken)
     }
 }
 
-/** AuditResultFragmentArgs' bundle, shared by the actions that reach the audit result. */
-internal fun auditResultArguments(email: String?, phone: String?, jobNum: String?, companyId: String, auditType: AuditType): Bundle {
-    val result = Bundle()
-    result.putString("email", email)
-    result.putString("phone", phone)
-    result.putString("jobNum", jobNum)
-    result.putString("companyId", companyId)
-    result.putSerializable("auditType", auditType)
-    return result
+/** An action to the audit result, with AuditResultFragmentArgs' bundle. */
+internal data class AuditResultDirections(
+    private val action: Int,
+    val email: String?,
+    val phone: String?,
+    val jobNum: String?,
+    val companyId: String,
+    val auditType: AuditType
+) : NavDirections {
+    override fun getActionId(): Int = action
+
+    override fun getArguments(): Bundle {
+        val result = Bundle()
+        result.putString("email", email)
+        result.putString("phone", phone)
+        result.putString("jobNum", jobNum)
+        result.putString("companyId", companyId)
+        result.putSerializable("auditType", auditType)
+        return result
+    }
 }
 
-/** CommitInfoFragmentArgs' bundle, shared by the actions that reach commit info. */
-internal fun commitInfoArguments(
-    isNeedJobNum: Boolean, isNeedName: Boolean, companyId: Long, phone: String?,
-    auditType: AuditType, email: String?, jobNum: String?
-): Bundle {
-    val result = Bundle()
-    result.putBoolean("isNeedJobNum", isNeedJobNum)
-    result.putBoolean("isNeedName", isNeedName)
-    result.putLong("companyId", companyId)
-    result.putString("phone", phone)
-    result.putSerializable("auditType", auditType)
-    result.putString("email", email)
-    result.putString("jobNum", jobNum)
-    return result
+/** An action to commit info, with CommitInfoFragmentArgs' bundle. */
+internal data class CommitInfoDirections(
+    private val action: Int,
+    val isNeedJobNum: Boolean,
+    val isNeedName: Boolean,
+    val companyId: Long,
+    val phone: String?,
+    val auditType: AuditType,
+    val email: String?,
+    val jobNum: String?
+) : NavDirections {
+    override fun getActionId(): Int = action
+
+    override fun getArguments(): Bundle {
+        val result = Bundle()
+        result.putBoolean("isNeedJobNum", isNeedJobNum)
+        result.putBoolean("isNeedName", isNeedName)
+        result.putLong("companyId", companyId)
+        result.putString("phone", phone)
+        result.putSerializable("auditType", auditType)
+        result.putString("email", email)
+        result.putString("jobNum", jobNum)
+        return result
+    }
 }

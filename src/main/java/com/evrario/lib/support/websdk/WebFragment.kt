@@ -388,7 +388,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
     }
 
     fun call(model: WebTaskModel) {
-        val phoneNumber = model.params?.getString("phone") ?: return
+        val phoneNumber = model.params?.optString("phone", null) ?: return
         activity?.let {
             DialogBuilderFactory.showConfirm(it, "呼叫:$phoneNumber", CallConfirmListener(it, phoneNumber))
         }
@@ -430,18 +430,18 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
     }
 
     fun browser(model: WebTaskModel) {
-        val url = model.params?.getString("url") ?: return
+        val url = model.params?.optString("url", null) ?: return
         startBrowser(url)
     }
 
     fun writeCache(model: WebTaskModel) {
-        val rawKey = model.params?.getString("key") ?: return
-        Repository.write(KEY_PREFIX_STRING_CACHE + rawKey, model.params?.getString("value"))
+        val rawKey = model.params?.optString("key", null) ?: return
+        Repository.write(KEY_PREFIX_STRING_CACHE + rawKey, model.params?.optString("value", null))
     }
 
     fun readCache(model: WebTaskModel) {
         val callback = model.callBack
-        val rawKey = model.params?.getString("key") ?: return
+        val rawKey = model.params?.optString("key", null) ?: return
         val value = Repository.read((KEY_PREFIX_STRING_CACHE + rawKey), String::class.java) ?: Repository.read(rawKey, String::class.java)
         val map = JSONObject()
         map.put("key", rawKey)
@@ -450,7 +450,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
     }
 
     fun removeCache(model: WebTaskModel) {
-        val rawKey = model.params?.getString("key") ?: return
+        val rawKey = model.params?.optString("key", null) ?: return
         val wrapKey = KEY_PREFIX_STRING_CACHE + rawKey
         Repository.remove(wrapKey)
     }

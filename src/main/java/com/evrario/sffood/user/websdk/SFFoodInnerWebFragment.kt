@@ -124,7 +124,7 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
 
     private fun startAliPay(webTaskModel: WebTaskModel) {
         payTask = webTaskModel
-        webTaskModel.params?.getString("orderInfo")?.let { orderInfo ->
+        webTaskModel.params?.optString("orderInfo", null)?.let { orderInfo ->
             Thread {
                 val result = PayTask(requireActivity()).payV2(orderInfo, true)
                 Message().apply {
@@ -141,7 +141,7 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
         wxPayTask = webTaskModel
         val req = PayReq()
         val wxApi = WXAPIFactory.createWXAPI(requireContext(), null)
-        val appId = webTaskModel.params?.getString("appId") ?: return
+        val appId = webTaskModel.params?.optString("appId", null) ?: return
         wxApi.registerApp(appId)
         if (!wxApi.isWXAppInstalled) {
             NXToast.showNormal("请安装微信后再使用")

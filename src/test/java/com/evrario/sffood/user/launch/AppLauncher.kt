@@ -10,12 +10,13 @@ import kotlin.system.exitProcess
 object AppLauncher {
     @JvmStatic
     fun main(args: Array<String>) {
-        StandInServer().use { server ->
+        val passed = StandInServer().use { server ->
             System.setProperty("sffood.base.url", server.url)
             System.setProperty(LaunchProbe.TAPS, args.joinToString(","))
             val result = JUnitCore.runClasses(LaunchProbe::class.java)
             result.failures.forEach { println(it.trace) }
-            exitProcess(if (result.wasSuccessful()) 0 else 1)
+            result.wasSuccessful()
         }
+        exitProcess(if (passed) 0 else 1)
     }
 }

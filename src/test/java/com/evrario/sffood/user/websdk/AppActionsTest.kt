@@ -50,4 +50,15 @@ class AppActionsTest : AppWebTestBase() {
         AppWeb.send(web, "aliPay", JSONObject().put("orderInfo", "app_id=2021"), "onAliPay")
         assertEquals("9000", AppWeb.answer(web, "onAliPay").getJSONObject("result").getString("resultStatus"))
     }
+
+    @Test
+    fun actionsWithoutTheirParameterAreIgnored() {
+        val activity = AppWeb.launchMain()
+        val web = AppWeb.webView(activity)
+        AppWeb.send(web, "readCache", JSONObject(), "onRead")
+        AppWeb.send(web, "aliPay", JSONObject(), "onAliPay")
+        AppWeb.idle()
+        assertEquals(null, AppWeb.lastNotify(web))
+        assertEquals(false, activity.isFinishing)
+    }
 }

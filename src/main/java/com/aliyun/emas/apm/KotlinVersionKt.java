@@ -9,7 +9,7 @@ public abstract class KotlinVersionKt {
         // Without the Kotlin runtime, the class lookup fails with NoClassDefFoundError and null is
         // returned.
         try {
-            return kotlin.d.b.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError ignore) {
             return null;
         }

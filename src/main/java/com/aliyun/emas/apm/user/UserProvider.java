@@ -1,8 +1,8 @@
 package com.aliyun.emas.apm.user;
 
-import kotlin.j;
+import kotlin.Metadata;
 
-@j
+@Metadata
 public interface UserProvider {
     /**
      * Callers read the id and the nick through separate calls, so an implementation should return

@@ -1,10 +1,10 @@
 package com.aliyun.emas.apm.util;
 
-import kotlin.j;
+import kotlin.Metadata;
 import kotlin.random.Random;
 import kotlin.random.RandomKt;
 
-@j
+@Metadata
 public final class SampleUtils {
     public static final SampleUtils INSTANCE;
     private static final Random random;

@@ -213,6 +213,7 @@ class Store:
         self.grants = {}                         # (companyId, channel, identifier) -> uid (may audit)
         self.devices, self.user_binds, self.files = {}, {}, {}
         self.log_batches = 0
+        self.host_lists, self.hosts_down = {}, set()  # FXHost: published lists (key -> items); paths down
         self.lock = threading.RLock()
 
     # ---- lookups
@@ -898,11 +899,25 @@ def h_log_reap(st, req):  # uatu2 MotherResultModel {status, message}
     return raw_json({"status": 0, "message": "ok"})
 
 
-def h_host_config(st, req):  # FXHost: the host list points back at this server
+def h_host_config(st, req):  # FXHost: the host list points back at this server unless one was published
+    if req.path in st.hosts_down:
+        return Resp(to_json(envelope(E_SERVER, "unavailable")), status=503)
     item = [{"host": req.base, "use": True}]
     keys = ("user_hosts", "merchant_hosts", "dispatcher_hosts", "operator_hosts", "pos_hosts", "tv_hosts",
             "buffet_hosts", "default")
-    return raw_json({k: item for k in keys})
+    return raw_json({k: st.host_lists.get(k, item) for k in keys})
+
+
+def d_hosts(st, req):  # the operator publishes a host list (key, list=[{host,use}]) or takes a list path down
+    if req.s("key"):
+        try:
+            items = json.loads(req.s("list") or "[]")
+            st.host_lists[req.s("key")] = [{"host": str(i["host"]), "use": bool(i["use"])} for i in items]
+        except (ValueError, KeyError, TypeError):
+            raise ApiError(E_BAD_PARAM, "list must be [{host, use}]")
+    if req.s("down"):
+        st.hosts_down.add(req.s("down"))
+    return ok({"lists": st.host_lists, "down": sorted(st.hosts_down)})
 
 
 # ---------------------------------------------------------------- debug endpoints (for tests)
@@ -1029,6 +1044,7 @@ ROUTES = {
     "/__debug/push": d_push,
     "/__debug/casticket": d_cas_ticket,
     "/__debug/privacy": d_privacy,
+    "/__debug/hosts": d_hosts,
 }
 PREFIX_ROUTES = [("/fox/plugins/", plugin_file), ("/fox/download/", download_file), ("/fox/files/", stored_file)]
 

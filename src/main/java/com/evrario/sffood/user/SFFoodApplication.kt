@@ -1,6 +1,7 @@
 package com.evrario.sffood.user
 
 import android.content.Intent
+import android.util.Log
 import com.evrario.lib.base.ui.BaseUIApplication
 import com.evrario.lib.support.websdk.NXWebManager
 import com.evrario.lib.support.websdk.model.WebConfigModel
@@ -17,6 +18,10 @@ import com.evrario.sfmixpush.managers.SFMixPushManager
 import com.evrario.sfmixpush.modle.CommonConfig
 import com.evrario.sfmixpush.modle.Message
 import com.evrario.sfmixpush.modle.PushPlatformConfig
+import com.evrario.sffood.user.pass.UserSession
+import com.fx.lib.host.FXHost
+import com.fx.lib.hotfix.HotfixManager
+import com.taobao.sophix.SophixManager
 
 class SFFoodApplication : BaseUIApplication() {
 
@@ -29,6 +34,23 @@ class SFFoodApplication : BaseUIApplication() {
         super.onProcessReady()
         val baseUrl = System.getProperty(BASE_URL_SETTING) ?: NetworkApis.BASE_HTTP_URL
         HostConfig.setBaseUrl(baseUrl)
+        // The host list (com.fx) may name another backend host: HostConfig follows the host FXHost takes;
+        // the lists come from the backend setting when it is given. A loaded hotfix patch shows its tip.
+        FXHost.init(
+            this, isProduct = true, projectName = "user", defaultHost = baseUrl,
+            listHost = System.getProperty(BASE_URL_SETTING),
+            changeLogCallback = { Log.i("FXHost", it) },
+            showLogoutDialogCallback = { UserSession.isLoggedIn() },
+            changeHostCallback = { store ->
+                store()
+                HostConfig.setBaseUrl(FXHost.get())
+                if (UserSession.isLoggedIn()) UserSession.logout()
+            }
+        )
+        HostConfig.setBaseUrl(FXHost.get())
+        FXHost.check()
+        SophixManager.getInstance().setPatchLoadListener { version -> HotfixManager.showTip(this, version) }
+        HotfixManager.loadNewPatch()
         NXWebManager.init(
             this,
             WebConfigModel(

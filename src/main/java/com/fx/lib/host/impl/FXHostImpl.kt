@@ -96,18 +96,19 @@ internal object FXHostImpl {
     private fun txURL(): String {
         // The millisecond query value makes each request URL unique, so a cached config is not
         // reused.
+        val host = FXHost.listHost ?: "https://cdn-static.example"
         return if (FXHost.isProduct == true) {
-            "https://cdn-static.example/NA/Host/pro_na_host.json?t=" + System.currentTimeMillis()
+            "$host/NA/Host/pro_na_host.json?t=" + System.currentTimeMillis()
         } else {
-            "https://cdn-static.example/NA/Host/sit_na_host.json?t=" + System.currentTimeMillis()
+            "$host/NA/Host/sit_na_host.json?t=" + System.currentTimeMillis()
         }
     }
 
     private fun qnURL(): String {
         return if (FXHost.isProduct == true) {
-            "https://pic-cdn.example/pro_na_host.json?t=" + System.currentTimeMillis()
+            (FXHost.listHost ?: "https://pic-cdn.example") + "/pro_na_host.json?t=" + System.currentTimeMillis()
         } else {
-            "https://pub-test-cdn.example/sit_na_host.json?t=" + System.currentTimeMillis()
+            (FXHost.listHost ?: "https://pub-test-cdn.example") + "/sit_na_host.json?t=" + System.currentTimeMillis()
         }
     }
 }

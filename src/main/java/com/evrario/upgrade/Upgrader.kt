@@ -16,7 +16,7 @@ import com.evrario.upgrade.foregroundservice.DownloadApkService
 import com.evrario.upgrade.network.UpgradeRequester
 import com.evrario.upgrade.network.model.Upgrade
 import com.evrario.upgrade.network.model.UpgradeResponseModel
-import com.evrario.upgrade.time.TimeSync
+import com.evrario.upgrade.util.TimeSync
 import com.evrario.upgrade.ui.DownloadNotifier
 
 object Upgrader {
@@ -144,7 +144,7 @@ object Upgrader {
     private fun requestUpgrade(onSuccess: (Upgrade) -> Unit, onError: (String) -> Unit) {
         val onResponse: (UpgradeResponseModel) -> Unit = { resp ->
             UpgradeCache.instance.response = resp
-            UpgradeCache.instance.recordCacheTime(TimeSync.instance.getCurrentTime())
+            UpgradeCache.instance.recordCacheTime(TimeSync.currentTime)
             val targetUpdateInfo = resp.data?.update_info
             if (targetUpdateInfo != null) {
                 onSuccess.invoke(targetUpdateInfo)
@@ -157,9 +157,9 @@ object Upgrader {
         }
 
         if (preferNewRequest) {
-            UpgradeRequester.instance.requestUpgrade(platform, hdFlag, hdFlags, version, onResponse, onErr)
+            UpgradeRequester.requestUpgrade(platform, hdFlag, hdFlags, version, onResponse, onErr)
         } else {
-            UpgradeRequester.instance.requestGrayUpgrade(platform, hdFlag, hdFlags, version, onResponse, onErr)
+            UpgradeRequester.requestGrayUpgrade(platform, hdFlag, hdFlags, version, onResponse, onErr)
         }
     }
 

@@ -5,9 +5,7 @@ import com.evrario.upgrade.network.model.UpgradeResponseModel
 import com.evrario.upgrade.network.transporter.AbsNetworkTransporter
 import com.evrario.upgrade.network.transporter.NetworkConfig
 
-class GrayUpgradeRequest : AbsNetworkTransporter<UpgradeRequestModel, UpgradeResponseModel>() {
-    override val baseUrl: String
-        get() = NetworkConfig.grayUpgradeBaseUrl()
-    override val path: String
-        get() = NetworkConfig.upgradePath()
+internal class GrayUpgradeRequest : AbsNetworkTransporter<UpgradeRequestModel, UpgradeResponseModel>() {
+    override fun getBaseUrl(): String = NetworkConfig.grayUpgradeBaseUrl()
+    override fun getPath(): String = NetworkConfig.upgradePath()
 }

@@ -5,9 +5,7 @@ import com.evrario.upgrade.network.model.UpgradeResponseModel
 import com.evrario.upgrade.network.transporter.AbsNetworkTransporter
 import com.evrario.upgrade.network.transporter.NetworkConfig
 
-class UpgradeRequest : AbsNetworkTransporter<UpgradeRequestModel, UpgradeResponseModel>() {
-    override val baseUrl: String
-        get() = NetworkConfig.upgradeBaseUrl()
-    override val path: String
-        get() = NetworkConfig.upgradePath()
+internal class UpgradeRequest : AbsNetworkTransporter<UpgradeRequestModel, UpgradeResponseModel>() {
+    override fun getBaseUrl(): String = NetworkConfig.upgradeBaseUrl()
+    override fun getPath(): String = NetworkConfig.upgradePath()
 }

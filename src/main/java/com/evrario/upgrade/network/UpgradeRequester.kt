@@ -18,14 +18,14 @@ object UpgradeRequester {
                        version: String,
                        requestFinishFun: (upgradeResponseModel: UpgradeResponseModel) -> Unit,
                        requestFailFun: (errorMsg: String) -> Unit) {
-        NetworkRunner.send(UpgradeRequest::class.java, UpgradeRequestModel(project = project,
-                os = "android",
-                clientId = cuid,
-                grayIds = formatReqParam(grayId),
-                version = version)) {
+        NetworkRunner.send(UpgradeRequest::class.java, UpgradeRequestModel(project_type = project,
+                platform_type = "android",
+                user_id = cuid,
+                gray_ids = grayId.formatReqParam(),
+                current_version = version)) {
             it.response?.jsonData?.let { data ->
                 TimeSync.lastSyncTime = data.st
-                if (data.errno == 0 && data.data != null) {
+                if (data.getErrno() == 0 && data.data != null) {
                     requestFinishFun(data)
                 } else {
                     Log.e("data", data.data.toString())
@@ -46,14 +46,14 @@ object UpgradeRequester {
         requestFinishFun: (upgradeResponseModel: UpgradeResponseModel) -> Unit,
         requestFailFun: (errorMsg: String) -> Unit
     ) {
-        NetworkRunner.send(GrayUpgradeRequest::class.java, UpgradeRequestModel(project = project,
-            os = "android",
-            clientId = cuid,
-            grayIds = formatReqParam(grayId),
-            version = version)) {
+        NetworkRunner.send(GrayUpgradeRequest::class.java, UpgradeRequestModel(project_type = project,
+            platform_type = "android",
+            user_id = cuid,
+            gray_ids = grayId.formatReqParam(),
+            current_version = version)) {
             it.response?.jsonData?.let { data ->
                 TimeSync.lastSyncTime = data.st
-                if (data.errno == 0 && data.data != null) {
+                if (data.getErrno() == 0 && data.data != null) {
                     requestFinishFun(data)
                 } else {
                     Log.e("data", data.data.toString())

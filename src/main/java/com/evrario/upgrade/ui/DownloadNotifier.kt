@@ -6,8 +6,8 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.evrario.upgrade.SfUpgrader
 import com.evrario.upgrade.UpgradeResources
+import com.evrario.upgrade.Upgrader
 import com.evrario.upgrade.ui.dialog.UpgradeActivity
 import com.evrario.upgrade.util.TimeSync
 import com.evrario.upgrade.util.isAppInForeground
@@ -33,7 +33,7 @@ internal object DownloadNotifier {
 
     private fun isIntervalElapsed(): Boolean = (TimeSync.currentTime - lastShownTime) >= minIntervalMillis
 
-    val config = SfUpgrader.UiOptions(UpgradeResources.ColorRes.primary,
+    val config = Upgrader.UIOptions(UpgradeResources.ColorRes.primary,
         UpgradeResources.ColorRes.secondary,
         UpgradeResources.ColorRes.primary,
         UpgradeResources.ColorRes.secondary,
@@ -42,11 +42,11 @@ internal object DownloadNotifier {
     fun initialize(minIntervalMillis: Long) {
         this.minIntervalMillis = minIntervalMillis
         // 获取Notification管理器
-        notificationManagerCompat = SfUpgrader.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManagerCompat = Upgrader.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // 创建一个Notification的Builder
-        mBuilder = NotificationCompat.Builder(SfUpgrader.application, "DownloadService")
-            .setSmallIcon(SfUpgrader.application.applicationInfo.icon)
-            .setContentTitle(SfUpgrader.application.getString(UpgradeResources.StringIds.notificationTitle))
+        mBuilder = NotificationCompat.Builder(Upgrader.application, "DownloadService")
+            .setSmallIcon(Upgrader.application.applicationInfo.icon)
+            .setContentTitle(Upgrader.application.getString(UpgradeResources.StringIds.notificationTitle))
             .setProgress(100, 0, false)
     }
 
@@ -69,10 +69,10 @@ internal object DownloadNotifier {
         }
         // Returns before marking shown when no update info is cached, so an empty check does not
         // start a new interval.
-        val upgradeInfo = SfUpgrader.cachedResponse?.data?.update_info ?: return
+        val upgradeInfo = Upgrader.cachedResponse?.data?.update_info ?: return
         markShown(TimeSync.currentTime)
 
-        UpgradeActivity.launch(SfUpgrader.application, upgradeInfo)
+        UpgradeActivity.start(Upgrader.application, upgradeInfo)
     }
 
     /**

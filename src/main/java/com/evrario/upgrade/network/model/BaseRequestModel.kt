@@ -1,11 +1,6 @@
 package com.evrario.upgrade.network.model
 
 import com.evrario.upgrade.network.gsonadapter.GsonHolder
-import kotlin.jvm.internal.e
-import kotlin.jvm.internal.j
-import kotlin.jvm.internal.k
-import kotlin.jvm.internal.p
-import kotlin.jvm.internal.t
 
 open class BaseRequestModel {
     /**
@@ -21,7 +16,7 @@ open class BaseRequestModel {
             val tempValue = it.get(this)
             // Boolean, String and Char values are kept as plain text, and anything else, including
             // null, is written as JSON with the field's declared type through Gson.
-            if (tempValue is Int || tempValue == t.a || tempValue == p.a || tempValue == k.a || tempValue == j.a || tempValue == e.a) {
+            if (tempValue is Int || tempValue == Short || tempValue == Long || tempValue == Float || tempValue == Double || tempValue == Byte) {
                 result[name] = tempValue.toString()
             } else if (tempValue is Boolean) {
                 result[name] = tempValue.toString()

@@ -35,7 +35,7 @@ data class Upgrade(var r_title: String? = null,
     }
 
     // Is it required to upgrade
-    fun isForce() = "1" == r_force
+    val isForce: Boolean get() = "1" == r_force
 
     /**
      * Named CREATOR because Android finds a Parcelable's creator by that field name.

@@ -11,7 +11,6 @@ import com.evrario.upgrade.network.model.BaseRequestModel
 import com.evrario.upgrade.network.model.BaseResponseModel
 import com.evrario.upgrade.network.model.NetResponse
 import com.evrario.upgrade.network.model.toRequestParamString
-import org.apache.http.conn.ConnectTimeoutException
 import java.io.BufferedReader
 import java.io.FilterInputStream
 import java.io.IOException
@@ -20,6 +19,7 @@ import java.io.InputStreamReader
 import java.io.PrintWriter
 import java.lang.reflect.ParameterizedType
 import java.net.HttpURLConnection
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.UnknownHostException
 import javax.net.ssl.SSLHandshakeException
@@ -53,7 +53,8 @@ abstract class AbsNetworkTransporter<RequestParamsType : BaseRequestModel, Resul
         netResponse = sendRequest(method, builder.toString(), bodyParamString ?: "", emptyMap())
     }
 
-    fun getResponse(): NetResponse<ResultDataType>? = netResponse
+    val response: NetResponse<ResultDataType>?
+        get() = netResponse
 
     fun setRequestParams(requestParams: RequestParamsType) {
         this.requestParams = requestParams
@@ -111,7 +112,7 @@ abstract class AbsNetworkTransporter<RequestParamsType : BaseRequestModel, Resul
         } catch (e: UnknownHostException) {
             e.printStackTrace()
             return buildErrorResponse(-1, Upgrader.application.getString(UpgradeResources.string.connect_fail_retry_later));
-        } catch (e: ConnectTimeoutException) {
+        } catch (e: SocketTimeoutException) {
             e.printStackTrace()
             return buildErrorResponse(-1, Upgrader.application.getString(UpgradeResources.string.connect_timeout_retry_later));
         } catch (e: SSLHandshakeException) {
@@ -162,7 +163,7 @@ abstract class AbsNetworkTransporter<RequestParamsType : BaseRequestModel, Resul
             return NetResponse("", responseObj)
         } catch (exception: Exception) {
             responseObj = (type as Class<out ResultDataType>).newInstance()
-            responseObj!!.setErrmsg(Upgrader.application.getString(UpgradeResources.string.err_msg_json_parse_fail))
+            responseObj!!.errmsg = Upgrader.application.getString(UpgradeResources.string.err_msg_json_parse_fail)
             responseObj.setErrno(-1)
             return NetResponse("", responseObj)
         }
@@ -174,10 +175,10 @@ abstract class AbsNetworkTransporter<RequestParamsType : BaseRequestModel, Resul
         val responseObj: ResultDataType = (type as Class<out ResultDataType>).newInstance()
         try {
             responseObj!!.setErrno(errorCode)
-            responseObj.setErrmsg(errorMsg)
+            responseObj.errmsg = errorMsg
             return NetResponse("", responseObj)
         } catch (exception: Exception) {
-            responseObj!!.setErrmsg(Upgrader.application.getString(UpgradeResources.string.err_msg_json_parse_fail))
+            responseObj!!.errmsg = Upgrader.application.getString(UpgradeResources.string.err_msg_json_parse_fail)
             responseObj.setErrno(-1)
             return NetResponse("", responseObj)
         }

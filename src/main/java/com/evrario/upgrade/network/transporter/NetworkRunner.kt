@@ -9,7 +9,7 @@ object NetworkRunner {
 
     fun <RequestParamsType : BaseRequestModel,
             ResultType : BaseResponseModel,
-            TransporterType : AbsNetworkTransporter<RequestParamsType, ResultType>> execute(transporterClass: Class<TransporterType>, requestParamModel: RequestParamsType, callback: (TransporterType) -> Unit) {
+            TransporterType : AbsNetworkTransporter<RequestParamsType, ResultType>> send(transporterClass: Class<TransporterType>, requestParamModel: RequestParamsType, callback: (TransporterType) -> Unit) {
         val transporter = transporterClass.newInstance()
         transporter.setRequestParams(requestParamModel)
         CallbackRunner(callback).executeOnExecutor(executor, transporter)

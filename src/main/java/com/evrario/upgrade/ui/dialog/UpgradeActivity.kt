@@ -49,11 +49,11 @@ class UpgradeActivity : AppCompatActivity() {
                 }
 
                 "DOWNLOAD_FAIL" -> {
-                    dialog?.showInstallPrompt()
+                    dialog?.showErrorState()
                 }
 
                 "DOWNLOAD_SUCCESS" -> {
-                    dialog?.showErrorState()
+                    dialog?.showInstallPrompt()
                 }
 
                 "DOWNLOAD_RETRY" -> {
@@ -106,18 +106,18 @@ class UpgradeActivity : AppCompatActivity() {
             dialog = UpgradeDialog(
                 context = this,
                 upgrade = upgrade,
-                cancel = ::cancel,
-                download = ::doDownload,
-                toBackground = ::doBackground,
-                install = ::doInstall
+                onCancelCallback = ::cancel,
+                onUpdateCallback = ::doDownload,
+                onRetryCallback = ::doBackground,
+                onLaterCallback = ::doDownload
             )
         }
 
         // The dialog state depends on whether an APK file already exists for the cached update
         // info. If there is no cached info, the update prompt is shown.
-        val info = UpgradeCache.response?.data?.update_info
-        if (info != null && ApkFileManager.hasApkFile(info)) {
-            dialog?.showErrorState()
+        val info = UpgradeCache.instance.response?.data?.update_info
+        if (info != null && ApkFileManager.instance.hasApkFile(info)) {
+            dialog?.showInstallPrompt()
         } else {
             dialog?.showUpdatePrompt()
         }
@@ -137,7 +137,7 @@ class UpgradeActivity : AppCompatActivity() {
     }
 
     private fun doDownload(dialog: Dialog) {
-        Upgrader.startDownload(this, upgrade, silent = true)
+        Upgrader.startDownload(this, upgrade, goInstallAfterDownload = true)
     }
 
     private fun doBackground(dialog: Dialog) {

@@ -215,13 +215,13 @@ class UpgradeDialog(
             it.visibility = View.VISIBLE
             // The colour comes from the shared DownloadNotifier config, so the dialog matches the
             // download notification.
-            it.progressColorRes = DownloadNotifier.config.colorRes
-            it.progress = progress
+            it.setProgressColorRes(DownloadNotifier.config.themeColorRes)
+            it.setProgress(progress)
         }
         findViewById<TextView>(R.id.percentText)?.let {
             it.visibility = View.VISIBLE
             it.text = "${progress}%"
-            it.setTextColor(it.context.resources.getColor(DownloadNotifier.config.colorRes))
+            it.setTextColor(it.context.resources.getColor(DownloadNotifier.config.themeColorRes))
         }
     }
 
@@ -250,7 +250,7 @@ class UpgradeDialog(
         }
         findViewById<UpgradeProgressBar>(R.id.progressBar)?.let {
             it.visibility = View.VISIBLE
-            it.progressColorRes = R.color.installColor
+            it.setProgressColorRes(R.color.installColor)
         }
         findViewById<TextView>(R.id.percentText)?.let {
             it.visibility = View.VISIBLE

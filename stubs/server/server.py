@@ -201,6 +201,7 @@ class Store:
         self.plugins = seed.get("plugins", [])
         self.push_apps = {a["appid"]: a["appKey"] for a in seed.get("pushApps", [])}
         self.upgrades = seed.get("upgrade", [])
+        self.upgrade_checks = 0
         self.offline = {r["e_id"]: dict(r) for r in seed.get("offlineLogRequests", [])}
         self.push_queue = {}
         for m in seed.get("pushMessages", []):
@@ -806,18 +807,29 @@ def plugin_file(st, req, name):
     return Resp(b"no such plugin\n", "text/plain", 404)
 
 
-def h_upgrade(st, req):  # path chosen here: the app's upgrade NetworkConfig.upgradePath() is missing
-    project = req.need("project_type", "current_version")[0]
-    rel = next((u for u in st.upgrades if u["project"] in ("*", project)), None)
+def version_key(v):
+    return tuple(int(x) if x.isdigit() else 0 for x in str(v).split("."))
+
+
+def h_upgrade(st, req):
+    # Answers the newest release for the project (the client compares it with its own version); it is
+    # forced when any release newer than the caller's version is. Path chosen here: the app's
+    # NetworkConfig.upgradePath() names it.
+    project, current = req.need("project_type", "current_version")
+    rels = [u for u in st.upgrades if u["project"] in ("*", project)]
     info = None
-    if rel:
-        info = {k: rel[k] for k in ("r_title", "r_content", "r_version", "r_force")}
-        info.update(r_url="%s/fox/download/%s" % (req.base, rel["file"]), r_size=str(len(apk_bundle(rel))))
+    if rels:
+        rel = max(rels, key=lambda u: version_key(u["r_version"]))
+        newer = [u for u in rels if version_key(u["r_version"]) > version_key(current)]
+        info = {k: rel[k] for k in ("r_title", "r_content", "r_version")}
+        info.update(r_force="1" if any(u["r_force"] == "1" for u in newer) else "0",
+                    r_url="%s/fox/download/%s" % (req.base, rel["file"]), r_size=str(len(apk_bundle(rel))))
+    st.upgrade_checks += 1
     return ok({"update_info": info}, st=int(time.time() * 1000))
 
 
 def download_file(st, req, name):
-    rel = next((u for u in st.upgrades if u["file"] == name), None)
+    rel = next((u for u in st.upgrades if u["file"] == name and u.get("available", True)), None)
     if not rel:
         return Resp(b"not found\n", "text/plain", 404)
     return Resp(apk_bundle(rel), "application/vnd.android.package-archive")
@@ -956,6 +968,20 @@ def d_privacy(st, req):  # the operator publishes a new agreement version (newes
     return ok({"version": version})
 
 
+def d_upgrade(st, req):
+    # The operator publishes (or replaces) a release, withdraws one, or uploads its package later
+    # (available=0: listed, but its package is not on the download server yet). Answers the checks so far.
+    version = req.s("version")
+    if version:
+        st.upgrades = [u for u in st.upgrades if u["r_version"] != version]
+        if req.s("withdraw") != "1":
+            st.upgrades.append({"project": req.s("project") or "*", "r_version": version,
+                                "r_title": req.s("title") or "发现新版本", "r_content": req.s("content"),
+                                "r_force": "1" if req.s("force") == "1" else "0",
+                                "file": "sffood-user-%s.apk" % version, "available": req.s("available") != "0"})
+    return ok({"checks": st.upgrade_checks, "releases": [u["r_version"] for u in st.upgrades]})
+
+
 def d_cas_ticket(st, req):
     acc = st.account_by("phone", req.need("phone")[0])
     if not acc:
@@ -1029,6 +1055,7 @@ ROUTES = {
     "/__debug/push": d_push,
     "/__debug/casticket": d_cas_ticket,
     "/__debug/privacy": d_privacy,
+    "/__debug/upgrade": d_upgrade,
 }
 PREFIX_ROUTES = [("/fox/plugins/", plugin_file), ("/fox/download/", download_file), ("/fox/files/", stored_file)]
 

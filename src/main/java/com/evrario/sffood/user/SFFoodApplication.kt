@@ -17,6 +17,8 @@ import com.evrario.sfmixpush.managers.SFMixPushManager
 import com.evrario.sfmixpush.modle.CommonConfig
 import com.evrario.sfmixpush.modle.Message
 import com.evrario.sfmixpush.modle.PushPlatformConfig
+import com.evrario.upgrade.Upgrader
+import com.evrario.upgrade.network.transporter.NetworkConfig
 
 class SFFoodApplication : BaseUIApplication() {
 
@@ -47,6 +49,8 @@ class SFFoodApplication : BaseUIApplication() {
             )
         )
         SoundUtil.loadSounds()
+        NetworkConfig.baseUrl = baseUrl
+        Upgrader.init(this, packageName, packageManager.getPackageInfo(packageName, 0).versionName, wrapContext().getCuid())
         val settings = packageManager.getApplicationInfo(packageName, android.content.pm.PackageManager.GET_META_DATA).metaData
         SFMixPushManager.init(
             CommonConfig(settings.getString("PUSH_APP_ID", ""), settings.getString("PUSH_APP_KEY", ""), baseUrl, wrapContext().getCuid()),

@@ -33,6 +33,7 @@ import com.evrario.sffood.user.websdk.switchcompany.task.fetchCompanyList
 import com.evrario.sffood.user.wxapi.WxResultListener
 import com.evrario.sffood.user.wxapi.WxResultNotifier
 import com.evrario.sfmixpush.managers.SFMixPushManager
+import com.evrario.upgrade.Upgrader
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -84,7 +85,9 @@ class SFFoodInnerWebFragment : WebFragment(), NavResultListener, SwitchCompanyLi
                 }
             }
 
-            override fun checkUpdate(webTaskModel: WebTaskModel) {}
+            override fun checkUpdate(webTaskModel: WebTaskModel) {
+                Upgrader.checkUpdate()
+            }
 
             override fun loading(isLoading: Boolean) {}
 

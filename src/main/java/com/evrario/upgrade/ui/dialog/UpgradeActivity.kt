@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -85,8 +86,8 @@ class UpgradeActivity : AppCompatActivity() {
         filter.addAction("DOWNLOAD_SUCCESS")
         filter.addAction("DOWNLOAD_RETRY")
         // The receiver is registered here and unregistered in onDestroy, so it stays active for
-        // the whole life of the activity.
-        registerReceiver(receiver, filter)
+        // the whole life of the activity. From Android 13 it also says that only this app sends to it.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
     }
 
     override fun onResume() {

@@ -63,7 +63,7 @@ class UpgradeTest : AppWebTestBase() {
             override fun onReceive(context: Context, intent: Intent) {
                 progress += intent.getIntExtra("DOWNLOAD_PROGRESS", -1)
             }
-        }, IntentFilter("UPDATE_DOWNLOAD_PROGRESS"))
+        }, IntentFilter("UPDATE_DOWNLOAD_PROGRESS"), Context.RECEIVER_NOT_EXPORTED)
 
         val dialog = checkAndShowDialog(AppWeb.webView(AppWeb.launchMain()))
         assertEquals("发现新版本", text(dialog, R.id.titleText))

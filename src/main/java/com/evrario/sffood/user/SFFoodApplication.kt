@@ -22,6 +22,8 @@ import com.evrario.sffood.user.pass.UserSession
 import com.fx.lib.host.FXHost
 import com.fx.lib.hotfix.HotfixManager
 import com.taobao.sophix.SophixManager
+import com.evrario.upgrade.Upgrader
+import com.evrario.upgrade.network.transporter.NetworkConfig
 
 class SFFoodApplication : BaseUIApplication() {
 
@@ -69,6 +71,8 @@ class SFFoodApplication : BaseUIApplication() {
             )
         )
         SoundUtil.loadSounds()
+        NetworkConfig.baseUrl = baseUrl
+        Upgrader.init(this, packageName, packageManager.getPackageInfo(packageName, 0).versionName, wrapContext().getCuid())
         val settings = packageManager.getApplicationInfo(packageName, android.content.pm.PackageManager.GET_META_DATA).metaData
         SFMixPushManager.init(
             CommonConfig(settings.getString("PUSH_APP_ID", ""), settings.getString("PUSH_APP_KEY", ""), baseUrl, wrapContext().getCuid()),

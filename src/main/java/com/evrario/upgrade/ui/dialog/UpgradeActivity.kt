@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -49,11 +50,11 @@ class UpgradeActivity : AppCompatActivity() {
                 }
 
                 "DOWNLOAD_FAIL" -> {
-                    dialog?.showInstallPrompt()
+                    dialog?.showErrorState()
                 }
 
                 "DOWNLOAD_SUCCESS" -> {
-                    dialog?.showErrorState()
+                    dialog?.showInstallPrompt()
                 }
 
                 "DOWNLOAD_RETRY" -> {
@@ -85,8 +86,8 @@ class UpgradeActivity : AppCompatActivity() {
         filter.addAction("DOWNLOAD_SUCCESS")
         filter.addAction("DOWNLOAD_RETRY")
         // The receiver is registered here and unregistered in onDestroy, so it stays active for
-        // the whole life of the activity.
-        registerReceiver(receiver, filter)
+        // the whole life of the activity. From Android 13 it also says that only this app sends to it.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
     }
 
     override fun onResume() {
@@ -106,18 +107,18 @@ class UpgradeActivity : AppCompatActivity() {
             dialog = UpgradeDialog(
                 context = this,
                 upgrade = upgrade,
-                cancel = ::cancel,
-                download = ::doDownload,
-                toBackground = ::doBackground,
-                install = ::doInstall
+                onCancelCallback = ::cancel,
+                onUpdateCallback = ::doDownload,
+                onRetryCallback = ::doBackground,
+                onLaterCallback = ::doDownload
             )
         }
 
         // The dialog state depends on whether an APK file already exists for the cached update
         // info. If there is no cached info, the update prompt is shown.
-        val info = UpgradeCache.response?.data?.update_info
-        if (info != null && ApkFileManager.hasApkFile(info)) {
-            dialog?.showErrorState()
+        val info = UpgradeCache.instance.response?.data?.update_info
+        if (info != null && ApkFileManager.instance.hasApkFile(info)) {
+            dialog?.showInstallPrompt()
         } else {
             dialog?.showUpdatePrompt()
         }
@@ -137,7 +138,7 @@ class UpgradeActivity : AppCompatActivity() {
     }
 
     private fun doDownload(dialog: Dialog) {
-        Upgrader.startDownload(this, upgrade, silent = true)
+        Upgrader.startDownload(this, upgrade, goInstallAfterDownload = true)
     }
 
     private fun doBackground(dialog: Dialog) {

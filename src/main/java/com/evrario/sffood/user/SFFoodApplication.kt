@@ -12,6 +12,8 @@ import com.evrario.sffood.user.lib.pass.PassUIConfigBuilder
 import com.evrario.sffood.user.lib.pass.SFPassInitConfig
 import com.evrario.sffood.user.lib.utils.SoundUtil
 import com.evrario.sffood.user.network.NetworkApis
+import com.evrario.sffood.user.polling.PushMsgPolling
+import com.evrario.sffood.user.polling.showPushNotification
 import com.evrario.sfmixpush.PushCallback
 import com.evrario.sfmixpush.managers.SFMixPushManager
 import com.evrario.sfmixpush.modle.CommonConfig
@@ -53,6 +55,7 @@ class SFFoodApplication : BaseUIApplication() {
             PushPlatformConfig.JPush,
             object : PushCallback {
                 override fun onTextMessage(message: Message) {
+                    showPushNotification(message)
                 }
 
                 override fun onNotificationClick(message: Message) {
@@ -60,5 +63,6 @@ class SFFoodApplication : BaseUIApplication() {
                 }
             }
         )
+        PushMsgPolling.start(this)
     }
 }

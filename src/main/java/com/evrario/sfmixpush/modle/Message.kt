@@ -1,6 +1,7 @@
 package com.evrario.sfmixpush.modle
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import java.io.Serializable
 
@@ -28,10 +29,15 @@ class Message : Serializable {
     private val gson: Gson by lazy { GsonProvider.createGson() }
 
     /**
-     * A null json string gives null, and a missing field stays null rather than getting a default.
+     * A null or unreadable json string gives null, and a missing field stays null rather than getting
+     * a default.
      */
     fun fromJson(json: String?): Message? {
-      return gson.fromJson(json, Message::class.java)
+      return try {
+        gson.fromJson(json, Message::class.java)
+      } catch (e: JsonParseException) {
+        null
+      }
     }
   }
 }

@@ -10,7 +10,7 @@ abstract class BaseHttpTask<RequestData : BaseRequestParameters, Response : Base
 
     /**
      * Starts as a network error so a task whose response never arrives still reads as failed; only
-     * doAfterExecute replaces it.
+     * execute replaces it, before the launcher's callback reads it.
      */
     var resultStatus: SealedTMSEResponseResultStatus<Response> =
         SealedTMSEResponseResultStatus.ResultError(ERR_NET_ERROR, "网络请求失败")
@@ -19,8 +19,8 @@ abstract class BaseHttpTask<RequestData : BaseRequestParameters, Response : Base
         super.doBeforeExecute()
     }
 
-    override fun doAfterExecute() {
-        super.doAfterExecute()
+    override fun execute() {
+        super.execute()
         // A null response is reported as ERR_NET_ERROR, so the ERR_DATA_ERROR branch below never
         // fires here.
         resultStatus = if (response == null) {

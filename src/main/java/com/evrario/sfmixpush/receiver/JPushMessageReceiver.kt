@@ -94,9 +94,8 @@ class JPushMessageReceiver : cn.jpush.android.service.JPushMessageReceiver() {
         val content = message.message
         // Empty payloads are dropped without calling the callback.
         if (TextUtils.isEmpty(content)) return
-        // Content that Message.fromJson cannot read still reaches the callback as an empty
-        // Message().
-        SFMixPushManager.callback.onTextMessage(Message.fromJson(content) ?: Message())
+        // Content that Message.fromJson cannot read is dropped too.
+        SFMixPushManager.callback.onTextMessage(Message.fromJson(content) ?: return)
     }
 
     /**

@@ -6,6 +6,8 @@
 package com.amap.api.location;
 
 import android.location.Location;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 public class AMapLocation extends Location {
     public static final int LOCATION_SUCCESS = 0;
@@ -53,4 +55,27 @@ public class AMapLocation extends Location {
 
     /** Android's LocationManager gives WGS-84 coordinates. */
     public String getCoordType() { return "WGS84"; }
+
+    /** Parcels as its Location, then the error code and info (SFLocation carries it so). */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(errorCode);
+        dest.writeString(errorInfo);
+    }
+
+    public static final Parcelable.Creator<AMapLocation> CREATOR = new Parcelable.Creator<AMapLocation>() {
+        @Override
+        public AMapLocation createFromParcel(Parcel in) {
+            AMapLocation location = new AMapLocation(Location.CREATOR.createFromParcel(in));
+            location.errorCode = in.readInt();
+            location.errorInfo = in.readString();
+            return location;
+        }
+
+        @Override
+        public AMapLocation[] newArray(int size) {
+            return new AMapLocation[size];
+        }
+    };
 }

@@ -64,6 +64,10 @@ public class SFCalendarAdapter extends PagerAdapter implements
         }
     }
 
+    public void addDateListener(OnDateChangeListener listener) {
+        dateListeners.add(listener);
+    }
+
     public void setDateRange(long min, long max) {
         this.minTime = min;
         this.maxTime = max;

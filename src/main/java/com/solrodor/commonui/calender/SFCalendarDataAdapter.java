@@ -104,6 +104,7 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
         SFCalendarCell cell = (SFCalendarCell) getItem(position);
         if (cell != null) {
             viewHolder.container.setTag(cell);
+            viewHolder.orderText.setVisibility(View.VISIBLE);
             viewHolder.dayText.setText(cell.day+"");
             // Days from neighbouring months are blanked and made unclickable. They are also never
             // enabled, so the disabled branch below handles them too.
@@ -124,8 +125,6 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
                             viewHolder.orderText.setText(orderCountMap.get(cell.getDate()) + "单");
                         }
                     } else {
-                        // This sets the view to GONE, but nothing in this adapter sets it back to
-                        // VISIBLE, so a recycled view can keep the count hidden.
                         viewHolder.orderText.setVisibility(View.GONE);
                     }
                     viewHolder.container.setOnClickListener(mOnClickListener);

@@ -191,6 +191,14 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
         }
     };
 
+    /**
+     * The listener hears both a chosen date (from the adapter) and the clear button.
+     */
+    public void addOnDateChangeListener(SFCalendarAdapter.OnDateChangeListener listener) {
+        calendarListeners.add(listener);
+        pagerAdapter.addDateListener(listener);
+    }
+
     public void setOnSFCalendarClickListener(OnHeaderClickListener listener) {
         this.listener = listener;
     }

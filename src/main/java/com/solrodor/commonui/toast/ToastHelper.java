@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrario.lib.app.BaseApplication;
 import com.solrodor.commonui.CommonUiRes;
 
 /**
@@ -18,8 +19,8 @@ import com.solrodor.commonui.CommonUiRes;
 public class ToastHelper {
 
     /**
-     * This stays null until something assigns it; showToast passes it straight to Toast.makeText
-     * and LayoutInflater.from.
+     * The running Application, taken on the first showToast; it is passed to Toast.makeText and
+     * LayoutInflater.from.
      */
     private static Application appContext;
     private Toast toast;
@@ -32,6 +33,9 @@ public class ToastHelper {
     public void showToast(String msg) {
         if (toast != null) {
             toast.cancel();
+        }
+        if (appContext == null) {
+            appContext = BaseApplication.Companion.getApplication();
         }
         // A new Toast is built on every call and the earlier one is cancelled first, so quick
         // repeated messages replace each other instead of queueing up.

@@ -343,7 +343,7 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
         SFCalendarRangePageData data = new SFCalendarRangePageData();
         data.year = year;
         data.month = month;
-        data.previousMonth = previousMonth;
+        data.prevMonth = previousMonth;
         data.nextMonth = nextMonth;
         data.cells = cells;
 
@@ -374,12 +374,11 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
             return false;
         }
 
-        // Approximate ordering key, not a day count: year*360 + month*30 + day. Example:
-        // 2024-03-05 gives 728640 + 90 + 5 = 728735. It orders correctly since month ≤ 12 and day
-        // ≤ 31 keep each term inside the next unit's step.
-        int currentValue = year * 360 + month * 30 + day;
-        int startValue = startCell.year * 360 + startCell.month * 30 + startCell.day;
-        int endValue = endCell.year * 360 + endCell.month * 30 + endCell.day;
+        // Ordering key, not a day count: year*10000 + month*100 + day. Example: 2024-03-05 gives
+        // 20240305. Day < 100 and month < 100 keep each term inside the next unit's step.
+        int currentValue = year * 10000 + month * 100 + day;
+        int startValue = startCell.year * 10000 + startCell.month * 100 + startCell.day;
+        int endValue = endCell.year * 10000 + endCell.month * 100 + endCell.day;
 
         // Strictly between start and end, so the endpoints themselves are excluded here and marked
         // HEAD or TAIL instead.

@@ -146,6 +146,7 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements
         if (null != cell) {
 
             viewHolder.cellLayout.setTag(cell);
+            viewHolder.countText.setVisibility(View.VISIBLE);
 
             viewHolder.dayText.setText(cell.day + "");
             //上个月和下个月的格子只显示空的色块，不显示数字
@@ -168,8 +169,6 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements
                             viewHolder.countText.setText(orderCountMap.get(cell.getDate()) + "单");
                         }
                     } else {
-                        // countText is set GONE here but never set back to VISIBLE, so a recycled
-                        // view may keep it hidden.
                         viewHolder.countText.setVisibility(View.GONE);
                     }
                     viewHolder.countText.setTextColor(mContext.getResources().getColor(ColorRes.highlight_text));

@@ -65,7 +65,7 @@ public class SFCalendarRangePageView extends LinearLayout {
         // Both the field and the adapter are cleared, so a later refreshGrid shows an empty grid
         // until setData is called again.
         cells = null;
-        adapter.setGroup(null);
+        adapter.setGroup((List<SFCalendarRangeCell>) null);
     }
 
     /*初始化布局*/

@@ -7,11 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Wraps an adapter and shows a single empty view while the wrapped adapter has no items.
  */
-class FullEmptyStateRecyclerViewAdapterKt<E> : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerActionListener {
+class FullEmptyStateRecyclerViewAdapterKt<E>(
+    private val innerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
+    private val emptyView: View
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerActionListener {
 
-    private var emptyViewType: Int = 0
-    private lateinit var innerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
-    private lateinit var emptyView: View
+    private var emptyViewType: Int = -1
 
     override fun getItemCount(): Int {
         // Reports one row when the inner adapter is empty, so the empty view fills the list.
@@ -29,14 +30,13 @@ class FullEmptyStateRecyclerViewAdapterKt<E> : RecyclerView.Adapter<RecyclerView
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Every inner item gets type 0, the same as emptyViewType, so onCreateViewHolder returns
-        // the empty holder for them too.
-        return if (innerAdapter.itemCount == 0) emptyViewType else 0
+        // Inner items keep the inner adapter's types; emptyViewType (-1) is outside them.
+        return if (innerAdapter.itemCount == 0) emptyViewType else innerAdapter.getItemViewType(position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // the empty placeholder has nothing to bind
-        if ("emptyView" != (holder as ComViewHolderKt).getTag()) {
+        if ("emptyView" != (holder as? ComViewHolderKt)?.getTag()) {
             innerAdapter.onBindViewHolder(holder, position)
         }
     }

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * 在recycler view 头部和会部家一个或多个view布局cell。
  */
-class HeaderFooterRecyclerViewAdapterKt<E> : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerActionListener {
-
-    private lateinit var headerViews: SparseArrayCompat<View>
-    private lateinit var footerViews: SparseArrayCompat<View>
-    private lateinit var innerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
+class HeaderFooterRecyclerViewAdapterKt<E>(
+    private val innerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
+    private val headerViews: SparseArrayCompat<View>,
+    private val footerViews: SparseArrayCompat<View>
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerActionListener {
 
     fun isHeader(position: Int): Boolean {
         // Headers occupy positions 0 until headerViews.size(); with 2 headers, positions 0 and 1.

@@ -39,10 +39,10 @@ class SFFoodApplication : BaseUIApplication() {
         val baseUrl = System.getProperty(BASE_URL_SETTING) ?: NetworkApis.BASE_HTTP_URL
         HostConfig.setBaseUrl(baseUrl)
         // The host list (com.fx) may name another backend host: HostConfig follows the host FXHost takes;
-        // the lists come from the backend setting when it is given. A loaded hotfix patch shows its tip.
+        // the lists come from the same backend as the rest of the app. A loaded hotfix patch shows its tip.
         FXHost.init(
             this, isProduct = true, projectName = "user", defaultHost = baseUrl,
-            listHost = System.getProperty(BASE_URL_SETTING),
+            listHost = baseUrl,
             changeLogCallback = { Log.i("FXHost", it) },
             showLogoutDialogCallback = { UserSession.isLoggedIn() },
             changeHostCallback = { store ->

@@ -38,4 +38,21 @@ object ButtonInputWrapper {
     fun isStatusBarDisabled() = (Build.MODEL ?: "").contains("ZTE C2016", ignoreCase = true)
 
     fun isTransparentOverlay() = (Build.MODEL ?: "").contains("ZUK Z1", ignoreCase = true)
+
+    /** The same ROM checks as the image uploader's StatusBarUtil asks them. */
+    object MonitorHandler {
+        fun isMiuiRom() = miuiVersion().isNotEmpty()
+
+        fun isMiuiBasedRom() = property("ro.miui.ui.version.code").isNotEmpty()
+
+        fun isMiuiDevice() = (Build.MANUFACTURER ?: "").equals("Xiaomi", ignoreCase = true)
+
+        fun isMiuiCompatible() = property("ro.miui.internal.storage").isNotEmpty()
+
+        /** No status bar mode at all (ZTE C2016). */
+        fun isLightModeUnsupported() = isStatusBarDisabled()
+
+        /** Tablets take the framework's status_bar_height_large. */
+        fun isLargeStatusBarDevice() = property("ro.build.characteristics").contains("tablet")
+    }
 }

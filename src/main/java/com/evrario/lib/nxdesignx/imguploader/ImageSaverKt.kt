@@ -27,6 +27,14 @@ fun dpToPx(context: Context, dp: Float): Int {
     return (dp * density + 0.5f).toInt()
 }
 
+fun dpToPx(context: Context, dp: Int): Int = dpToPx(context, dp.toFloat())
+
+@JvmName("dpToPxOf")
+fun Context.dpToPx(dp: Float): Int = dpToPx(this, dp)
+
+@JvmName("dpToPxOf")
+fun Context.dpToPx(dp: Int): Int = dpToPx(this, dp.toFloat())
+
 fun getImageCacheDir(): String {
     // Falls back to an empty string when external storage is unavailable, so callers must check
     // for it.

@@ -9,7 +9,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import com.evrario.c.AppResources
+import com.evrario.resources.AppResources
 import com.evrario.lib.androidx.permission.SFPermission
 import com.evrario.lib.navigation.navigateForResult
 import com.evrario.lib.nxdesignx.imguploader.upload.PictureListPreviewFragment
@@ -31,30 +31,7 @@ object ImageUploadHelper {
         listener: ImageUploaderListener? = null
 
     ) {
-        // The same containerId string is passed as the fragment's tag argument, matching the
-        // transaction tag below.
-        val fragment = PicViewContainerFragment.newInstance(
-            primaryVision = option.primaryVision,
-            visionSwitchEnable = option.visionSwitchEnable,
-            cameraSwitchEnable = option.cameraSwitchEnable,
-            themeColor = option.themeColor,
-            picStyle = option.picStyle,
-            uploadUrl = option.uploadUrl,
-            name = option.uploadName,
-            requestParams = option.requestParams,
-            responseClz = option.responseClass,
-            max = option.max,
-            showWhenBind = option.showWhenBind,
-            onAdditionalInfoClicked = option.delegateAdditionalInfoClick,
-            top = option.statusBarHeightPx,
-            savePath = option.customizeSavingPath,
-            tag = containerId.toString(),
-            createList = list,
-            pictureListCallback = pictureListCallback,
-            listener = listener,
-            optionResource = option.optionResource,
-            ossUploadCallback = option.delegateOSSUpload
-        )
+        val fragment = createContainerFragment(containerId, pictureListCallback, option, list, listener)
 
         // The fragment is tagged with containerId as a string, which is the same tag getPicUriList
         // and getPicViewList look up, so both must keep using containerId.toString().
@@ -65,6 +42,66 @@ object ImageUploadHelper {
                 containerId.toString()
             )
             .commitAllowingStateLoss()
+    }
+
+    /**
+     * launchPicViewContainer on a screen of a navigation graph: the picker and the preview are
+     * opened through that screen's actions clickPicRes and previewRes.
+     */
+    fun launchPicViewContainer(
+        fragment: Fragment,
+        containerId: Int,
+        pictureListCallback: ((List<String>) -> Unit)?,
+        option: UploadOption = defaultOption,
+        listener: ImageUploaderListener? = null,
+        clickPicRes: Int,
+        previewRes: Int
+    ) {
+        fragment.childFragmentManager.beginTransaction()
+            .replace(
+                containerId,
+                createContainerFragment(containerId, pictureListCallback, option, null, listener, clickPicRes, previewRes),
+                containerId.toString()
+            )
+            .commitAllowingStateLoss()
+    }
+
+    private fun createContainerFragment(
+        containerId: Int,
+        pictureListCallback: ((List<String>) -> Unit)?,
+        option: UploadOption,
+        list: ArrayList<out SealedUri>?,
+        listener: ImageUploaderListener?,
+        toDialogId: Int = 0,
+        toPreviewId: Int = 0
+    ): PicViewContainerFragment {
+        // The same containerId string is passed as the fragment's tag argument, matching the
+        // transaction tag the container is added under.
+        return PicViewContainerFragment.newInstance(
+            primaryVision = option.primaryVision,
+            visionSwitchEnable = option.visionSwitchEnable,
+            cameraSwitchEnable = option.cameraSwitchEnable,
+            themeColor = option.themeColor,
+            picViewStyle = option.picStyle,
+            uploadUrl = option.uploadUrl,
+            uploadName = option.uploadName,
+            reqParams = option.requestParams,
+            clazz = option.responseClass,
+            maxPicCount = option.max,
+            showCameraNow = option.showWhenBind,
+            onFinishCallback = option.delegateAdditionalInfoClick,
+            statusBarHeight = option.statusBarHeightPx,
+            savingPath = option.customizeSavingPath,
+            fragTag = containerId.toString(),
+            uriList = list,
+            onSelectedCallback = pictureListCallback,
+            callbacks = listener,
+            optionResource = option.optionResource,
+            eventListener = option.delegateOSSUpload,
+            isDialogFragment = toDialogId != 0,
+            toDialogId = toDialogId,
+            toPreviewId = toPreviewId
+        )
     }
 
     private var defaultOption: UploadOption = UploadOption()
@@ -102,7 +139,7 @@ object ImageUploadHelper {
             // The uploader opens only when every requested permission is granted; any denial skips
             // the fragment and reports the denied list instead.
             if (it.denied.isEmpty()) {
-                val fragment = NXImageUploaderFragment.newInstance(
+                val fragment = NXImageUploaderFragment.create(
                     primaryVision,
                     pictureListCallback,
                     maxPicNumber,
@@ -120,10 +157,10 @@ object ImageUploadHelper {
                 // and shows the screen underneath again.
                 appCompatActivity.supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
-                        AppResources.FragmentTransitionAnimations.enterAnim,
-                        AppResources.FragmentTransitionAnimations.exitAnim,
-                        AppResources.FragmentTransitionAnimations.enterAnim,
-                        AppResources.FragmentTransitionAnimations.exitAnim
+                        AppResources.FragmentTransitionAnimations.enter,
+                        AppResources.FragmentTransitionAnimations.exit,
+                        AppResources.FragmentTransitionAnimations.enter,
+                        AppResources.FragmentTransitionAnimations.exit
                     )
                     .add(
                         containerId,
@@ -208,10 +245,10 @@ object ImageUploadHelper {
     ) {
         appCompatActivity.supportFragmentManager.beginTransaction()
             .setCustomAnimations(
-                AppResources.FragmentTransitionAnimations.enterAnim,
-                AppResources.FragmentTransitionAnimations.exitAnim,
-                AppResources.FragmentTransitionAnimations.enterAnim,
-                AppResources.FragmentTransitionAnimations.exitAnim
+                AppResources.FragmentTransitionAnimations.enter,
+                AppResources.FragmentTransitionAnimations.exit,
+                AppResources.FragmentTransitionAnimations.enter,
+                AppResources.FragmentTransitionAnimations.exit
             )
             .replace(
                 containerId,
@@ -250,6 +287,17 @@ object ImageUploadHelper {
         // null.
         return (appCompatActivity.supportFragmentManager.findFragmentByTag(containerId.toString()) as? PicViewContainerFragment)?.uris
             ?: ArrayList()
+    }
+
+    /** getPicUriList for a container launched on a screen of a navigation graph. */
+    fun getPicUriList(fragment: Fragment, containerId: Int): ArrayList<SealedUri> {
+        return (fragment.childFragmentManager.findFragmentByTag(containerId.toString()) as? PicViewContainerFragment)?.uris
+            ?: ArrayList()
+    }
+
+    /** getPicViewList for a container launched on a screen of a navigation graph. */
+    fun getPicViewList(fragment: Fragment, containerId: Int): List<PicView>? {
+        return (fragment.childFragmentManager.findFragmentByTag(containerId.toString()) as? PicViewContainerFragment)?.picViewContainer?.picViewList
     }
 
     /**

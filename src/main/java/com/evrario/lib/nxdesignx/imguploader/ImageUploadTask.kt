@@ -121,17 +121,16 @@ open class ImageUploadTask(
             httpURLConnection.readTimeout = 20000
 
             httpURLConnection.setRequestProperty("Content-Type", "application/json")
-            // Form fields and the closing boundary are written into this PUT body too, even though
-            // no multipart header is set.
+            // The body is the file alone: no multipart fields or boundary go into the stored object.
             httpURLConnection.setRequestProperty("X-Auth-Token", model?.token ?: "")
 
             outputStream = DataOutputStream(httpURLConnection.outputStream)
-            writeFormFields(outputStream)
             fileInputStream = FileInputStream(filePath)
             val byteData = ByteArray(8192)
             var len = 0
             var sum = 0
             var progress: Int
+            var publishedStep = -1
             // available() stands in for the file size; an empty file gives 0 and the progress
             // division yields NaN or infinity.
             val fileSize = fileInputStream.available().toFloat()
@@ -141,19 +140,17 @@ open class ImageUploadTask(
                 outputStream.write(byteData, 0, len)
                 sum += len
                 progress = (sum / fileSize * 100).toInt()
-                // Only multiples of ten are published and cancellation is checked only then, e.g.
-                // 37% skips both; a chunk that jumps past a multiple skips it.
-                if (progress % 10 == 0) {
-                    if (isCancelled) {
-                        return null
-                    }
+                if (isCancelled) {
+                    return null
+                }
+                // Published once for each 10% step reached, also when a chunk jumps past one.
+                if (progress / 10 > publishedStep) {
+                    publishedStep = progress / 10
                     publishProgress(progress)
                 }
                 len = fileInputStream.read(byteData)
             }
             fileInputStream.close()
-            outputStream.writeBytes(lineEnd)
-            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd)
             outputStream.flush()
             inputStream = httpURLConnection.inputStream
             val inputStreamReader = InputStreamReader(inputStream, "utf-8")
@@ -215,15 +212,17 @@ open class ImageUploadTask(
             var len = 0
             var sum = 0
             var progress: Int
+            var publishedStep = -1
             val fileSize = fileInputStream.available().toFloat()
             while (len != -1) {
                 request.write(byteData, 0, len)
                 sum += len
                 progress = (sum / fileSize * 100).toInt()
-                if (progress % 10 == 0) {
-                    if (isCancelled) {
-                        return null
-                    }
+                if (isCancelled) {
+                    return null
+                }
+                if (progress / 10 > publishedStep) {
+                    publishedStep = progress / 10
                     publishProgress(progress)
                 }
                 len = fileInputStream.read(byteData)

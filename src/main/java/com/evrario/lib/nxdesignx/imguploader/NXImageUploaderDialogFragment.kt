@@ -66,18 +66,18 @@ class NXImageUploaderDialogFragment: DialogFragment(), NavResultListener {
             PrimaryVision.Camera -> {
                 // Children are added without a back-stack entry, so the first child's goBack
                 // reaches the empty-stack branch and calls navigateUp2.
-                addChildFragment(CameraFragment.factory.newInstance(
+                addChildFragment(CameraFragment.newInstance(
                         delegateRst = { returnPictures(PictureSource.Camera, it) },
                         maxPicNumber = maxPicNumber,
                         minPicNumber = minPicNumber,
-                        optionResource = optionResource,
+                        resource = optionResource,
                         themeColor = themeColor,
-                        onCancel = onCancelCallback,
-                        statusBarHeight = statusBarHeight,
-                        visionSwitchEnabled = visionSwitchEnabled,
-                        albumSwitchEnabled = albumSwitchEnabled,
+                        backAction = onCancelCallback,
+                        statusBar = statusBarHeight,
+                        showAlbumSign = visionSwitchEnabled,
+                        showAlbumSwitch = albumSwitchEnabled,
                         savingPath = savingPath,
-                        onDismiss = onDismissCallback
+                        onDestroyAction = onDismissCallback
                 ))
             }
             // The album screen gets no album switch, saving path or cancel and dismiss callbacks.
@@ -90,7 +90,7 @@ class NXImageUploaderDialogFragment: DialogFragment(), NavResultListener {
                         themeColor = themeColor,
                         optionResource = optionResource,
                         statusBarHeight = statusBarHeight,
-                        visionSwitchEnabled = visionSwitchEnabled,
+                        showCameraEntrance = visionSwitchEnabled,
                 ))
             }
             else -> {

@@ -58,18 +58,18 @@ class NXImageUploaderFragment : Fragment() {
 
         when (primaryVision) {
             PrimaryVision.Camera -> {
-                addChildFragment(CameraFragment.factory.newInstance(
+                addChildFragment(CameraFragment.newInstance(
                     delegateRst = { deliverPictures(PictureSource.Camera, it) },
                     maxPicNumber = maxPicNumber,
                     minPicNumber = minPicNumber,
-                    optionResource = optionResource,
+                    resource = optionResource,
                     themeColor = themeColor,
-                    onCancel = onCancelCallback,
-                    statusBarHeight = statusBarHeight,
-                    visionSwitchEnabled = visionSwitchEnabled,
-                    albumSwitchEnabled = albumSwitchEnabled,
+                    backAction = onCancelCallback,
+                    statusBar = statusBarHeight,
+                    showAlbumSign = visionSwitchEnabled,
+                    showAlbumSwitch = albumSwitchEnabled,
                     savingPath = savingPath,
-                    onDismiss = onDismissCallback
+                    onDestroyAction = onDismissCallback
                 ))
             }
             PrimaryVision.Album -> {
@@ -82,7 +82,7 @@ class NXImageUploaderFragment : Fragment() {
                     themeColor = themeColor,
                     optionResource = optionResource,
                     statusBarHeight = statusBarHeight,
-                    visionSwitchEnabled = visionSwitchEnabled
+                    showCameraEntrance = visionSwitchEnabled
                 )
                 addChildFragment(albumFragment)
             }

@@ -49,7 +49,7 @@ class PicView private constructor(context: Context, style: PicViewStyle, uri: Se
                 PicStatus.SUCCESS -> {
                     (findViewCached(R.id.picUploadingMask) as FrameLayout).isVisible = false
                     (findViewCached(R.id.uploadCoverView) as View).layoutParams.height = 0
-                    (findViewCached(R.id.uploadProgressText) as TextView).text = "$100%"
+                    (findViewCached(R.id.uploadProgressText) as TextView).text = "100%"
                 }
                 PicStatus.FAIL -> {
                     (findViewCached(R.id.picUploadingMask) as FrameLayout).isVisible = true
@@ -146,7 +146,7 @@ class PicView private constructor(context: Context, style: PicViewStyle, uri: Se
         delegateOnUploadComplete?.invoke(status)
     }
 
-    fun getData(): SealedUri {
+    val data: SealedUri get() {
         // A SUCCESS view returns its uploaded url, and any other view returns its local path. Each
         // `!!` relies on that value having been set for that state.
         return if (status == PicStatus.SUCCESS) SealedUri.Url(url!!) else SealedUri.AbsolutePath(

@@ -145,7 +145,7 @@ class PicViewContainerFragment : androidx.fragment.app.Fragment(), NavResultList
      * if requested, opens the picker right away.
      */
     private fun initPicViewContainer(showCameraNow: Boolean) {
-        picViewContainer = PicViewContainer.factory.build(
+        picViewContainer = PicViewContainer.create(
                 requireActivity(),
                 mPicviewStyle,
                 { launchPicker() },
@@ -180,37 +180,37 @@ class PicViewContainerFragment : androidx.fragment.app.Fragment(), NavResultList
         //  启动图片选择器
         if (isDialogFragment) {
             ImageUploadHelper.startImageUploaderFromFragment(
-                    optionFragment = this,
+                    fragment = this,
                     primaryVision = this@PicViewContainerFragment.mPrimaryVision,
-                    limit = (this.maxPicCount - size),
-                    minCount = if (size < minPicCount) this.minPicCount - size else 1,
-                    onFinishCallback = onFinishCallback,
+                    maxPicNumber = (this.maxPicCount - size),
+                    minPicNumber = if (size < minPicCount) this.minPicCount - size else 1,
+                    onCancelCallback = onFinishCallback,
                     optionResource = optionResource,
                     themeColor = themeColor,
                     statusBarHeight = statusBarHeight,
-                    visionSwitchEnable = visionSwitchEnabled,
-                    cameraSwitchEnable = cameraSwitchEnabled,
+                    visionSwitchEnabled = visionSwitchEnabled,
+                    showAlbumSwitch = cameraSwitchEnabled,
                     savingPath = savingPath,
-                    onSelectedCallback = onSelectedCallback ?: { onPermissionRequestFailed(it) },
-                    toDialogId = toDialogId
+                    permissionRequestFailedListener = onSelectedCallback ?: { onPermissionRequestFailed(it) },
+                    requestCode = toDialogId
             )
         } else
             ImageUploadHelper.startImageUploader(
-                    activity = activity as AppCompatActivity,
+                    appCompatActivity = activity as AppCompatActivity,
                     primaryVision = this@PicViewContainerFragment.mPrimaryVision,
-                    fragAddPic = { addPicViewsFromPaths(it) },
-                    viewId = android.R.id.content,
-                    limit = (this.maxPicCount - size),
-                    minCount = if (size < minPicCount) this.minPicCount - size else 1,
-                    onFinishCallback = onFinishCallback,
+                    pictureListCallback = { addPicViewsFromPaths(it) },
+                    containerId = android.R.id.content,
+                    maxPicNumber = (this.maxPicCount - size),
+                    minPicNumber = if (size < minPicCount) this.minPicCount - size else 1,
+                    onCancelCallback = onFinishCallback,
                     optionResource = optionResource,
                     themeColor = themeColor,
                     statusBarHeight = statusBarHeight,
-                    visionSwitchEnable = visionSwitchEnabled,
-                    cameraSwitchEnable = cameraSwitchEnabled,
+                    visionSwitchEnabled = visionSwitchEnabled,
+                    showAlbumSwitch = cameraSwitchEnabled,
                     savingPath = savingPath,
-                    eventListener = null,
-                    onSelectedCallback = onSelectedCallback ?: { onPermissionRequestFailed(it) }
+                    onDismissCallback = null,
+                    permissionRequestFailedListener = onSelectedCallback ?: { onPermissionRequestFailed(it) }
             )
     }
 
@@ -218,7 +218,7 @@ class PicViewContainerFragment : androidx.fragment.app.Fragment(), NavResultList
      * The parameter is unused; this only opens the app settings page for the host activity.
      */
     private fun onPermissionRequestFailed(it: List<String>) {
-        SFPermission.instance.openAppSettings(activity as FragmentActivity)
+        SFPermission.openAppSettings(activity as FragmentActivity)
     }
 
     /**
@@ -231,7 +231,7 @@ class PicViewContainerFragment : androidx.fragment.app.Fragment(), NavResultList
             list.add(it.data)
         }
         if (isDialogFragment) {
-            ImageUploadHelper.navigateToPreview(this, position, list as ArrayList<SealedUri>, toPreviewId = toPreviewId)
+            ImageUploadHelper.navigateToPreview(this, position, list as ArrayList<SealedUri>, destinationId = toPreviewId)
         } else {
             ImageUploadHelper.showPictureListPreview(this@PicViewContainerFragment.activity as AppCompatActivity, android.R.id.content, position, list as ArrayList<SealedUri>, statusBarHeight)
         }
@@ -276,7 +276,7 @@ class PicViewContainerFragment : androidx.fragment.app.Fragment(), NavResultList
      * Reads children directly and skips any that are not PicView, so placeholder views in the
      * container are not returned; an unbuilt container gives an empty list.
      */
-    fun getUris(): ArrayList<SealedUri> {
+    val uris: ArrayList<SealedUri> get() {
         val result = mutableListOf<SealedUri>()
         val cnt = picViewContainer?.childCount ?: 0
         (0 until cnt).forEach {

@@ -6,6 +6,7 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import com.evrario.lib.common.util.ButtonInputWrapper
 
 import java.lang.reflect.Field
 

@@ -1,7 +1,7 @@
 package com.evrario.lib.nxdesignx.imguploader
 
 /**
- * A data class, so two items with the same path and progress are equal and share one map key in
- * UploadManager.
+ * Identity equality: UploadManager keys each running task by its item while the progress in it
+ * changes, and two pictures of the same path are two items.
  */
-data class UploadableData(val absolutePath: String?, var progress: Int)
+class UploadableData(val absolutePath: String?, var progress: Int)

@@ -36,21 +36,21 @@ internal class UploadImagePermissionCallback(
                     .setTitles(listOf(ActionSheetItemModel("相机"), ActionSheetItemModel("相册")))
                     .setOnItemClickListener { nxActionSheet, i, model ->
                         nxActionSheet.dismiss()
-                        imageUploadParamsModel?.cookie?.let {
+                        imageUploadParamsModel?.getCookie()?.let {
                             it.ifEmpty { null }?.let { finalCookie ->
                                 CookieManager.getInstance()
-                                    .setCookie(URL(imageUploadParamsModel.path).host, finalCookie)
+                                    .setCookie(URL(fragment.imageUploadHost + imageUploadParamsModel?.path).host, finalCookie)
                             }
                         }
                         ImageUploaderActivity.startForResult(
                             fragment, ImageUploadArgsModel(
-                                maxUploadCount = imageUploadParamsModel?.maxCount?.toIntOrNull() ?: 5,
-                                uploadUrl = fragment.getImageUploadHost() + (imageUploadParamsModel?.path ?: return@setOnItemClickListener),
-                                commitTitle = imageUploadParamsModel.commitBtnText.ifNullOrEmpty { "确认上传" },
-                                fieldName = imageUploadParamsModel.uploadFileName.ifNullOrEmpty { "img" },
-                                cameraSelectTypeEnum = if (i == 0) CameraSelectTypeEnum.Camera else CameraSelectTypeEnum.Album,
-                                uiConfigModel = fragment.uiConfigModel.imageUploadUIConfig
-                            ), reqCode = 1000
+                                maxCount = imageUploadParamsModel?.maxCount?.toIntOrNull() ?: 5,
+                                path = fragment.imageUploadHost + (imageUploadParamsModel?.path ?: return@setOnItemClickListener),
+                                commitBtnText = imageUploadParamsModel.commitBtnText.ifNullOrEmpty { "确认上传" },
+                                uploadFileName = imageUploadParamsModel.uploadFileName.ifNullOrEmpty { "img" },
+                                cameraSelectType = if (i == 0) CameraSelectTypeEnum.Camera else CameraSelectTypeEnum.Album,
+                                imageUploadUIConfigModel = fragment.getUiConfigModel().imageUploadUIConfig
+                            ), requestCode = 1000
                         )
 
                     }.build()

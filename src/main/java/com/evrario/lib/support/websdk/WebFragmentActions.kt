@@ -15,10 +15,7 @@ internal fun saveImageCallback(callback: String?, fragment: WebFragment) = SaveI
 
 internal fun handleWebSDKAction(webTaskModel: WebTaskModel, fragment: WebFragment) = handleWebSDK(fragment, webTaskModel)
 
-/**
- * The image-upload screen (imageupload/) comes with its own issue; until then the uploadImage
- * action answers nothing. With it, this returns UploadImagePermissionCallback(model, fragment, reason).
- */
-internal fun uploadImagePermissionCallback(model: WebTaskModel, fragment: WebFragment, reason: String): (PermissionResult) -> Unit = {}
+internal fun uploadImagePermissionCallback(model: WebTaskModel, fragment: WebFragment, reason: String): (PermissionResult) -> Unit =
+    UploadImagePermissionCallback(model, fragment, reason)
 
 internal inline fun String?.ifNullOrEmpty(defaultValue: () -> String): String = if (isNullOrEmpty()) defaultValue() else this

@@ -227,7 +227,7 @@ class AlbumFragment : AbsFunctionFragment() {
                 // Chosen flags are rebuilt by image_id, because the preview screen returns its own
                 // list rather than these instances.
                 pictureList?.forEach { model ->
-                    model.chosen = chosenList.any { chosen -> chosen.image_id == model.image_id }
+                    model.isChosen = chosenList.any { chosen -> chosen.image_id == model.image_id }
                 }
                 // Forced, because chosen flags may change even when the mode stays the same.
                 refreshAlbumMode(true)
@@ -377,7 +377,7 @@ class AlbumFragment : AbsFunctionFragment() {
         chosenList.clear()
         albumMode = AlbumMode.AllEnable
         pictureList?.forEach {
-            it.chosen = false
+            it.isChosen = false
         }
         requireView().findViewById<RecyclerView>(AppResources.IdRes.albumRv).adapter?.notifyDataSetChanged()
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.evrario.imageloader.ImageLoader
-import com.evrario.res.AppResources
+import com.evrario.resources.AppResources
 
 /**
  * thumbnail and clickListener are plain fields, not arguments, so they come back null when the

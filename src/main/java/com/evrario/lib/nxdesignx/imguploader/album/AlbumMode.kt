@@ -1,6 +1,6 @@
 package com.evrario.lib.nxdesignx.imguploader.album
 
-internal enum class AlbumMode {
+enum class AlbumMode {
     /**
      * Enabled state applied to all items at once.
      */

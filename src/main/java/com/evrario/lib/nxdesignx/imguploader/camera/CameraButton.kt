@@ -70,6 +70,8 @@ class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                 is BusyCommand -> {
                     if (takePicEnabled) takePicClickListener?.invoke()
                 }
+                is IdleCommand -> {
+                }
                 is EmptyState -> {
                     // From EmptyState, this animates back to the camera look before notifying the
                     // listener.
@@ -226,6 +228,9 @@ class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         // The text is drawn last so it sits above both shapes.
         super.onDraw(canvas)
     }
+
+    /** Pixels as Float, for the RectF and corner radii drawn in onDraw. */
+    private fun Context.dpToPx(dp: Float): Float = dp * resources.displayMetrics.density
 
     fun setTakePicEnable(enable: Boolean) {
         takePicEnabled = enable

@@ -158,7 +158,7 @@ class CameraFragment : AbsFunctionFragment() {
                 if (maxPicNumber == 1) {
                     photoFiles.addLast(file)
                     indexOfPhoto(file)
-                    showPhoto(file, DefaultKind, true)
+                    showPhoto(file, EmptyResult, true)
                     setButtonState(BTN_PREVIEW_ONLY)
                     canTakePic = true
                 } else {
@@ -286,7 +286,7 @@ class CameraFragment : AbsFunctionFragment() {
                 removePhoto(it)
             }
             onCancelClick = { _: File ->
-                this@CameraFragment.close()
+                this@CameraFragment.goBack()
             }
         }
         (findViewCached(AppResources.IdRes.cancelIv) as ImageView).setOnClickListener {
@@ -296,10 +296,10 @@ class CameraFragment : AbsFunctionFragment() {
             toggleCamera()
         }
         (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).apply {
-            takePicClickListener = {
+            setTakePicClickListener {
                 takePicture()
             }
-            backToCameraClickListener = {
+            setBackToCameraClickListener {
                 stopPreview()
                 setButtonState(BTN_OPEN_CAMERA)
             }
@@ -316,7 +316,7 @@ class CameraFragment : AbsFunctionFragment() {
         (findViewCached(AppResources.IdRes.surfaceView) as SurfaceView).holder.addCallback(surfaceCallback)
         var lastX = -1
         var lastY = -1
-        mRootView.longClickListener = object : CameraRootView.LongClickListener {
+        mRootView.setLongClickListener(object : CameraRootView.LongClickListener {
             override fun findPicViewAt(x: Int, y: Int): SmallPicView? {
                 DebugLog.logError("mRootView", "mRootview:onLongclick")
                 val picView = hitTestPicView(x, y)
@@ -335,8 +335,8 @@ class CameraFragment : AbsFunctionFragment() {
 
                 return null
             }
-        }
-        mRootView.fingerListener = object : CameraRootView.FingerListener {
+        })
+        mRootView.setFingerListener(object : CameraRootView.FingerListener {
             override fun onFingerEvent(x: Int, y: Int, pic: SmallPicView?, up: Boolean) {
                 if (up) {
                     // tobeRemove is set by updateGarbage only while the drop target reports
@@ -370,18 +370,18 @@ class CameraFragment : AbsFunctionFragment() {
                     }
                 }
             }
-        }
+        })
 
 
     }
 
     private fun delegateAlbumPick() {
-        showFunctionFragment(AlbumFragment.newInstance({ it: List<String> ->
+        pushFragment(AlbumFragment.newInstance({ it: List<String> ->
             val parent = parentFragment
             if (parent is NXImageUploaderFragment) {
-                (parentFragment as NXImageUploaderFragment).onPictureResult(PictureSource.Album, it)
+                (parentFragment as NXImageUploaderFragment).deliverPictures(PictureSource.Album, it)
             } else if (parent is NXImageUploaderDialogFragment) {
-                (parentFragment as NXImageUploaderDialogFragment).onPictureResult(PictureSource.Album, it)
+                (parentFragment as NXImageUploaderDialogFragment).returnPictures(PictureSource.Album, it)
             }
         }, maxPicNumber, minPicNumber, themeColor, optionResource, statusBarHeight, false, savingPath))
     }
@@ -477,7 +477,7 @@ class CameraFragment : AbsFunctionFragment() {
             ((findViewCached(AppResources.IdRes.switchCameraIv) as ImageView).layoutParams as ConstraintLayout.LayoutParams).topMargin = statusBarHeight
             ((findViewCached(AppResources.IdRes.flashIv) as ImageView).layoutParams as ConstraintLayout.LayoutParams).topMargin = statusBarHeight
             ((findViewCached(AppResources.IdRes.backActionIv) as ImageView).layoutParams as ConstraintLayout.LayoutParams).topMargin = statusBarHeight
-            (findViewCached(AppResources.IdRes.cameraPreview) as CameraPreview).statusBarHeight = statusBarHeight
+            (findViewCached(AppResources.IdRes.cameraPreview) as CameraPreview).setStatusBarHeight(statusBarHeight)
         }
     }
 
@@ -488,11 +488,11 @@ class CameraFragment : AbsFunctionFragment() {
 
     private fun hideGarbage() {
         val height = mRootView.height
-        (findViewCached(AppResources.IdRes.garbageView) as GarbageCollectionView).hide(height) { }
+        (findViewCached(AppResources.IdRes.garbageView) as GarbageCollectionView).dismiss(height) { }
     }
 
     private fun updateGarbage(x: Int, y: Int, pic: SmallPicView) {
-        (findViewCached(AppResources.IdRes.garbageView) as GarbageCollectionView?)?.update(x, y) { mode ->
+        (findViewCached(AppResources.IdRes.garbageView) as GarbageCollectionView?)?.updateModeOnDrag(x, y) { mode ->
             when (mode) {
                 GarbageCollectionView.GarbageCollectionMode.MODE_OPEN -> pic.tobeRemove = true
                 else -> pic.tobeRemove = false
@@ -583,7 +583,7 @@ class CameraFragment : AbsFunctionFragment() {
                     startPreview(cameraHolder.camera, (findViewCached(AppResources.IdRes.surfaceView) as SurfaceView).holder)
                 } catch (e: RuntimeException) {
                     Toast.makeText(activity, getString(AppResources.StringRes.camera_open_failed), Toast.LENGTH_SHORT).show()
-                    close()
+                    goBack()
                 }
             } else {
                 Toast.makeText(activity, getString(AppResources.StringRes.no_camera_found), Toast.LENGTH_SHORT).show()
@@ -871,14 +871,14 @@ class CameraFragment : AbsFunctionFragment() {
         if (previewActive) {
             showPhoto(file, null, false)
         } else {
-            showPhoto(file, DefaultKind)
+            showPhoto(file, EmptyResult)
             setButtonState(BTN_OPEN_PREVIEW)
         }
     }
 
-    private fun showPhoto(file: File, kind: DialogKind? = null, needAnim: Boolean = false) {
+    private fun showPhoto(file: File, kind: CameraResult? = null, needAnim: Boolean = false) {
         previewActive = true
-        (findViewCached(AppResources.IdRes.cameraPreview) as CameraPreview).show(file, kind, needAnim)
+        (findViewCached(AppResources.IdRes.cameraPreview) as CameraPreview).show3(file, kind, needAnim)
     }
 
     private fun removePhoto(file: File) {
@@ -889,14 +889,14 @@ class CameraFragment : AbsFunctionFragment() {
             // position.
             val prevSize = photoFiles.indexOf(file)
             removeFromList(file)
-            showPhoto(selectedPhoto, CustomKind(prevSize), false)
+            showPhoto(selectedPhoto, IndexResult(prevSize), false)
         } else {
             val prevSize = photoFiles.indexOf(file)
             val newSelected = removeFromList(file)
             if (previewActive) {
                 if (newSelected != null) {
                     indexOfPhoto(newSelected)
-                    showPhoto(newSelected, CustomKind(prevSize), false)
+                    showPhoto(newSelected, IndexResult(prevSize), false)
                     setButtonState(BTN_OPEN_PREVIEW)
                 } else {
                     stopPreview()
@@ -980,7 +980,7 @@ class CameraFragment : AbsFunctionFragment() {
     private fun setButtonState(state: Int) {
         when (state) {
             BTN_PREVIEW_ONLY -> {
-                (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).takePicEnable = false
+                (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).setTakePicEnable(false)
                 (findViewCached(AppResources.IdRes.confirmTv) as TextView).visibility = View.VISIBLE
                 (findViewCached(AppResources.IdRes.confirmTv) as TextView).isEnabled = true
                 (findViewCached(AppResources.IdRes.cancelIv) as ImageView).visibility = View.VISIBLE
@@ -1000,14 +1000,14 @@ class CameraFragment : AbsFunctionFragment() {
                     photoFiles.isEmpty() -> {
                         (findViewCached(AppResources.IdRes.confirmTv) as TextView).isEnabled = false
                         (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).let {
-                            it.takePicEnable = true
+                            it.setTakePicEnable(true)
                             it.hideProgress()
                         }
                     }
                     photoFiles.size < minPicNumber -> {
                         (findViewCached(AppResources.IdRes.confirmTv) as TextView).isEnabled = false
                         (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).let {
-                            it.takePicEnable = true
+                            it.setTakePicEnable(true)
                             it.hideProgress()
                         }
                     }
@@ -1016,7 +1016,7 @@ class CameraFragment : AbsFunctionFragment() {
                     photoFiles.size in minPicNumber until maxPicNumber -> {
                         (findViewCached(AppResources.IdRes.confirmTv) as TextView).isEnabled = true
                         (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).let {
-                            it.takePicEnable = true
+                            it.setTakePicEnable(true)
                             it.hideProgress()
                         }
                     }
@@ -1025,7 +1025,7 @@ class CameraFragment : AbsFunctionFragment() {
                     photoFiles.size >= maxPicNumber -> {
                         (findViewCached(AppResources.IdRes.confirmTv) as TextView).isEnabled = true
                         (findViewCached(AppResources.IdRes.cameraButton) as CameraButton).let {
-                            it.takePicEnable = false
+                            it.setTakePicEnable(false)
                             it.hideProgress()
                         }
                         (findViewCached(AppResources.IdRes.maxHintTv) as TextView).let {

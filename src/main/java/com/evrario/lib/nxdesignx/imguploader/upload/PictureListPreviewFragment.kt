@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.evrario.res.AppResources
+import com.evrario.resources.AppResources
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.camera.PictureFragment
@@ -62,7 +62,7 @@ open class PictureListPreviewFragment constructor() : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (view as VerticalSwipeOutLayout).setDelegateOnViewVanished { removeSelf() }
+        (view as VerticalSwipeOutLayout).delegateOnViewVanished = { removeSelf() }
         // Missing arguments give index 0, an empty list and no top margin.
         currentIndex = arguments?.getInt("cur_idx") ?: 0
         uris = (arguments?.getSerializable("uri_list") as? ArrayList<SealedUri>) ?: arrayListOf()
@@ -119,20 +119,20 @@ open class PictureListPreviewFragment constructor() : Fragment() {
         // Pages still within the list are refreshed in place; pages past its end are dropped.
         override fun getItemPosition(any: Any): Int {
             val item = any as PictureFragment
-            val position = item.position
+            val position = item.getPosition()
             DebugLog.logMessage("adpter", "deletePosition:$deletePosition")
             // The list can shrink between calls; a page whose index now falls past the end must
             // report POSITION_NONE before its uri is read.
             return if (position < uris.size) {
                 if (position < deletePosition) {
-                    DebugLog.logMessage("adpter", "UNCHANGED no need to update " + item.position)
+                    DebugLog.logMessage("adpter", "UNCHANGED no need to update " + item.getPosition())
                 } else {
-                    DebugLog.logMessage("adpter", "UNCHANGED update " + item.position)
-                    item.loadImage(uris[item.position].uri)
+                    DebugLog.logMessage("adpter", "UNCHANGED update " + item.getPosition())
+                    item.loadImage(uris[item.getPosition()].uri)
                 }
                 FragmentPagerAdapter.POSITION_UNCHANGED
             } else {
-                DebugLog.logMessage("adpter", "NONE " + item.position)
+                DebugLog.logMessage("adpter", "NONE " + item.getPosition())
                 FragmentPagerAdapter.POSITION_NONE
             }
         }

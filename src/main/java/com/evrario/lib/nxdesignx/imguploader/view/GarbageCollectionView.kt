@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.evrario.res.AppResources
+import com.evrario.resources.AppResources
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.lib.nxdesignx.imguploader.dpToPx
 

@@ -4,5 +4,5 @@ package com.evrario.lib.nxdesignx.imguploader.view
  * Empty default lets the model be built without a URL.
  */
 data class OssUrlModel(val ossUrl: String = "") : UrlModel {
-    override fun getUrl(): String = ossUrl
+    override val url: String get() = ossUrl
 }

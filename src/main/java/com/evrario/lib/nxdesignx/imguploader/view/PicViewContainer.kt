@@ -233,11 +233,11 @@ class PicViewContainer private constructor(
         delegateOnViewRemoved?.invoke(picview.data)
     }
 
-    fun getPicViewCount(): Int = mPicContainerManager.picViews.size
+    val picViewCount: Int get() = mPicContainerManager.picViews.size
     fun getUploadingCount(): Int =
         mPicContainerManager.picViews.filter { it.status == PicView.PicStatus.UPLOADING }.size
 
-    fun getPicViewList() = mPicContainerManager.picViews
+    val picViewList get() = mPicContainerManager.picViews
 
     inner class PicContainerManager(
         context: Context,
@@ -316,7 +316,7 @@ class PicViewContainer private constructor(
         ): PicViewContainer {
             val picViewContainer = PicViewContainer(context, uploadurl, uploadname, clazz)
             picViewContainer.mType = type
-            picViewContainer.mPicContainerManager = com.evrario.lib.nxdesignx.imguploader.view.PicContainerManager(context, map, callback)
+            picViewContainer.mPicContainerManager = picViewContainer.PicContainerManager(context, map, callback)
             picViewContainer.mDelegateOnPlaceholderClick = delegateOnPlaceholderClick
             picViewContainer.mPlaceHolderView = PlaceHolderView.create(
                 picViewContainer.mContext,

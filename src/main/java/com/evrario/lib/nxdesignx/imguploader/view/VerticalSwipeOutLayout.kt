@@ -31,7 +31,11 @@ class VerticalSwipeOutLayout(context: Context, attrs: AttributeSet? = null, defS
     var resultIsStay = true
 
 
-    var viewDragHelper: ViewDragHelper? = ViewDragHelper.create(this, 1f, object :ViewDragHelper.Callback(){
+    var viewDragHelper: ViewDragHelper? = null
+
+    init {
+        // Created in init: its callback settles the view through viewDragHelper itself.
+        viewDragHelper = ViewDragHelper.create(this, 1f, object :ViewDragHelper.Callback(){
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             // Only a ViewPager child can be dragged; other children keep normal touch handling.
             return if (child is ViewPager) true else false
@@ -88,6 +92,7 @@ class VerticalSwipeOutLayout(context: Context, attrs: AttributeSet? = null, defS
             }
         }
     })
+    }
 
     override fun computeScroll() {
         // Drives the settle animation frame by frame until ViewDragHelper reports it is done.

@@ -49,7 +49,7 @@ class ImageUploaderActivity : AppCompatActivity() {
         setContentView(R.layout.lib_websdk_activity_image_uploader)
         // Stretch the placeholder view to the status bar height
         findViewById<View>(R.id.libWebSdkStatusBarView).toSfView().setHeight(
-            StatusBarUtil.getStatusBarHeight(this).pxToDp()
+            pxToDp(StatusBarUtil.getStatusBarHeight(this))
         )
         // A missing or wrong-typed extra leaves the model null, and the defaults below apply.
         imageUploadArgsModel = intent.getSerializableExtra(ARGS_IMAGE_PARAMS) as? ImageUploadArgsModel
@@ -68,8 +68,7 @@ class ImageUploaderActivity : AppCompatActivity() {
                 uploadName = imageUploadArgsModel?.uploadFileName ?: "",
                 responseClass = UploadUrlModel::class.java,
                 max = imageUploadArgsModel?.maxCount ?: 5,
-                isSaveImageEnabled = true,
-                statusBarHeight = StatusBarUtil.getStatusBarHeight(this),
+                statusBarHeightPx = StatusBarUtil.getStatusBarHeight(this),
                 primaryVision = if (imageUploadArgsModel?.cameraSelectType == CameraSelectTypeEnum.Camera) {
                     PrimaryVision.Camera
                 } else {

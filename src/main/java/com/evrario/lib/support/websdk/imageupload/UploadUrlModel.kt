@@ -13,7 +13,7 @@ data class UploadUrlModel(
     /**
      * A missing data object or a null url yields an empty string, never null.
      */
-    override fun getUrl() = data?.url.orEmpty()
+    override val url: String get() = data?.url.orEmpty()
 
     data class ImageDataModel constructor(
             @SerializedName("url")

@@ -11,14 +11,14 @@ import com.evrario.lib.base.ui.title.TitleConfig
 import com.evrario.lib.navigation.NavigationResult
 import com.evrario.lib.nxdesign.toast.ToastHelper
 import com.evrario.lib.nxdesignx.imguploader.DisplayUtil
-import com.evrario.lib.nxdesignx.imguploader.FragmentUploadConfigImpl
-import com.evrario.lib.nxdesignx.imguploader.ImageUploader
+import com.evrario.lib.nxdesignx.imguploader.ImageUploadHelper
+import com.evrario.lib.nxdesignx.imguploader.ImageUploaderListener
 import com.evrario.lib.nxdesignx.imguploader.PicView
-import com.evrario.lib.nxdesignx.imguploader.PicViewListener
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
+import com.evrario.lib.nxdesignx.imguploader.UploadOption
 import com.evrario.sffood.user.R
-import com.evrario.sffood.user.base.BaseFragment
+import com.evrario.sffood.user.lib.base.BaseFragment
 import com.evrario.sffood.user.websdk.CameraSelectTypeEnum
 
 import kotlinx.android.synthetic.main.fragment_image_upload_process.*
@@ -46,14 +46,14 @@ class ImageUploadProcessFragment : BaseFragment() {
         val style: PicViewStyle = PicViewStyle.Normal(80, 80)
         // The upload URL is the fixed host followed by args.path, so path must start with a slash;
         // each response is parsed into UploadUrlModel.
-        val config = FragmentUploadConfigImpl(
-                style = style,
-                server = "https://m.app-host.example" + args.path,
-                partName = args.uploadFileName,
-                clazz = UploadUrlModel::class.java,
-                maxCount = args.maxCount,
-                openInfoWindow = true,
-                displaySize = DisplayUtil.measure(requireContext()),
+        val config = UploadOption(
+                picStyle = style,
+                uploadUrl = "https://m.app-host.example" + args.path,
+                uploadName = args.uploadFileName,
+                responseClass = UploadUrlModel::class.java,
+                max = args.maxCount,
+                showWhenBind = true,
+                statusBarHeightPx = DisplayUtil.measure(requireContext()),
                 primaryVision = when (args.cameraType) {
                     CameraSelectTypeEnum.Camera -> PrimaryVision.Camera
                     CameraSelectTypeEnum.Album -> PrimaryVision.Album
@@ -61,25 +61,24 @@ class ImageUploadProcessFragment : BaseFragment() {
         )
         // All three listener callbacks recompute the commit button state, so it follows every add,
         // remove or status change in the grid.
-        ImageUploader.show(
+        ImageUploadHelper.launchPicViewContainer(
             this,
             R.id.photoAreaFl,
             ::onPermissionDeny,
             config,
-            listener = PicViewListener({
+            listener = ImageUploaderListener({
                 updateCommitButton()
             }, {
                 updateCommitButton()
             }, {
                 updateCommitButton()
             }),
-            editable = true,
             clickPicRes = R.id.action_imageUploadProcessFragment_to_nav_image_picker,
             previewRes = R.id.action_imageUploadProcessFragment_to_nav_preview
         )
 
         commitTv.setOnClickListener {
-            val pics = ImageUploader.getPhotosList(this, R.id.photoAreaFl)
+            val pics = ImageUploadHelper.getPicViewList(this, R.id.photoAreaFl)
             // Null when the photo area holds no list; then pics?.size is also null and the two
             // compare equal.
             val successCount = pics?.count {
@@ -87,7 +86,7 @@ class ImageUploadProcessFragment : BaseFragment() {
             }
             // Submit only once every picture has finished uploading
             if (successCount == pics?.size) {
-                val picFiles = ImageUploader.getPhotos(this, R.id.photoAreaFl)
+                val picFiles = ImageUploadHelper.getPicUriList(this, R.id.photoAreaFl)
                 val urlList = picFiles.map {
                     it.uri
                 }
@@ -106,7 +105,7 @@ class ImageUploadProcessFragment : BaseFragment() {
     }
 
     private fun updateCommitButton() {
-        val pics = ImageUploader.getPhotosList(this, R.id.photoAreaFl)
+        val pics = ImageUploadHelper.getPicViewList(this, R.id.photoAreaFl)
         val successCount = pics?.count {
             it.status == PicView.PicStatus.SUCCESS
         } ?: 0

@@ -886,6 +886,18 @@ def h_upload_file(st, req):
     return ok({"url": "%s/fox/files/%s" % (req.base, fid)})
 
 
+def h_upload_image(st, req):  # the web page's uploadImage: multipart, the file part, for a signed-in user
+    st.session(req)
+    if not req.files:
+        raise ApiError(E_BAD_PARAM, "缺少图片")
+    name, data = next(iter(req.files.values()))
+    if not (data.startswith(b"\xff\xd8\xff") or data.startswith(b"\x89PNG\r\n\x1a\n")):
+        raise ApiError(E_BAD_PARAM, "只能上传JPEG或PNG图片")
+    fid = secrets.token_hex(8) + "-" + re.sub(r"[^\w.-]", "_", name or "image.jpg")
+    st.files[fid] = data
+    return ok({"url": "%s/fox/files/%s" % (req.base, fid)})
+
+
 def stored_file(st, req, fid):
     data = st.files.get(fid)
     return Resp(data, "application/octet-stream") if data is not None else Resp(b"not found\n", "text/plain", 404)
@@ -1017,6 +1029,7 @@ ROUTES = {
     "/fox/api/offlineupload": h_offline_upload,
     "/fox/api/offlineuploadedit": h_offline_edit,
     "/fox/uploadfile": h_upload_file,
+    "/fsweb/userapp/common/uploadImage": h_upload_image,
     "/reaper/log/reap": h_log_reap,
     "/NA/Host/pro_na_host.json": h_host_config,
     "/NA/Host/sit_na_host.json": h_host_config,

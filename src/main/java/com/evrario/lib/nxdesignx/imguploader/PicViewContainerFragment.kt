@@ -218,7 +218,7 @@ class PicViewContainerFragment : androidx.fragment.app.Fragment(), NavResultList
      * The parameter is unused; this only opens the app settings page for the host activity.
      */
     private fun onPermissionRequestFailed(it: List<String>) {
-        SFPermission.openAppSettings(activity as FragmentActivity)
+        SFPermission.instance.openAppSettings(activity as FragmentActivity)
     }
 
     /**

@@ -407,14 +407,14 @@ class AlbumFragment : AbsFunctionFragment() {
     private fun submitSelectedImages() {
         // Without a callback, for example after recreation, confirming does nothing.
         val _resultCallback = resultCallback ?: return
-        val targetPaths = chosenList.map {
+        val targetPaths = chosenList.mapIndexed { index, it ->
             // Each chosen image is compressed with limits of 1200 and 900 into savingPath. If
             // compression fails, an empty string takes its place, so the result has one entry per
-            // chosen image.
+            // chosen image. The index keeps the names apart within one millisecond.
             ImageUploadHelper.compressImage(
                 it.path,
                 savingPath,
-                "compress_${System.currentTimeMillis()}.jpg",
+                "compress_${System.currentTimeMillis()}_$index.jpg",
                 1200,
                 900
             )?.absolutePath ?: ""

@@ -253,11 +253,14 @@ class ImageUploadTest : AppWebTestBase() {
         val urls = answer.getJSONObject("result").getJSONArray("responseBodyList").let { a -> (0 until a.length()).map { a.getString(it) } }
         assertEquals(remaining, urls)
         assertFalse(deletedUrl in urls)
-        urls.forEach { url ->
+        // The server serves them back: the second album image (green) and the photo (yellow).
+        val colours = urls.map { url ->
             assertTrue(url, url.startsWith(server.url + "/fox/files/"))
-            val bytes = URL(url).readBytes()
-            assertTrue(bytes.size > 3 && bytes[0] == 0xFF.toByte() && bytes[1] == 0xD8.toByte())
+            val image = ImageIO.read(URL(url))
+            Color(image.getRGB(image.width / 2, image.height / 2))
         }
+        fun near(a: Color, b: Color) = Math.abs(a.red - b.red) + Math.abs(a.green - b.green) + Math.abs(a.blue - b.blue) < 30
+        assertTrue(colours.toString(), near(colours[0], Color.GREEN) && near(colours[1], Color.YELLOW))
     }
 
     @Test

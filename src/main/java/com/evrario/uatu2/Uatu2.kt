@@ -2,9 +2,8 @@ package com.evrario.uatu2
 
 import android.app.Application
 
-import c.h.b.a.a
-import c.h.e.c_2
-
+import com.evrario.cache.ValueStoreRegistry
+import com.evrario.lib.app.BaseApplication
 import com.evrario.uatu2.manager.Uatu2LogManager
 import com.evrario.uatu2.manager.Uatu2LogOperateMode
 import com.evrario.uatu2.manager.Uatu2OfflineLogManager
@@ -19,7 +18,7 @@ import com.evrario.uatu2.monitor.Uatu2LoggerMonitor
 object Uatu2 {
     internal lateinit var config: Uatu2Config
     internal lateinit var setting: Uatu2Setting
-    internal var application: Application = a.f.b()
+    internal var application: Application = BaseApplication.getApplication()
 
     var isInit = false
 
@@ -44,11 +43,11 @@ object Uatu2 {
         Uatu2LogManager.startUploadPolling(application)
 
         // 崩溃监控（仅非调试模式）
-        if (!config.isDebug) Uatu2CrashMonitor.start()
+        if (!config.isDebug) Uatu2CrashMonitor.INSTANCE.start()
         // 生命周期&启动监控
-        Uatu2AppLifeMonitor.start(application)
+        Uatu2AppLifeMonitor.INSTANCE.start(application)
         // 日志监控
-        c_2.a.b(Uatu2LoggerMonitor())
+        ValueStoreRegistry.provider = Uatu2LoggerMonitor()
     }
 
     /**
@@ -86,14 +85,14 @@ object Uatu2 {
      */
     fun forceUpload() {
         // Unlike log, this does not check isInit.
-        Uatu2LogManager.handle(Uatu2LogOperateMode.UploadLog)
+        Uatu2LogManager.handle(Uatu2LogOperateMode.UploadLog.INSTANCE)
     }
 
     /**
      * 清空本地缓存和标记
      */
     fun clearCache() {
-        Uatu2LogManager.handle(Uatu2LogOperateMode.ClearAllLog)
+        Uatu2LogManager.handle(Uatu2LogOperateMode.ClearAllLog.INSTANCE)
     }
 
     fun offlineLogUploadCheck() {

@@ -1,11 +1,11 @@
 package com.evrario.uatu2.delegate;
 
-import d.s;
-import d.y.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Asks for a location. The result is delivered through the two-string callback.
  */
 public interface Uatu2Delegate {
-    void location(p<? super String, ? super String, s> onLocation);
+    void location(Function2<? super String, ? super String, Unit> onLocation);
 }

@@ -221,7 +221,7 @@ internal object Uatu2CommonUtil {
         ) + "/" + Formatter.formatFileSize(context, blockCountLong * blockSizeLong)
     }
 
-    internal fun getAppVersionName(): String = try {
+    internal val appVersionName: String get() = try {
         val packageManager: PackageManager = Uatu2.application.packageManager
         val packageInfo: PackageInfo = packageManager.getPackageInfo(Uatu2.application.packageName, 0)
         // On failure the catch returns "" instead of throwing.
@@ -283,7 +283,7 @@ internal object Uatu2CommonUtil {
 
 
 
-    internal fun getIp(): String {
+    internal val ip: String get() {
         try {
             val en = NetworkInterface.getNetworkInterfaces()
             while (en.hasMoreElements()) {

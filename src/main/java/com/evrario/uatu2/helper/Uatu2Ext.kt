@@ -3,7 +3,7 @@ package com.evrario.uatu2.helper
 import android.util.Log
 import android.widget.Toast
 
-import c.h.b.a.a
+import com.evrario.lib.app.BaseApplication
 
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.cache.file.Uatu2FileCacheExtName
@@ -21,14 +21,14 @@ fun Uatu2NetWorkTask.Uatu2LogUploadType.build(lat: String = "", lng: String = ""
     return when (this) {
         is Uatu2NetWorkTask.Uatu2LogUploadType.Memory -> {
             "${Uatu2BaseUploadModel(
-                latitude = lat,
-                longitude = lng
+                lat = lat,
+                lng = lng
             ).format()}####${this.modelList.joinToString("|")}"
         }
         is Uatu2NetWorkTask.Uatu2LogUploadType.File -> {
             "${Uatu2BaseUploadModel(
-                latitude = lat,
-                longitude = lng
+                lat = lat,
+                lng = lng
             ).format()}####${this.content}"
         }
         else -> null
@@ -112,5 +112,5 @@ fun String.toSBC(): String {
 
 fun toast(msg: String) {
     // Toasts appear only in debug builds.
-    if (Uatu2.config.isDebug) Toast.makeText(a.f.b(), msg, Toast.LENGTH_SHORT).show()
+    if (Uatu2.config.isDebug) Toast.makeText(BaseApplication.getApplication(), msg, Toast.LENGTH_SHORT).show()
 }

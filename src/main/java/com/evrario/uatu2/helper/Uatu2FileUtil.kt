@@ -1,7 +1,8 @@
 package com.evrario.uatu2.helper
 
-import c.h.b.b.e.e_2
-import c.h.b.b.e.j
+import com.evrario.lib.common.dsl.DatePattern
+import com.evrario.lib.common.dsl.formatTime
+import com.evrario.lib.common.dsl.wrapTime
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.cache.file.Uatu2FileCacheExtName
 import com.evrario.uatu2.model.uelog.Uatu2NetworkLog
@@ -86,9 +87,8 @@ object Uatu2FileUtil {
                 it.createNewFile()
             }
         } else {
-            val dateStr = j.b(
-                j.c(System.currentTimeMillis()),
-                e_2.a("yyyy_MM_dd_HH_mm_ss")
+            val dateStr = System.currentTimeMillis().wrapTime().formatTime(
+                DatePattern.SimplePattern("yyyy_MM_dd_HH_mm_ss")
             )
             File(cacheDirectory(isOffline).absolutePath + "/" + dateStr + "." + Uatu2FileCacheExtName.NORMAL.extName).also {
                 it.createNewFile()
@@ -136,9 +136,8 @@ object Uatu2FileUtil {
     private fun createNewLogFile(isOffline: Boolean): File {
         val dateStr =
             if (isOffline) {
-                val dateStr = j.b(
-                    j.c(System.currentTimeMillis()),
-                    e_2.a("yyyy_MM_dd_HH_mm_ss")
+                val dateStr = System.currentTimeMillis().wrapTime().formatTime(
+                    DatePattern.SimplePattern("yyyy_MM_dd_HH_mm_ss")
                 )
                 dateStr
             } else {
@@ -153,8 +152,8 @@ object Uatu2FileUtil {
 
     private fun findTargetLogFile(isOffline: Boolean): File? {
         val canWriteLogFiles =
-            (cacheDirectory(isOffline).listFiles { file: File -> isValid(file, isOffline) })?.filter {
-                canWriteAgain(it, isOffline)
+            (cacheDirectory(isOffline).listFiles { file: File -> file.isValid(isOffline) })?.filter {
+                it.canWriteAgain(isOffline)
             }
         if (canWriteLogFiles.isNullOrEmpty()) {
             return null
@@ -166,9 +165,8 @@ object Uatu2FileUtil {
             return canWriteLogFiles.maxByOrNull { it.lastModified() }
         } else {
             val hourStr =
-                j.b(
-                    j.c(System.currentTimeMillis()),
-                    e_2.a("yyyy_MM_dd_HH_")
+                System.currentTimeMillis().wrapTime().formatTime(
+                    DatePattern.SimplePattern("yyyy_MM_dd_HH_")
                 ).toString()
             return canWriteLogFiles.filter {
                 it.name.startsWith(hourStr)
@@ -183,7 +181,7 @@ object Uatu2FileUtil {
         log("写文件之前先清一波无效文件",isOffline)
         // 先删除无效的文件
         cacheDirectory(isOffline).listFiles { file: File ->
-            !isValid(file, isOffline)
+            !file.isValid(isOffline)
         }?.forEach {
             it.delete()
         }
@@ -262,7 +260,7 @@ object Uatu2FileUtil {
 
     fun validLogFiles(): List<File>? {
         val validLogFiles =
-            cacheDirectory(false).listFiles { file: File -> isValid(file, false) }
+            cacheDirectory(false).listFiles { file: File -> file.isValid(false) }
         // Files still being written are left out so they are not read while an append is in
         // progress.
         return validLogFiles?.filter {

@@ -1,14 +1,14 @@
 package com.evrario.uatu2.helper;
 
-import d.s;
-import d.y.c.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import d.y.d.p;
 
 /**
  * Reads onPolling each time it runs, so the handler always calls the current value. It does
  * nothing while that value is null.
  */
-final class Uatu2HandlerPolling$bindAndExecPolling$1 extends p implements a {
+final class Uatu2HandlerPolling$bindAndExecPolling$1 extends p implements Function0 {
     public static final Uatu2HandlerPolling$bindAndExecPolling$1 INSTANCE = new Uatu2HandlerPolling$bindAndExecPolling$1();
 
     Uatu2HandlerPolling$bindAndExecPolling$1() {
@@ -16,7 +16,7 @@ final class Uatu2HandlerPolling$bindAndExecPolling$1 extends p implements a {
     }
 
     public final void runOnPolling() {
-        a onPolling = Uatu2HandlerPolling.onPolling;
+        Function0 onPolling = Uatu2HandlerPolling.onPolling;
         if (onPolling != null) {
             onPolling.invoke();
         }
@@ -24,6 +24,6 @@ final class Uatu2HandlerPolling$bindAndExecPolling$1 extends p implements a {
 
     public Object invoke() {
         runOnPolling();
-        return s.a;
+        return Unit.INSTANCE;
     }
 }

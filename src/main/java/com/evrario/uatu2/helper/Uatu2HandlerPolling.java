@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import d.s;
-import d.y.c.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import d.y.d.o;
 
 import java.lang.ref.WeakReference;
@@ -33,15 +33,15 @@ public final class Uatu2HandlerPolling {
     private static Application application;
     private static long interval = 60000;
     private static Handler mHandler;
-    static a<s> onPolling;
+    static Function0<Unit> onPolling;
 
     public static final Uatu2HandlerPolling INSTANCE = new Uatu2HandlerPolling();
 
     public static final class MyHandlerCallback implements Handler.Callback {
-        private final a<s> callback;
+        private final Function0<Unit> callback;
         private final WeakReference<Context> mContextRef;
 
-        public MyHandlerCallback(Context context, a<s> callback) {
+        public MyHandlerCallback(Context context, Function0<Unit> callback) {
             o.e(callback, "callback");
             this.callback = callback;
             this.mContextRef = new WeakReference<>(context);
@@ -163,7 +163,7 @@ public final class Uatu2HandlerPolling {
      * Only the first call takes effect, and later calls are only logged. Polling begins with the
      * next activity start, not at this call.
      */
-    public final void start(Application application, long interval, a<s> onPolling) {
+    public final void start(Application application, long interval, Function0<Unit> onPolling) {
         o.e(application, "application");
         o.e(onPolling, "onPolling");
         if (mHandler == null && Uatu2HandlerPolling.application == null) {

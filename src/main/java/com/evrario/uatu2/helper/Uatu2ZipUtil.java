@@ -3,9 +3,9 @@ package com.evrario.uatu2.helper;
 import com.evrario.uatu2.cache.file.Uatu2FileCacheExtName;
 
 import d.d0.f_2;
-import d.s;
+import kotlin.Unit;
 import d.x.c_2;
-import d.y.c.q;
+import kotlin.jvm.functions.Function3;
 import d.y.d.o;
 
 import java.io.File;
@@ -19,10 +19,10 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Zips a folder while reporting progress as (written bytes, total bytes, state): false while
- * writing, null after a failure, true once the archive is closed.
+ * writing, null after a failure, true once the archive is closed without one.
  */
 public final class Uatu2ZipUtil {
-    private final q<Long, Long, Boolean, d.s> mListener;
+    private final Function3<Long, Long, Boolean, Unit> mListener;
     private long srcLength;
     /**
      * Starts at 1, not 0, so progress reported from the first chunk onward is one byte ahead of
@@ -31,9 +31,9 @@ public final class Uatu2ZipUtil {
     private long curLength = 1;
 
     @SuppressWarnings("unchecked")
-    public Uatu2ZipUtil(q<? super Long, ? super Long, ? super Boolean, d.s> listener) {
+    public Uatu2ZipUtil(Function3<? super Long, ? super Long, ? super Boolean, Unit> listener) {
         o.e(listener, "mListener");
-        this.mListener = (q<Long, Long, Boolean, d.s>) listener;
+        this.mListener = (Function3<Long, Long, Boolean, Unit>) listener;
     }
 
     private final void zipFiles(String folderString, String fileString,
@@ -111,6 +111,7 @@ public final class Uatu2ZipUtil {
         try {
             // An existing file at zipFileString is overwritten.
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileString));
+            boolean failed = false;
             try {
                 // 创建文件
                 File file = new File(srcFileString);
@@ -124,15 +125,16 @@ public final class Uatu2ZipUtil {
 
             } catch (Exception e) {
                 // A failure while zipping is reported with a null state and is not rethrown; the
-                // finally block below still closes the archive and reports completion.
+                // finally block below still closes the archive.
+                failed = true;
                 mListener.invoke(curLength, srcLength, null);
             } finally {
                 out.finish();
                 out.close();
 
-                // Reported even after a failure, so listeners always receive a final true with
-                // current equal to total.
-                mListener.invoke(srcLength, srcLength, true);
+                // Completion (true, with current equal to total) is reported only when nothing
+                // failed.
+                if (!failed) mListener.invoke(srcLength, srcLength, true);
             }
         } catch (IOException e) {
             // Only I/O errors from opening, finishing or closing the output escape, and they leave

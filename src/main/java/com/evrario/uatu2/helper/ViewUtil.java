@@ -220,7 +220,7 @@ public final class ViewUtil {
 
            int uatu2NameFromAnnotation;
            String canName;
-           Uatu2PageName.Companion companion = Uatu2PageName.Companion;
+           Uatu2PageName.Companion companion = Uatu2PageName.COMPANION;
            Annotation[] annotations = fragment.getClass().getAnnotations();
            o.d(annotations,"fragment.javaClass.annotations");
 
@@ -237,7 +237,7 @@ public final class ViewUtil {
            if(performViewTravels(rootView, view)){
                Log.e("UATU", "找到了Activity, "+activity);
 
-               Uatu2PageName.Companion companion = Uatu2PageName.Companion;
+               Uatu2PageName.Companion companion = Uatu2PageName.COMPANION;
                Annotation[] annotations = activity.getClass().getAnnotations();
                o.d(annotations,"activity.javaClass.annotations");
 

@@ -45,7 +45,7 @@ object Uatu2LogManager {
     @Synchronized
     fun handle(mode: Uatu2LogOperateMode) {
         //未初始化，则不执行操作
-        if (!Uatu2.isInit()) return
+        if (!Uatu2.isInit) return
         when (mode) {
             is Uatu2LogOperateMode.UploadLog -> upload()
             is Uatu2LogOperateMode.ClearAllLog -> clear()
@@ -63,17 +63,17 @@ object Uatu2LogManager {
         application: Application,
         interval: Long = Uatu2.setting.uploadPollingInterval
     ) {
-        Uatu2HandlerPolling.start(application, interval) {
-            "轮询触发上传：${Uatu2TimeUtil.currentTime}".log(false)
+        Uatu2HandlerPolling.INSTANCE.start(application, interval) {
+            log("轮询触发上传：${Uatu2TimeUtil.INSTANCE.currentTime}", false)
             // Skips the upload when the last one was at most minUploadInterval ms ago;
             // lastUploadTime starts at 0, so the first poll always uploads.
             if (System.currentTimeMillis() - lastUploadTime > Uatu2.setting.minUploadInterval) {
-                handle(Uatu2LogOperateMode.UploadLog)
+                handle(Uatu2LogOperateMode.UploadLog.INSTANCE)
             } else {
-                "此次轮训上传过于频繁，下次轮训重试".log(false)
+                log("此次轮训上传过于频繁，下次轮训重试", false)
             }
 
-            "轮询查询是否需要上报离线日志：${Uatu2TimeUtil.currentTime}".log(true)
+            log("轮询查询是否需要上报离线日志：${Uatu2TimeUtil.INSTANCE.currentTime}", true)
             // Runs on every poll, even when the upload above was skipped as too frequent.
             Uatu2OfflineLogManager.checkUpload()
         }

@@ -1,6 +1,6 @@
 package com.evrario.uatu2.manager
 
-import c.h.b.a.a
+import com.evrario.lib.app.BaseApplication
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.cache.file.Uatu2FileCacheExtName
 import com.evrario.uatu2.cache.memory.Uatu2MemCacheManager
@@ -30,7 +30,7 @@ object Uatu2OfflineLogManager {
     /**
      * 当前域名配置
      */
-    var host: String = if (Uatu2.config.isDebug) "http://10.189.72.61:8901" else "https://log-upload.example"
+    var host: String = Uatu2.config.offlineLogHost ?: if (Uatu2.config.isDebug) "http://10.189.72.61:8901" else "https://log-upload.example"
 
     /**
      * 单次用户弹窗日志上报结束
@@ -72,7 +72,7 @@ object Uatu2OfflineLogManager {
             }
 
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-                val model = OfflineUploadFileResult.fromJson(response.body?.string())
+                val model = OfflineUploadFileResult.fromJson(response.body()?.string())
                 // A response with no URL counts as failure, because the event report needs the
                 // uploaded file's URL.
                 if (model?.data?.url.isNullOrEmpty()) {
@@ -115,7 +115,7 @@ object Uatu2OfflineLogManager {
             return
         }
         Uatu2NetWorkTask.offlineUploadCheck { model ->
-            if (model?.isNeedUpload == false) {
+            if (model?.isNeedUpload != true) {
                 log(
                     "服务端检测到无需上报该设备日志，Return",
                     true
@@ -143,10 +143,10 @@ object Uatu2OfflineLogManager {
             when (model?.detail?.eTipType) {
                 OfflineUploadTipEnum.Strong, OfflineUploadTipEnum.Weak -> {
                     log("服务端检测到需要上报该设备日志，执行【弹窗上报】", true)
-                    Uatu2UploadActivity.naviToUploadActivity(a.f.b(), Uatu2UploadDialog.Uatu2DialogUIModel(
+                    Uatu2UploadActivity.naviToUploadActivity(BaseApplication.getApplication(), Uatu2UploadDialog.Uatu2DialogUIModel(
                         eId = model.detail.eId ?: "",
-                        isForce = model.detail.eTipType == OfflineUploadTipEnum.Strong,
-                        filterNames = model.detail.dateList ?: mutableListOf()
+                        isSupportCancel = model.detail.eTipType != OfflineUploadTipEnum.Strong,
+                        datesNames = model.detail.dateList ?: mutableListOf()
                     ))
                 }
                 OfflineUploadTipEnum.NoTip -> {
@@ -160,6 +160,7 @@ object Uatu2OfflineLogManager {
                         }
                     }
                 }
+                else -> this@Uatu2OfflineLogManager.isUploading = false
             }
         }
     }

@@ -33,7 +33,7 @@ public final class Uatu2AppLifeMonitor implements Application.ActivityLifecycleC
      * becomes "a.MainActivity^Home".
      */
     private String logName(Activity activity) {
-        String logName = Uatu2PageName.Companion.getUatu2PageName(activity.getClass().getAnnotations());
+        String logName = Uatu2PageName.COMPANION.getUatu2PageName(activity.getClass().getAnnotations());
         String className = activity.getComponentName().getClassName().replace("com.evrario.", "");
         if (!logName.isEmpty()) {
             className += "^" + logName;

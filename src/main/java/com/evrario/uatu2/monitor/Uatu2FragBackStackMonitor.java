@@ -26,7 +26,7 @@ public final class Uatu2FragBackStackMonitor implements FragmentManager.OnBackSt
      * before the suffix.
      */
     private String logName(Fragment fragment) {
-        String logName = Uatu2PageName.Companion.getUatu2PageName(fragment.getClass().getAnnotations());
+        String logName = Uatu2PageName.COMPANION.getUatu2PageName(fragment.getClass().getAnnotations());
         String canonicalName = fragment.getClass().getCanonicalName();
         String className = canonicalName == null ? "" : canonicalName;
         className = className.replace("com.evrario.", "");

@@ -1,11 +1,13 @@
 package com.evrario.uatu2.network;
 
-import c.h.b.b.e.b;
-import c.h.b.b.e.c_2;
+import com.evrario.lib.common.dsl.ContextExtKtKt;
+import com.evrario.lib.common.dsl.CuidExtKtKt;
+import com.evrario.lib.multithreading.task.Task;
+import com.evrario.lib.multithreading.task.TaskParams;
+import com.evrario.network.NetworkManager;
 
 import com.evrario.uatu2.Uatu2;
 import com.evrario.uatu2.helper.Uatu2ExtKt;
-import com.evrario.uatu2.model.commonlog.Uatu2BaseUploadModel;
 import com.evrario.uatu2.model.uelog.Uatu2UELog;
 import com.evrario.uatu2.network.model.OfflineUploadCheckModel;
 import com.evrario.uatu2.network.model.OfflineUploadCheckResponseModel;
@@ -18,10 +20,9 @@ import com.evrario.uatu2.network.task.SealedResponseStatus;
 import com.evrario.uatu2.network.task.UploadLogTask;
 import com.evrario.uatu2.network.upload.ProgressRequestBody;
 
-import d.s;
-import d.t.i;
-import d.y.c.l;
-import d.y.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import d.y.d.h;
 import d.y.d.o;
 
@@ -52,31 +53,31 @@ public final class Uatu2NetWorkTask {
      * @param eId   ExceptionId
      * @param fileUrl   文件地址
      */
-    public final void offlineUpload(String eId, String fileUrl,final p<? super Boolean, ? super String, s> callback) {
+    public static void offlineUpload(String eId, String fileUrl,final Function2<? super Boolean, ? super String, Unit> callback) {
         o.e(eId, "eId");
         o.e(fileUrl, "fileUrl");
         o.e(callback, "callback");
 
         // The upload is sent only after the location callback supplies lat and lng. Longitude goes
         // in the position before latitude, matching the constructor's argument order.
-        Uatu2ExtKt.latLng(new p<String,String,s>() {
+        Uatu2ExtKt.latLng(new Function2<String,String,Unit>() {
             @Override
-            public s invoke(String lat, String lng) {
+            public Unit invoke(String lat, String lng) {
                 String str_lat = lat;
                 String str_lng = lng;
                 o.e(str_lat, "lat");
                 o.e(str_lng, "lng");
-                c.h.b.d.b.a_4.e(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
-                        .c(new OfflineUploadTask.RequestParam(
+                NetworkManager.INSTANCE.getRecorder(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
+                        .dispatchTask(new OfflineUploadTask.RequestParam(
                                         eId, null, null, null,
                                         null, null,
                                         null, str_lng,
                                         str_lat, null, fileUrl, 638, null),
                                 OfflineUploadTask.class,
-                                new l<OfflineUploadTask, s>() {
+                                new Function1<OfflineUploadTask, Unit>() {
 
                                     @Override
-                                    public s invoke(OfflineUploadTask task) {
+                                    public Unit invoke(OfflineUploadTask task) {
                                         o.e(task, "task");
                                         boolean b = false;
                                         OfflineUploadTask offlineUploadTask = task;
@@ -104,10 +105,10 @@ public final class Uatu2NetWorkTask {
                                             Uatu2ExtKt.log(errmsg, true);
                                             callback.invoke(false, errmsg);
                                         }
-                                        return s.a;
+                                        return Unit.INSTANCE;
                                     }
                                 });
-                return s.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -115,15 +116,15 @@ public final class Uatu2NetWorkTask {
     /**
      * 检查服务端有无待处理Exception
      */
-    public final void offlineUploadCheck(final l<? super OfflineUploadCheckModel, s> callback) {
-        c.h.b.d.b.a_4.e(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
-                .c(new OfflineUploadCheckTask.RequestParam(
+    public static void offlineUploadCheck(final Function1<? super OfflineUploadCheckModel, Unit> callback) {
+        NetworkManager.INSTANCE.getRecorder(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
+                .dispatchTask(new OfflineUploadCheckTask.RequestParam(
                                 Uatu2.INSTANCE.getConfig$lib_android_uatu2_release().getProjectId(),
-                                c_2.a(b.g(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release()))),
+                                CuidExtKtKt.getCuid(ContextExtKtKt.sf(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release()))),
                                 OfflineUploadCheckTask.class,
-                                new l<OfflineUploadCheckTask, s>() {
+                                new Function1<OfflineUploadCheckTask, Unit>() {
                                     @Override
-                                    public s invoke(OfflineUploadCheckTask task) {
+                                    public Unit invoke(OfflineUploadCheckTask task) {
                                         o.e(task, "task");
                                         boolean b = false;
                                         OfflineUploadCheckTask offlineUploadCheckTask = task;
@@ -138,7 +139,7 @@ public final class Uatu2NetWorkTask {
                                             // The callback is nullable. It only fires on errno 0,
                                             // and it may receive null data. On failure the caller
                                             // is never called back; the message is only logged.
-                                            l<? super OfflineUploadCheckModel, s> cb = callback;
+                                            Function1<? super OfflineUploadCheckModel, Unit> cb = callback;
                                             if (cb != null) {
                                                 OfflineUploadCheckResponseModel response1 = offlineUploadCheckTask.getResponse();
                                                 cb.invoke(response1 != null ? response1.getData() : null);
@@ -151,7 +152,7 @@ public final class Uatu2NetWorkTask {
                                             }
                                             Uatu2ExtKt.log(errmsg, true);
                                         }
-                                        return s.a;
+                                        return Unit.INSTANCE;
                                     }
                                 });
     }
@@ -162,17 +163,17 @@ public final class Uatu2NetWorkTask {
      * @param result    上报结果
      * @param success   回调信息
      */
-    public final void offlineUploadUpdate(String eId, String result,final p<? super Boolean, ? super String, s> success) {
+    public static void offlineUploadUpdate(String eId, String result,final Function2<? super Boolean, ? super String, Unit> success) {
         o.e(eId, "eId");
         o.e(result, "result");
         o.e(success, "success");
 
-        c.h.b.d.b.a_4.e(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
-                .c(new OfflineUploadUpdateTask.RequestParam(eId,result),
+        NetworkManager.INSTANCE.getRecorder(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
+                .dispatchTask(new OfflineUploadUpdateTask.RequestParam(eId,result),
                         OfflineUploadUpdateTask.class,
-                        new l<OfflineUploadUpdateTask, s>() {
+                        new Function1<OfflineUploadUpdateTask, Unit>() {
                             @Override
-                            public s invoke(OfflineUploadUpdateTask task) {
+                            public Unit invoke(OfflineUploadUpdateTask task) {
                                 o.e(task, "task");
                                 boolean b = false;
                                 OfflineUploadUpdateTask offlineUpdateTask = task;
@@ -198,12 +199,12 @@ public final class Uatu2NetWorkTask {
                                     success.invoke(false, errmsg);
                                     Uatu2ExtKt.log(errmsg, true);
                                 }
-                                return s.a;
+                                return Unit.INSTANCE;
                             }
                         });
     }
 
-    public final void uploadFile(java.io.File file, String url,ProgressRequestBody.ProgressListener progress,Callback callback) {
+    public static void uploadFile(java.io.File file, String url,ProgressRequestBody.ProgressListener progress,Callback callback) {
         o.e(file, "file");
         o.e(url, "url");
         o.e(callback, "callback");
@@ -233,68 +234,68 @@ public final class Uatu2NetWorkTask {
         client.newCall(request).enqueue(callback);
     }
 
-    public final void uploadLog(Uatu2LogUploadType logs, final l<? super Boolean, s> callback) {
+    public static void uploadLog(Uatu2LogUploadType logs, final Function1<? super Boolean, Unit> callback) {
         o.e(logs, "logs");
         // If the built log is null or empty, nothing is sent and the callback is never invoked.
-        Uatu2ExtKt.buildLog(logs,new l<String, s>() {
+        Uatu2ExtKt.buildLog(logs,new Function1<String, Unit>() {
             @Override
-            public s invoke(String str) {
+            public Unit invoke(String str) {
                 String str_s = str;
                 if (str_s == null || str_s.length() == 0) {
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
-                c.h.b.d.b.a_4.e(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
-                        .c(new UploadLogTask.RequestParam(str_s),
+                NetworkManager.INSTANCE.getRecorder(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
+                        .dispatchTask(new UploadLogTask.RequestParam(str_s),
                                 UploadLogTask.class,
-                                new l<UploadLogTask, s>() {
+                                new Function1<UploadLogTask, Unit>() {
                                     @Override
-                                    public s invoke(UploadLogTask task) {
+                                    public Unit invoke(UploadLogTask task) {
                                         o.e(task, "task");
                                         SealedResponseStatus status = BaseSFTaskKt.extStatus(task);
-                                        l<? super Boolean, s> cb;
+                                        Function1<? super Boolean, Unit> cb;
                                         Boolean success;
                                         if (status instanceof SealedResponseStatus.Success) {
                                             cb = callback;
                                             if (cb == null) {
-                                                return s.a;
+                                                return Unit.INSTANCE;
                                             }
                                             success = true;
                                         } else {
                                             // A status that is neither Success nor Error returns
                                             // silently, so the caller gets no callback.
                                             if (!(status instanceof SealedResponseStatus.Error)) {
-                                                return s.a;
+                                                return Unit.INSTANCE;
                                             }
                                             // The error is logged even when no callback was given.
                                             Uatu2ExtKt.log(((SealedResponseStatus.Error) status).getMessage(),false);
                                             cb = callback;
                                             if (cb == null) {
-                                                return s.a;
+                                                return Unit.INSTANCE;
                                             }
                                             success = false;
                                         }
                                         cb.invoke(success);
-                                        return s.a;
+                                        return Unit.INSTANCE;
                                     }
                                 });
-                return s.a;
+                return Unit.INSTANCE;
             }
         });
     }
 
     
 
-    public final Boolean uploadLogSync(Uatu2LogUploadType.Memory logs) {
+    public static Boolean uploadLogSync(Uatu2LogUploadType.Memory logs) {
         o.e(logs, "logs");
         // This string always contains the separator, so it is never empty and the null return
         // below is not reached by this path. Each Memory entry is joined with "|" after the base
         // model.
-        String s = new Uatu2BaseUploadModel(null,null,null,null,null,null,null,null,"0","0",null,null,3327, null).format() + "####" + i.u(logs.getModelList(), "|", null, null, 0, null, null, 62, null);
+        String s = Uatu2ExtKt.build(logs, "0", "0");
         String str = s;
         if (str.length() == 0) {
             return null;
         }
-        Object response = c.h.b.d.b.a_4.e(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release()).d(new UploadLogTask.RequestParam(str),UploadLogTask.class);
+        Object response = executeSync(new UploadLogTask.RequestParam(str),UploadLogTask.class);
         SealedResponseStatus status = BaseSFTaskKt.extStatus((UploadLogTask) response);
         Boolean valueOf;
         if (status instanceof SealedResponseStatus.Success) {
@@ -308,6 +309,26 @@ public final class Uatu2NetWorkTask {
             throw new d.i();
         }
         return valueOf;
+    }
+
+    /**
+     * Runs the task on the calling thread and returns it; a task that fails to run keeps a null
+     * response, which extStatus reports as a network error.
+     */
+    private static <P extends TaskParams, R, T extends Task<P, R>> T executeSync(P params, Class<T> clazz) {
+        T task;
+        try {
+            task = clazz.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        task.setParams(params);
+        try {
+            task.execute();
+        } catch (Exception e) {
+            Uatu2ExtKt.log(String.valueOf(e), false);
+        }
+        return task;
     }
 
     /**

@@ -27,7 +27,7 @@ public final class UatuViewTrackingManager {
         String textForView = ViewUtil.INSTANCE.textForView(view);
         // The target joins id and tag with "^" only when the tag is non-empty, e.g. id "btn_ok"
         // and tag "pay" give "btn_ok^pay"; a missing page is logged as "EMPTY_PAGE".
-        Uatu2.INSTANCE.log(new Uatu2OperationLog(Uatu2OperationType.Click, indexForViewInList, pageForView == null ? "EMPTY_PAGE" : pageForView, tagStringForView.length() == 0 ? idStringForView : idStringForView + "^" + tagStringForView, textForView, null, 32, null));
+        Uatu2.INSTANCE.log(new Uatu2OperationLog(Uatu2OperationType.Click, indexForViewInList, pageForView == null ? "EMPTY_PAGE" : pageForView, tagStringForView.length() == 0 ? idStringForView : idStringForView + "^" + tagStringForView, textForView, ""));
         Log.e("UatuTrackViewOnClick", currentTimeMillis + "*click*" + pageForView + "*" + idStringForView + "*" + indexForViewInList + "*" + textForView);
     }
 }

@@ -10,8 +10,10 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import c.h.b.a.a
-import c.h.b.b.e.m
+import com.evrario.lib.app.BaseApplication
+import com.evrario.lib.common.dsl.setGone
+import com.evrario.lib.common.dsl.setVisible
+import com.evrario.lib.common.dsl.toSfView
 
 import com.evrario.uatu2.cache.file.Uatu2FileCacheExtName
 import com.evrario.uatu2.helper.Uatu2FileUtil
@@ -123,7 +125,7 @@ internal class Uatu2UploadActivity : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val _model = OfflineUploadFileResult.fromJson(response.body?.string())
+                    val _model = OfflineUploadFileResult.fromJson(response.body()?.string())
                     val _message = Message.obtain()
                     // Despite its name, this flag is true when no URL came back, so the true
                     // branch reports failure and only a non-empty URL proceeds to the report step.
@@ -148,7 +150,7 @@ internal class Uatu2UploadActivity : AppCompatActivity() {
                 uploadDialog?.dismiss()
                 this@Uatu2UploadActivity.finish()
                 log("上报成功，清理文件", true)
-                Toast.makeText(a.appContext, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(BaseApplication.getApplication(), msg, Toast.LENGTH_SHORT).show()
                 //清理日志文件夹
                 Uatu2FileUtil.cacheDirectory(true).listFiles()?.forEach {
                     // With no date names every file with the normal extension is removed;
@@ -210,17 +212,17 @@ internal class Uatu2UploadActivity : AppCompatActivity() {
             uploadDialog = Uatu2UploadDialog(this, uploadDialogModel, Uatu2UploadDialog.Uatu2DialogExecModel({
                 execZip()
             }, {
-                uploadDialog?.libUatu2LoadingView?.let { view -> m.a(view) }?.let { wrapped -> m.g(wrapped) }
+                uploadDialog?.libUatu2LoadingView?.let { view -> view.toSfView() }?.let { wrapped -> wrapped.setVisible() }
                 // Reports the user's refusal; the activity finishes only if the server accepts it,
                 // and the message is shown either way.
                 Uatu2NetWorkTask.offlineUploadUpdate(uploadDialogModel?.eId ?: "", OfflineUploadDialogResultEnum.Refuse.v) { isSuccess, msg ->
-                    uploadDialog?.libUatu2LoadingView?.let { view -> m.a(view) }?.let { wrapped -> m.b(wrapped) }
+                    uploadDialog?.libUatu2LoadingView?.let { view -> view.toSfView() }?.let { wrapped -> wrapped.setGone() }
                     if (isSuccess) {
                         it.dismiss()
                         this@Uatu2UploadActivity.finish()
                         Uatu2OfflineLogManager.isUploading = false
                     }
-                    Toast.makeText(a.appContext, msg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(BaseApplication.getApplication(), msg, Toast.LENGTH_SHORT).show()
                 }
             }, {
                 execZip()

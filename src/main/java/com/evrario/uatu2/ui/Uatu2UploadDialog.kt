@@ -8,10 +8,14 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import c.h.b.b.b.a as ResUtil
-import c.h.b.b.e.b as ScreenUtil
-import c.h.b.b.e.l as ViewHelper
-import c.h.b.b.e.m as ViewUtil
+import com.evrario.lib.common.dsl.screenWidth
+import com.evrario.lib.common.dsl.setGone
+import com.evrario.lib.common.dsl.setVisible
+import com.evrario.lib.common.dsl.sf
+import com.evrario.lib.common.dsl.toSfTextView
+import com.evrario.lib.common.dsl.toSfView
+import com.evrario.lib.common.resources.dpToPx
+import com.evrario.lib.common.resources.getColor
 import com.evrario.uatu2.R
 import java.io.Serializable
 
@@ -71,8 +75,8 @@ class Uatu2UploadDialog(
         val params = this.window?.attributes
         if (params != null) {
             // The width is set to 0.8 of the value derived from the screen, converted back through
-            // ResUtil.a.
-            params.width = ResUtil.a(ScreenUtil.f(ScreenUtil.g(context)).times(0.8).toFloat())
+            // dpToPx.
+            params.width = dpToPx(context.sf().screenWidth().times(0.8).toFloat())
         }
         // Null attributes are written back unchanged when the window has none.
         this.window?.attributes = params
@@ -85,15 +89,15 @@ class Uatu2UploadDialog(
         // 初始化按钮
         onInit()
         // 停止loading
-        ViewUtil.b(ViewUtil.a(libUatu2LoadingView))
+        libUatu2LoadingView.toSfView().setGone()
     }
 
     override fun onInit() {
-        ViewUtil.g(ViewHelper.a(execTv))
-        ViewUtil.b(ViewUtil.a(progressBar))
-        ViewUtil.b(ViewHelper.a(statusTv))
-        ViewUtil.b(ViewUtil.a(gapView2))
-        ViewUtil.b(ViewHelper.a(retryTv))
+        execTv.toSfTextView().setVisible()
+        progressBar.toSfView().setGone()
+        statusTv.toSfTextView().setGone()
+        gapView2.toSfView().setGone()
+        retryTv.toSfTextView().setGone()
         // A null uiModel or a null flag counts as cancel supported, since only an explicit false
         // hides the cancel row.
         cancelTv.visibility = if (uiModel?.isSupportCancel != false) View.VISIBLE else View.GONE
@@ -105,11 +109,11 @@ class Uatu2UploadDialog(
 
     @SuppressLint("SetTextI18n")
     override fun onExecuting(status: String, progress: Int) {
-        ViewUtil.b(ViewHelper.a(execTv))
-        ViewUtil.g(ViewUtil.a(progressBar))
-        ViewUtil.g(ViewHelper.a(statusTv))
-        ViewUtil.b(ViewUtil.a(gapView2))
-        ViewUtil.b(ViewHelper.a(retryTv))
+        execTv.toSfTextView().setGone()
+        progressBar.toSfView().setVisible()
+        statusTv.toSfTextView().setVisible()
+        gapView2.toSfView().setGone()
+        retryTv.toSfTextView().setGone()
         cancelTv.visibility = if (uiModel?.isSupportCancel != false) View.VISIBLE else View.GONE
         gapView1.visibility = if (uiModel?.isSupportCancel != false) View.VISIBLE else View.GONE
         bottomLl.visibility = if (uiModel?.isSupportCancel != false) View.VISIBLE else View.GONE
@@ -123,22 +127,22 @@ class Uatu2UploadDialog(
         // restore it, so the original uiModel text stays lost after going back to the initial
         // state.
         contentTv.text = "为确保日志正常采集质量\n请尽量保持前台运行 切勿中断网络连接"
-        contentTv.setTextColor(ResUtil.b(R.color.lib_uatu2_color_warning))
+        contentTv.setTextColor(getColor(R.color.lib_uatu2_color_warning))
     }
 
     override fun onError(errMsg: String) {
-        ViewUtil.b(ViewHelper.a(execTv))
-        ViewUtil.g(ViewUtil.a(progressBar))
-        ViewUtil.g(ViewHelper.a(statusTv))
-        ViewUtil.g(ViewUtil.a(gapView2))
-        ViewUtil.g(ViewHelper.a(retryTv))
+        execTv.toSfTextView().setGone()
+        progressBar.toSfView().setVisible()
+        statusTv.toSfTextView().setVisible()
+        gapView2.toSfView().setVisible()
+        retryTv.toSfTextView().setVisible()
         // An error always shows the cancel row, even when isSupportCancel is false, so the user
         // can leave after a failure.
-        ViewUtil.g(ViewHelper.a(cancelTv))
-        ViewUtil.g(ViewUtil.a(gapView1))
-        ViewUtil.g(ViewUtil.a(bottomLl))
+        cancelTv.toSfTextView().setVisible()
+        gapView1.toSfView().setVisible()
+        bottomLl.toSfView().setVisible()
         // The bottom gap stands in for the cancel row, so it is hidden whenever that row is shown.
-        ViewUtil.b(ViewUtil.a(gapView3))
+        gapView3.toSfView().setGone()
         // Only the status text carries the error message; the progress bar stays visible at its
         // last value.
         this.statusTv.text = errMsg

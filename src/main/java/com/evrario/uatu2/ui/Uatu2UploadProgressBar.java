@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.h.b.b.b.a;
+import com.evrario.lib.common.resources.ResourceHelperKtKt;
 
 import com.evrario.uatu2.R;
 
@@ -68,12 +68,12 @@ public final class Uatu2UploadProgressBar extends View {
             canvas.clipPath(path);
         }
         Paint paint = new Paint(1);
-        paint.setColor(a.b(this.progressBackgroundColorRes));
+        paint.setColor(ResourceHelperKtKt.getColor(this.progressBackgroundColorRes));
         Rect rect = new Rect(0, 0, width, height);
         if (canvas != null) {
             canvas.drawRect(rect, paint);
         }
-        paint.setColor(a.b(this.progressColorRes));
+        paint.setColor(ResourceHelperKtKt.getColor(this.progressColorRes));
         Path barPath = new Path();
         barPath.addRoundRect(new RectF(0.0f, 0.0f, barWidth, height), barRadius, barRadius, Path.Direction.CCW);
         if (canvas != null) {

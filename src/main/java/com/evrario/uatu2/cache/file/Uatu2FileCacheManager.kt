@@ -35,12 +35,11 @@ internal object Uatu2FileCacheManager {
         GlobalScope.launch(Dispatchers.Main) {
             GlobalScope.async(Dispatchers.IO) {
                 Uatu2FileUtil.validLogFiles()?.forEach { logFile ->
-                    if (!logFile.exists()) return@async
+                    if (!logFile.exists()) return@forEach
                     //否则将该文件内容上传至服务器
                     val uploadingFile = Uatu2FileUtil.changeLogFileExtName(logFile, Uatu2FileCacheExtName.UPLOADING)
-                    // A missing renamed file ends the whole upload pass, not just this file,
-                    // because return@async leaves the async block and skips every remaining file.
-                    if (uploadingFile == null || !uploadingFile.exists()) return@async
+                    // A missing renamed file is skipped; the pass goes on with the next file.
+                    if (uploadingFile == null || !uploadingFile.exists()) return@forEach
                     val synchronizedInfo = Uatu2FileUtil.read(uploadingFile)
                     // The file keeps the uploading extension while the request is in flight;
                     // success deletes it, failure renames it back to normal so a later upload()
@@ -69,7 +68,7 @@ internal object Uatu2FileCacheManager {
                 // writeMutex serialises only calls made through write(); writeSync writes on the
                 // caller's thread without taking the lock.
                 writeMutex.withLock {
-                    Uatu2FileUtil.write(info =  logs, isOfflineType = isOfflineType)
+                    Uatu2FileUtil.write(logList =  logs, isOffline = isOfflineType)
                 }
             }.await()
         }

@@ -109,7 +109,7 @@ internal object Uatu2MemCacheManager {
         log("执行写入文件", offline)
         // While an offline upload is running, offline logs stay in memory. Expired files are still
         // pruned first.
-        if (offline && Uatu2OfflineLogManager.isUploading()) {
+        if (offline && Uatu2OfflineLogManager.isUploading) {
             log("上报中... 暂不写入", true)
             return
         }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
 import c.h.b.b.d.d.a as AppPackageUtil
-import c.h.b.b.e.b as DeviceUtil
-import c.h.b.b.e.c_2 as DeviceIdUtil
+import com.evrario.lib.common.dsl.getCuid
+import com.evrario.lib.common.dsl.sf
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.helper.Uatu2CommonUtil
 
@@ -19,7 +19,7 @@ import com.evrario.uatu2.helper.Uatu2CommonUtil
  */
 data class Uatu2BaseLogModel(
     val userId: String = Uatu2.config.userId,
-    val deviceID: String = DeviceIdUtil.a(DeviceUtil.g(Uatu2.application)),
+    val deviceID: String = Uatu2.application.sf().getCuid(),
     val appPackage: String = AppPackageUtil.a(Uatu2.application),
     val appVersion: String = Uatu2CommonUtil.appVersionName,
     val deviceBrand: String = Build.BRAND,

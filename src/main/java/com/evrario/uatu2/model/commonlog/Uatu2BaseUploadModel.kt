@@ -2,9 +2,8 @@ package com.evrario.uatu2.model.commonlog
 
 import android.os.Build
 
-import c.h.b.b.e.b
-import c.h.b.b.e.c_2
-
+import com.evrario.lib.common.dsl.getCuid
+import com.evrario.lib.common.dsl.sf
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.helper.Uatu2CommonUtil
 import com.evrario.uatu2.helper.Uatu2TimeUtil
@@ -14,9 +13,9 @@ import com.evrario.uatu2.helper.toSBC
  *@Description: uatu2 通用-上传日志
  **/
 data class Uatu2BaseUploadModel(
-    val log_date: String = Uatu2TimeUtil.currentDate,
-    val log_time: String = Uatu2TimeUtil.currentTime,
-    val uid: String = c_2.a(b.g(Uatu2.application)),
+    val log_date: String = Uatu2TimeUtil.INSTANCE.currentDate,
+    val log_time: String = Uatu2TimeUtil.INSTANCE.currentTime,
+    val uid: String = Uatu2.application.sf().getCuid(),
     val platform: String = "adr",
     val pid: String = Uatu2.config.projectId,
     val vid: String = Uatu2CommonUtil.appVersionName,

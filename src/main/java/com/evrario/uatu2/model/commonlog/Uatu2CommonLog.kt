@@ -7,16 +7,17 @@ import com.evrario.uatu2.helper.Uatu2CommonUtil
 import com.evrario.uatu2.helper.Uatu2TimeUtil
 import com.evrario.uatu2.helper.toSBC
 
-import e.h.b.b.a.b.b
+import com.evrario.lib.common.dsl.getCuid
+import com.evrario.lib.common.dsl.sf
 
 /**
  * Defaults are evaluated at each construction, so every instance snapshots the current date, time
  * and config values. user_id is the only mutable field and can be updated after creation.
  */
 data class Uatu2CommonLog(
-    val log_date: String = Uatu2TimeUtil.currentDate,
-    val log_time: String = Uatu2TimeUtil.currentTime,
-    val uid: String = b.j(Uatu2.application),
+    val log_date: String = Uatu2TimeUtil.INSTANCE.currentDate,
+    val log_time: String = Uatu2TimeUtil.INSTANCE.currentTime,
+    val uid: String = Uatu2.application.sf().getCuid(),
     val platform: String = "adr",
     val pid: String = Uatu2.config.projectId,
     val vid: String = Uatu2CommonUtil.appVersionName, // app版本号

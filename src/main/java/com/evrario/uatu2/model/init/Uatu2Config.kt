@@ -10,5 +10,8 @@ data class Uatu2Config(
     val projectId: String,
     var userId: String,
     val ext: String = "",
-    val locationDelegate: Uatu2Delegate? = null
+    val locationDelegate: Uatu2Delegate? = null,
+    // Hosts of the log collector and of the offline-log service; the built-in ones when null
+    val collectorHost: String? = null,
+    val offlineLogHost: String? = null
 )

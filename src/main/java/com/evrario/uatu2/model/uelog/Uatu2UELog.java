@@ -2,7 +2,7 @@ package com.evrario.uatu2.model.uelog;
 
 import com.evrario.uatu2.model.commonlog.Uatu2BaseLogData;
 
-import d.s;
+import kotlin.Unit;
 import d.y.d.h;
 
 /**
@@ -30,8 +30,12 @@ public abstract class Uatu2UELog {
         // baseInfo is overwritten with whatever value Uatu2BaseLogData hands to this callback.
         Uatu2BaseLogData.INSTANCE.obtain(it -> {
             setBaseInfo((String) it);
-            return s.a;
+            return Unit.INSTANCE;
         });
+    }
+
+    public Uatu2UELog() {
+        this(0L, null, 3, null);
     }
 
     // mask 第 1 位：使用当前时间；第 2 位：使用空的 baseInfo

@@ -8,7 +8,7 @@ import com.evrario.uatu2.Uatu2;
 import d.c0.c_2;
 import d.d0.f_2;
 import d.t.i;
-import d.y.c.l;
+import kotlin.jvm.functions.Function1;
 import d.y.d.o;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class SfCookieManagerKt {
             }
         }
         // Parse every "name=value" part and drop the ones that fail to parse
-        return c_2.g(c_2.d(i.n(parts), new l<String, Cookie>() {
+        return c_2.g(c_2.d(i.n(parts), new Function1<String, Cookie>() {
             @Override
             public Cookie invoke(String rawCookie) {
                 o.e(rawCookie, "rawCookie");

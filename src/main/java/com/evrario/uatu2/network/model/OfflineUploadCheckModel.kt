@@ -13,7 +13,7 @@ data class OfflineUploadCheckModel(
     val detail: OfflineUploadDetailModel? = null
 
 ) : Serializable {
-    fun isNeedUpload(): Boolean {
+    val isNeedUpload: Boolean get() {
         // Only the exact string "1" means upload; null or any other value reads as false.
         return needUpload == "1"
     }

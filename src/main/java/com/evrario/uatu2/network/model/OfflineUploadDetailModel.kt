@@ -21,5 +21,5 @@ data class OfflineUploadDetailModel(
      * A date like "2020-01-02,2020-01-03" becomes ["2020_01_02","2020_01_03"]; null when eDates is
      * null.
      */
-    fun getDateList(): List<String>? = eDates?.replace("-", "_")?.split(",")
+    val dateList: List<String>? get() = eDates?.replace("-", "_")?.split(",")
 }

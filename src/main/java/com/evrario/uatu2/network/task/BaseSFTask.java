@@ -3,9 +3,14 @@ package com.evrario.uatu2.network.task;
 import com.evrario.uatu2.network.model.BaseRequestModel;
 import com.evrario.uatu2.network.model.MotherResultModel;
 
+import com.evrario.network.request.RequestTask;
+import com.evrario.uatu2.network.cookie.SfCookieJar;
+
 import d.y.d.h;
 
-public abstract class BaseSFTask<RequestData extends BaseRequestModel, Response extends MotherResultModel<?>> extends c.h.g.i.a<RequestData, Response> {
+import okhttp3.CookieJar;
+
+public abstract class BaseSFTask<RequestData extends BaseRequestModel, Response extends MotherResultModel<?>> extends RequestTask<RequestData, Response> {
     /**
      * Local error codes sit just below Integer.MAX_VALUE so they stay apart from server status
      * codes.
@@ -17,6 +22,14 @@ public abstract class BaseSFTask<RequestData extends BaseRequestModel, Response 
      * one.
      */
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * Requests of the log library keep their cookies in the library's own jar.
+     */
+    @Override
+    public CookieJar getCookieJar() {
+        return SfCookieJar.INSTANCE;
+    }
 
     public static final class Companion {
         private Companion() {

@@ -1,7 +1,6 @@
 package com.evrario.uatu2.network.task;
 
-import c.h.b.b.b.a;
-
+import com.evrario.lib.common.resources.ResourceHelperKtKt;
 import com.evrario.uatu2.R;
 import com.evrario.uatu2.network.model.MotherResultModel;
 
@@ -15,10 +14,10 @@ public final class BaseSFTaskKt {
     public static final <T extends MotherResultModel<?>> SealedResponseStatus<T> extStatus(BaseSFTask<?, T> baseSFTask) {
         o.e(baseSFTask, "<this>");
         if ((baseSFTask.getResponse() == null ? null : Integer.valueOf(baseSFTask.getResponse().getStatus())) == null) {
-            String netErrorMessage = a.c(R.string.network_request_error);
+            String netErrorMessage = ResourceHelperKtKt.getString(R.string.network_request_error);
             return new SealedResponseStatus.Error(BaseSFTask.ERR_NET_ERROR, netErrorMessage);
         } else if (baseSFTask.getResponse() == null) {
-            String dataErrorMessage = a.c(R.string.failed_to_analyze_data);
+            String dataErrorMessage = ResourceHelperKtKt.getString(R.string.failed_to_analyze_data);
             return new SealedResponseStatus.Error(BaseSFTask.ERR_DATA_ERROR, dataErrorMessage);
         } else {
             T response = baseSFTask.getResponse();
@@ -29,7 +28,7 @@ public final class BaseSFTaskKt {
                 String message = baseSFTask.getResponse().getMessage();
                 // A server error with no message falls back to the generic network error text.
                 if (message == null) {
-                    message = a.c(R.string.network_request_error);
+                    message = ResourceHelperKtKt.getString(R.string.network_request_error);
                 }
                 return new SealedResponseStatus.Error(status, message);
             }

@@ -4,9 +4,21 @@ import com.evrario.uatu2.manager.Uatu2OfflineLogManager;
 import com.evrario.uatu2.network.model.BaseRequestModel;
 import com.evrario.uatu2.network.model.OfflineUploadCheckResponseModel;
 
+import com.evrario.network.request.RequestTask;
+import com.evrario.uatu2.network.cookie.SfCookieJar;
+
 import d.y.d.h;
 
-public final class OfflineUploadCheckTask extends c.h.g.i.a<OfflineUploadCheckTask.RequestParam, OfflineUploadCheckResponseModel> {
+import okhttp3.CookieJar;
+
+public final class OfflineUploadCheckTask extends RequestTask<OfflineUploadCheckTask.RequestParam, OfflineUploadCheckResponseModel> {
+    /**
+     * Requests of the log library keep their cookies in the library's own jar.
+     */
+    @Override
+    public CookieJar getCookieJar() {
+        return SfCookieJar.INSTANCE;
+    }
 
     /**
      * Check request sent to the offline log host instead of the host in BaseRequestModel.

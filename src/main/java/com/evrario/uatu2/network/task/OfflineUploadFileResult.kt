@@ -1,7 +1,7 @@
 package com.evrario.uatu2.network.task
 
 import com.google.gson.reflect.TypeToken
-import com.evrario.network2.convert.gsonadapter.c_2
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import java.io.Serializable
 
 /**
@@ -14,9 +14,9 @@ data class OfflineUploadFileResult(val errno: Int? = null, val errmsg: String? =
         /**
          * Returns null instead of throwing when the JSON cannot be parsed.
          */
-        fun fromJson(json: String): OfflineUploadFileResult? {
+        fun fromJson(json: String?): OfflineUploadFileResult? {
             return try {
-                val gson = c_2.a.a()
+                val gson = GsonProvider.createGson()
                 val responseType = object : TypeToken<OfflineUploadFileResult>() {}.type
                 gson.fromJson(json, responseType)
             } catch (e: Exception) {

@@ -2,17 +2,29 @@ package com.evrario.uatu2.network.task;
 
 import android.os.Build;
 
-import c.h.b.b.e.b;
-
+import com.evrario.lib.common.dsl.ContextExtKtKt;
+import com.evrario.lib.common.dsl.CuidExtKtKt;
 import com.evrario.uatu2.Uatu2;
 import com.evrario.uatu2.helper.Uatu2CommonUtil;
 import com.evrario.uatu2.manager.Uatu2OfflineLogManager;
 import com.evrario.uatu2.network.model.BaseRequestModel;
 import com.evrario.uatu2.network.model.OfflineUploadResponse;
 
+import com.evrario.network.request.RequestTask;
+import com.evrario.uatu2.network.cookie.SfCookieJar;
+
 import d.y.d.h;
 
-public final class OfflineUploadTask extends c.h.g.i.a<OfflineUploadTask.RequestParam, OfflineUploadResponse> {
+import okhttp3.CookieJar;
+
+public final class OfflineUploadTask extends RequestTask<OfflineUploadTask.RequestParam, OfflineUploadResponse> {
+    /**
+     * Requests of the log library keep their cookies in the library's own jar.
+     */
+    @Override
+    public CookieJar getCookieJar() {
+        return SfCookieJar.INSTANCE;
+    }
 
     /**
      * Upload request sent to the offline log host; defaults come from the device and app.
@@ -47,7 +59,7 @@ public final class OfflineUploadTask extends c.h.g.i.a<OfflineUploadTask.Request
         // Default-argument constructor: each set bit in mask takes the default value
         public RequestParam(String eId, String deviceId, String version, String platform, String brand, String model, String os, String lng, String lat, String ip, String fileUrl, int mask, h marker) {
             this((mask & 1) != 0 ? null : eId,
-                    (mask & 2) != 0 ? c.h.b.b.e.c_2.a(b.g(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())) : deviceId,
+                    (mask & 2) != 0 ? CuidExtKtKt.getCuid(ContextExtKtKt.sf(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())) : deviceId,
                     (mask & 4) != 0 ? Uatu2CommonUtil.INSTANCE.getAppVersionName$lib_android_uatu2_release() : version,
                     (mask & 8) != 0 ? "1" : platform,
                     (mask & 16) != 0 ? Build.BRAND : brand, (mask & 32) != 0 ? Build.MODEL : model,

@@ -4,9 +4,21 @@ import com.evrario.uatu2.manager.Uatu2OfflineLogManager;
 import com.evrario.uatu2.network.model.BaseRequestModel;
 import com.evrario.uatu2.network.model.OfflineUploadResponse;
 
+import com.evrario.network.request.RequestTask;
+import com.evrario.uatu2.network.cookie.SfCookieJar;
+
 import d.y.d.h;
 
-public final class OfflineUploadUpdateTask extends c.h.g.i.a<OfflineUploadUpdateTask.RequestParam, OfflineUploadResponse> {
+import okhttp3.CookieJar;
+
+public final class OfflineUploadUpdateTask extends RequestTask<OfflineUploadUpdateTask.RequestParam, OfflineUploadResponse> {
+    /**
+     * Requests of the log library keep their cookies in the library's own jar.
+     */
+    @Override
+    public CookieJar getCookieJar() {
+        return SfCookieJar.INSTANCE;
+    }
 
     /**
      * Request that reports the result of an offline upload, keyed by e_id, to the offline log

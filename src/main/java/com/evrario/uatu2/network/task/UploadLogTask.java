@@ -1,5 +1,7 @@
 package com.evrario.uatu2.network.task;
 
+import com.evrario.network.anno.RequestMethod;
+import com.evrario.network.anno.RequestMethodEnum;
 import com.evrario.uatu2.network.model.BaseRequestModel;
 import com.evrario.uatu2.network.model.MotherResultModel;
 
@@ -8,7 +10,7 @@ import d.y.d.o;
 /**
  * Posts as JSON; getJsonParams returns the logs string unchanged as the body.
  */
-@c.h.g.d.c_2(requestMethod = c.h.g.d.d_2.POST_JSON)
+@RequestMethod(requestMethod = RequestMethodEnum.POST_JSON)
 public final class UploadLogTask extends BaseSFTask<UploadLogTask.RequestParam, MotherResultModel<Object>> {
 
     public static final class RequestParam extends BaseRequestModel {

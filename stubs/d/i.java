@@ -1,0 +1,8 @@
+// Stand-in: the Kotlin standard library's kotlin.NoWhenBranchMatchedException under its shrunk name d.i.
+package d;
+
+public class i extends kotlin.NoWhenBranchMatchedException {
+    public i() {
+        super();
+    }
+}

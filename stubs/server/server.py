@@ -212,7 +212,7 @@ class Store:
         self.pending_choice = {}                 # (channel, identifier) -> {uid, companyIds, expires}
         self.grants = {}                         # (companyId, channel, identifier) -> uid (may audit)
         self.devices, self.user_binds, self.files = {}, {}, {}
-        self.log_batches = 0
+        self.log_batches = []                    # uatu2 collector: {header, lines} per upload
         self.lock = threading.RLock()
 
     # ---- lookups
@@ -891,10 +891,11 @@ def stored_file(st, req, fid):
     return Resp(data, "application/octet-stream") if data is not None else Resp(b"not found\n", "text/plain", 404)
 
 
-def h_log_reap(st, req):  # uatu2 MotherResultModel {status, message}
-    if not req.body:
-        return raw_json({"status": 1, "message": "empty body"})
-    st.log_batches += 1
+def h_log_reap(st, req):  # uatu2 MotherResultModel {status, message}; keeps "<header>####<log>|<log>..."
+    header, sep, logs = (req.body or b"").decode("utf-8", "replace").partition("####")
+    if not sep or not logs:
+        return raw_json({"status": 1, "message": "empty body" if not req.body else "no log lines"})
+    st.log_batches.append({"header": header, "lines": logs.split("|")})
     return raw_json({"status": 0, "message": "ok"})
 
 
@@ -948,6 +949,26 @@ def d_push(st, req):
     if uid not in st.accounts:
         raise ApiError(E_NOT_FOUND, "no such account")
     return ok({"mid": st.queue_push(uid, req.s("type"), req.s("title"), req.s("content"), req.s("sound") or None)})
+
+
+def d_logs(st, req):
+    """The log batches the collector kept, and all their lines in order."""
+    return ok({"batches": st.log_batches, "lines": [l for b in st.log_batches for l in b["lines"]]})
+
+
+def d_offline(st, req):
+    """With device_id it asks that device for its offline logs (e_tip_type 0|1|2, e_dates yyyy-MM-dd,...);
+    without, it lists the requests with their results."""
+    if not req.s("device_id"):
+        return ok(list(st.offline.values()))
+    tip = req.s("e_tip_type") or "2"
+    if tip not in ("0", "1", "2"):
+        raise ApiError(E_BAD_PARAM, "e_tip_type must be 0, 1 or 2")
+    eid = "E%04d" % (len(st.offline) + 1)
+    st.offline[eid] = {"e_id": eid, "p_name": req.s("p_name") or "*", "device_id": req.s("device_id"),
+                       "e_tip_type": tip, "e_dates": req.s("e_dates") or time.strftime("%Y-%m-%d"),
+                       "status": "open"}
+    return ok(st.offline[eid])
 
 
 def d_privacy(st, req):  # the operator publishes a new agreement version (newest first)
@@ -1029,6 +1050,8 @@ ROUTES = {
     "/__debug/push": d_push,
     "/__debug/casticket": d_cas_ticket,
     "/__debug/privacy": d_privacy,
+    "/__debug/logs": d_logs,
+    "/__debug/offline": d_offline,
 }
 PREFIX_ROUTES = [("/fox/plugins/", plugin_file), ("/fox/download/", download_file), ("/fox/files/", stored_file)]
 

@@ -60,5 +60,15 @@ class SFFoodApplication : BaseUIApplication() {
                 }
             }
         )
+        // Log recording and upload: the collector and the offline-log service are the app's backend
+        com.evrario.uatu2.Uatu2.init(
+            com.evrario.uatu2.model.init.Uatu2Config(
+                isDebug = (applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0,
+                projectId = packageName,
+                userId = PassManager.getUid(),
+                collectorHost = baseUrl,
+                offlineLogHost = baseUrl
+            )
+        )
     }
 }

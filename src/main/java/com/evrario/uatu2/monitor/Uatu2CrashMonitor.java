@@ -58,6 +58,8 @@ public final class Uatu2CrashMonitor implements Thread.UncaughtExceptionHandler 
     }
 
     public final void start() {
+        // Already the default handler: capturing it again would forward each crash to itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) return;
         // The previous handler must be captured before replacing it so crashes can still be
         // forwarded.
         originDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();

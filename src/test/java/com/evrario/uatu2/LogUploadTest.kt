@@ -13,6 +13,7 @@ import com.evrario.uatu2.manager.Uatu2LogManager
 import com.evrario.uatu2.manager.Uatu2OfflineLogManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import com.evrario.uatu2.ui.Uatu2UploadActivity
+import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -108,6 +109,24 @@ class LogUploadTest : AppWebTestBase() {
     }
 
     @Test
+    fun aLogFileThatCannotBeTakenIsSkippedAndTheOthersAreStillUploaded() {
+        val dir = Uatu2FileUtil.cacheDirectory(false)
+        val now = System.currentTimeMillis()
+        // files that can't be marked as uploading (a non-empty directory holds that name)
+        (1..5).forEach { n ->
+            File(dir, "${now + n}.log").writeText("${now + n}*text*blocked-$n")
+            File(dir, "${now + n}.uploading").mkdirs()
+            File(dir, "${now + n}.uploading/x").writeText("x")
+        }
+        File(dir, "${now + 9}.log").writeText("${now + 9}*text*cached-line")
+        AppWeb.launchMain()
+        poll()
+        AppWeb.waitFor("the cached file's line at the collector") { collectedText().contains("*text*cached-line") }
+        AppWeb.waitFor("the uploaded file removed") { !File(dir, "${now + 9}.log").exists() && !File(dir, "${now + 9}.uploading").exists() }
+        assertTrue(File(dir, "${now + 1}.log").exists())
+    }
+
+    @Test
     fun aServerRequestedUploadZipsTheAskedDaysUploadsThemAndReports() {
         AppWeb.launchMain()
         val eId = askForLogs("1", today())
@@ -126,6 +145,8 @@ class LogUploadTest : AppWebTestBase() {
         val day = today().replace("-", "_")
         assertTrue(entries.keys.toString(), entries.isNotEmpty() && entries.keys.all { it.startsWith(day) })
         assertTrue(entries.values.any { it.contains("pageShow：：sffood.user.MainActivity") })
+        // the push registration's network2 request, recorded through the logging interceptor
+        assertTrue(entries.values.any { it.contains("*network2*") && it.contains("devicebind") })
         // the uploaded day's files are removed
         assertTrue(Uatu2FileUtil.cacheDirectory(true).listFiles()!!.none { it.name.startsWith(day) && it.extension == "log" })
     }

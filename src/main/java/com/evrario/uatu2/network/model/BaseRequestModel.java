@@ -15,7 +15,8 @@ public abstract class BaseRequestModel extends SealedRequestParams.AbsRequestPar
 
     @Override
     public String getHost() {
-        // Debug builds send to a fixed internal address and other builds to the collector host.
+        // The configured collector host; without one, debug builds send to a fixed internal address
+        // and other builds to the collector host.
         String host = Uatu2.INSTANCE.getConfig$lib_android_uatu2_release().getCollectorHost();
         if (host != null) return host;
         return Uatu2.INSTANCE.getConfig$lib_android_uatu2_release().isDebug() ? "http://10.188.40.120:8990" : "http://collector.example";

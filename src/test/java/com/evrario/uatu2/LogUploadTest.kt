@@ -7,10 +7,12 @@ import com.evrario.lib.common.device.cuid.CuidUtil
 import com.evrario.sffood.user.SFFoodApplication
 import com.evrario.sffood.user.websdk.AppWeb
 import com.evrario.sffood.user.websdk.AppWebTestBase
+import com.evrario.uatu2.cache.memory.Uatu2MemCacheManager
 import com.evrario.uatu2.helper.Uatu2FileUtil
 import com.evrario.uatu2.helper.Uatu2HandlerPolling
 import com.evrario.uatu2.manager.Uatu2LogManager
 import com.evrario.uatu2.manager.Uatu2OfflineLogManager
+import com.evrario.uatu2.model.uelog.Uatu2Network2Log
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import com.evrario.uatu2.ui.Uatu2UploadActivity
 import java.io.File
@@ -65,6 +67,14 @@ class LogUploadTest : AppWebTestBase() {
 
     private fun poll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
 
+    /** A polling pass, until the main screen's page log is in the offline file cache. */
+    private fun pollUntilCached() {
+        poll()
+        AppWeb.waitFor("offline log file") {
+            Uatu2FileUtil.cacheDirectory(true).listFiles()!!.any { it.readText().contains("pageShow：：sffood.user.MainActivity") }
+        }
+    }
+
     private fun collected(): JSONArray = server.get("/__debug/logs").getJSONObject("data").getJSONArray("lines")
 
     private fun collectedText() = (0 until collected().length()).joinToString("\n") { collected().getString(it) }
@@ -97,15 +107,12 @@ class LogUploadTest : AppWebTestBase() {
     fun pagesAndClicksAreRecordedThenCachedAndUploadedOnThePollingPass() {
         val main = AppWeb.launchMain()
         UatuViewTrackingManager.INSTANCE.trackViewOnClick(main.window.decorView)
-        poll()
+        // the offline copy goes from memory to the file cache
+        pollUntilCached()
         AppWeb.waitFor("the collector holding the lines") { collectedText().contains("pageShow：：sffood.user.MainActivity") }
         val lines = collectedText()
         assertTrue(lines, lines.contains("*start*new"))
         assertTrue(lines, lines.contains("*click*"))
-        // the offline copy went from memory to the file cache
-        AppWeb.waitFor("offline log file") {
-            Uatu2FileUtil.cacheDirectory(true).listFiles()!!.any { it.readText().contains("pageShow：：sffood.user.MainActivity") }
-        }
     }
 
     @Test
@@ -129,6 +136,10 @@ class LogUploadTest : AppWebTestBase() {
     @Test
     fun aServerRequestedUploadZipsTheAskedDaysUploadsThemAndReports() {
         AppWeb.launchMain()
+        AppWeb.waitFor("the push registration's request recorded") {
+            Uatu2MemCacheManager.offlineMemoryLogs.any { it is Uatu2Network2Log && it.toString().contains("devicebind") }
+        }
+        pollUntilCached()
         val eId = askForLogs("1", today())
         poll()
         val screen = openUploadScreen()
@@ -154,6 +165,7 @@ class LogUploadTest : AppWebTestBase() {
     @Test
     fun refusingTheRequestReportsRefused() {
         AppWeb.launchMain()
+        pollUntilCached()
         val eId = askForLogs("1", today())
         poll()
         val screen = openUploadScreen()

@@ -309,7 +309,7 @@ class ScannerFragment : Fragment(), SurfaceHolder.Callback {
         DialogBuilderFactory
             .newDialog(requireActivity())
             .setMessage("相册权限未开启，开启后使用相册相关功能")
-            .addButton(DialogFragmentButton("暂不开启", DialogStyle.NeutralStatus, dismissListener = DismissPermissionDialog))
+            .addButton(DialogFragmentButton("暂不开启", DialogStyle.NeutralStatus, btnClickDelegate = DismissPermissionDialog))
             .addButton(DialogFragmentButton("去开启", DialogStyle.PrimaryStatus) {
                 it.dismissAllowingStateLoss()
                 openAppSettings(requireActivity())
@@ -424,8 +424,8 @@ class ScannerFragment : Fragment(), SurfaceHolder.Callback {
 
         // A new CameraManager2 each time; the previous one was closed in stopPreview.
         cameraManager = CameraManager2(requireActivity(), scannerOptions)
-        view?.findViewById<ViewfinderView>(ScannerResources.Id.viewfinder)?.cameraManager = cameraManager
-        view?.findViewById<ViewfinderView>(ScannerResources.Id.viewfinder)?.scannerOptions = scannerOptions
+        view?.findViewById<ViewfinderView>(ScannerResources.Id.viewfinder)?.setCameraManager(cameraManager)
+        view?.findViewById<ViewfinderView>(ScannerResources.Id.viewfinder)?.setScannerOptions(scannerOptions)
         beepManager?.updatePlayer()
         // Cleared so initCamera2 builds a fresh handler for the new camera manager.
         scanHandler = null

@@ -39,6 +39,12 @@ class ScannerOptions private constructor() {
     var frameRect: Rect? = null
         private set
 
+    /**
+     * 扫描框上边距
+     */
+    var cameraId: Int? = null
+        private set
+
     var topMargin = 0f
         private set
 

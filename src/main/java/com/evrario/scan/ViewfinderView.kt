@@ -85,8 +85,7 @@ class ViewfinderView : View {
                 drawHintText(canvas, frame) // 3.添加提示文本
             }
 
-            // Corners are drawn only when showCorners is false.
-            if (!scannerOptions!!.showCorners) {
+            if (scannerOptions!!.showCorners) {
                 drawCorners(canvas, frame) // 4.画角标
             }
 

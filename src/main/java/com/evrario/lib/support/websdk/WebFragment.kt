@@ -59,6 +59,7 @@ import com.evrario.lib.support.websdk.nav.NavDataModel
 import com.evrario.lib.support.websdk.nav.NavHelper
 import com.evrario.lib.support.websdk.network.WebTaskManager
 import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.lib.support.websdk.scan.WebScanActivity
 import com.evrario.lib.support.websdk.task.WebRequestTask
 import com.evrario.lib.support.websdk.utils.AMapUtil
 import com.evrario.lib.support.websdk.utils.FileUtils
@@ -713,8 +714,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                 when (it) {
                     is PermissionResult.Granted -> {
                         scanModel = model
-                        // WebScanActivity (scan/) comes with the scanning issue.
-                        startActivityForResult(Intent().setClassName(requireContext(), "com.evrario.lib.support.websdk.scan.WebScanActivity"), REQ_CODE_SCAN)
+                        WebScanActivity.startForResult(this@WebFragment, REQ_CODE_SCAN)
                     }
 
                     is PermissionResult.Denied -> {
@@ -836,11 +836,14 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                 if (resultCode == 20082008) {
                     val result = data?.getStringExtra("RLT_KEY_SCAN_RESULT")
                     scanModel?.callBack?.let {
-                        val model = mapOf("content" to result)
+                        val model = WebScanActivity.ScanResultModel(result)
                         if (it.isNotEmpty()) {
                             webView.invokeCallback(it, 0, model)
                         }
                     }
+                } else {
+                    // Left without a code (back or close): the page gets the activity's result code.
+                    callbackFail(scanModel?.callBack, resultCode)
                 }
             }
 

@@ -28,9 +28,9 @@ import com.evrario.scan.MaskView
 import com.evrario.scan.ScannerDefaults
 import com.evrario.scan.ScannerFragment
 import com.evrario.scan.ScannerOptions
-import com.evrario.scan.result.ScanEvent
+import com.evrario.scan.event.ScanEvent
 import com.evrario.sffood.user.lib.utils.SoundUtil
-import com.evrario.sffood.user.lib.utils.view.setThrottledClickListener
+import com.evrario.sffood.user.lib.utils.ext.setThrottledClickListener
 import java.io.Serializable
 
 class WebScanActivity : AppCompatActivity() {
@@ -92,22 +92,22 @@ class WebScanActivity : AppCompatActivity() {
                     fragmentClz = ScannerFragment::class.java,
                     fragmentContainerId = R.id.scannerContainerFl,
                     options = ScannerOptions.Builder().build(
-                            maskView = object : MaskView(this) {
+                            view = object : MaskView(this) {
                                 override fun onBind(scannerFragment: ScannerFragment) {
                                 }
                             },
-                            sdk = ScannerOptions.ScanSdk.CommonMode(),
-                            previewCount = "COMMON_MODE",
-                            reactArea = Rect(
+                            scanSdk = ScannerOptions.ScanSdk.CommonMode(),
+                            formats = "COMMON_MODE",
+                            frameRect = Rect(
                                     0,
                                     dpToPx(statusBarHeight(wrapActivity(this)) + 110f),
                                     resources.displayMetrics.widthPixels,
                                     resources.displayMetrics.heightPixels - dpToPx(165f)
                             ),
-                            scanInterval = 1000L
+                            delayMillis = 1000L
                     ),
                     supportProvider = {
-                        SoundUtil.instance.play(SoundUtil.MP3.Scan)
+                        SoundUtil.play(SoundUtil.MP3.Scan)
                         when (val type = it) {
                             is ScanEvent.ScanEventData -> {
                                 // The result is returned with the custom code RLT_CODE_SCAN_FINISH

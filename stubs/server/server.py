@@ -965,6 +965,15 @@ def d_cas_ticket(st, req):
     return ok({"ticket": ticket})
 
 
+# ---------------------------------------------------------------- scanner licence server
+def h_scanner_activate(st, req):
+    """Stand-in for the SDScanner licence server (activate.example/doAct): it holds no licences to
+    issue, so every activation is refused, in the reply shape HttpUtils.activate parses."""
+    log("ACTIVATE refused " + (req.s("device_info") or ""))
+    return raw_json({"Code": 403, "Message": "activation refused", "Encrypted": False,
+                     "Data": {"Code": 403, "Msg": "no licence for this device", "IsSuccess": False}})
+
+
 # ---------------------------------------------------------------- routing table
 U = "/fsweb/userapp/user"
 ROUTES = {
@@ -1022,6 +1031,7 @@ ROUTES = {
     "/NA/Host/sit_na_host.json": h_host_config,
     "/pro_na_host.json": h_host_config,
     "/sit_na_host.json": h_host_config,
+    "/doAct": h_scanner_activate,
     # debug
     "/__debug/codes": d_codes,
     "/__debug/captcha": d_captcha,

@@ -75,16 +75,15 @@ public class Decoder {
     }
 
     /**
-     * Resets the ROI to the full frame. right and bottom equal width and height here, but
-     * setImageRoi stores them minus one, so the two conventions differ by a pixel.
+     * Resets the ROI to the full frame, with right and bottom inclusive as setImageRoi stores them.
      */
     private boolean initFsaDecoder(int width, int height) {
         this.width = width;
         this.height = height;
         this.left = 0;
         this.top = 0;
-        this.right = width;
-        this.bottom = height;
+        this.right = width - 1;
+        this.bottom = height - 1;
         int ret = this.InitDecoder(width, height);
         LogUtils.d("initDecoder:" + ret);
         if (ret == 1) {
@@ -310,8 +309,7 @@ public class Decoder {
                 }
 
                 if (resultImg > 0) {
-                    // Fetches result index 1, while the multi-result loop starts at 0.
-                    this.GetMultiResult(result, 1);
+                    this.GetMultiResult(result, 0);
                     if (result.getLength() > 0) {
                         return result;
                     }

@@ -51,7 +51,7 @@ class ScanTest : AppWebTestBase() {
             AppWeb.waitFor("the scanner to ask for a frame") { shadowOf(camera).isPreviewing }
             shadowOf(camera).invokePreviewCallback(nv21(qr(content, minOf(size.width, size.height) / 3), size.width, size.height))
             AppWeb.waitFor("the scan to finish") { scan.get().isFinishing }
-            returnResult(main, request, scan.get())
+            returnResult(main, request, scan)
             val answer = AppWeb.answer(web, "onScan$n")
             assertEquals(0, answer.getInt("status"))
             assertEquals(content, answer.getJSONObject("result").getString("content"))
@@ -81,7 +81,7 @@ class ScanTest : AppWebTestBase() {
         shadowOf(scan.get().contentResolver).setCursor(uri, DataCursor(picture.absolutePath))
         shadowOf(scan.get()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         AppWeb.waitFor("the scan to finish") { scan.get().isFinishing }
-        returnResult(main, request, scan.get())
+        returnResult(main, request, scan)
         assertEquals("SF-PICKED-5501", AppWeb.answer(web, "onScan").getJSONObject("result").getString("content"))
     }
 
@@ -94,7 +94,7 @@ class ScanTest : AppWebTestBase() {
         scan.get().findViewById<View>(R.id.btnClose).performClick()
         AppWeb.idle()
         assertTrue(scan.get().isFinishing)
-        returnResult(main, request, scan.get())
+        returnResult(main, request, scan)
         val answer = AppWeb.answer(web, "onScan")
         assertEquals(Activity.RESULT_CANCELED, answer.getInt("status"))
         assertFalse(answer.optJSONObject("result")?.has("content") ?: false)
@@ -113,9 +113,10 @@ class ScanTest : AppWebTestBase() {
         return started.intent to scan
     }
 
-    /** What the finished WebScanActivity set goes back to MainActivity, as Android delivers it. */
-    private fun returnResult(main: MainActivity, request: Intent, scan: WebScanActivity) {
-        shadowOf(main).receiveResult(request, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+    /** What the finished WebScanActivity set goes back to MainActivity, as Android delivers it; then it ends. */
+    private fun returnResult(main: MainActivity, request: Intent, scan: ActivityController<WebScanActivity>) {
+        shadowOf(main).receiveResult(request, shadowOf(scan.get()).resultCode, shadowOf(scan.get()).resultIntent)
+        scan.pause().stop().destroy()
         AppWeb.idle()
     }
 

@@ -44,6 +44,8 @@ class ScanTest : AppWebTestBase() {
         val main = AppWeb.launchMain()
         shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
         val web = AppWeb.webView(main)
+        val pool = SoundUtil::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundUtil) as SoundPool
+        shadowOf(pool).clearPlayed()
         for ((n, content) in listOf("SF-TABLE-0042", "取餐码 7319").withIndex()) {
             val (request, scan) = openScanner(main, web, "onScan$n")
             val camera = cameraOf(scan.get())
@@ -56,7 +58,6 @@ class ScanTest : AppWebTestBase() {
             assertEquals(0, answer.getInt("status"))
             assertEquals(content, answer.getJSONObject("result").getString("content"))
         }
-        val pool = SoundUtil::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundUtil) as SoundPool
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.scan))
     }
 

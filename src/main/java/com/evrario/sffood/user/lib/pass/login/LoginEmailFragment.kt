@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.evrario.sffood.user.lib.base.BaseFragment
 import com.evrario.sffood.user.lib.pass.AppResources
-import com.evrario.sffood.user.lib.ui.widget.NoScrollViewPager
+import com.evrario.sffood.user.lib.ui.widget.VerticalViewPager
 
 class LoginEmailFragment : BaseFragment() {
 
@@ -79,12 +79,12 @@ class LoginEmailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<NoScrollViewPager>(AppResources.ViewIds.emailPager).adapter = pagerAdapter
+        requireView().findViewById<VerticalViewPager>(AppResources.ViewIds.emailPager).adapter = pagerAdapter
 
         emailTypeViewModel.emailType.observe(viewLifecycleOwner) {
             // Falls back to the first page when the type has no tab
             val index = Math.max(tabs.indexOfFirst { tab -> tab.first == it }, 0)
-            val viewPager = requireView().findViewById<NoScrollViewPager>(AppResources.ViewIds.emailPager)
+            val viewPager = requireView().findViewById<VerticalViewPager>(AppResources.ViewIds.emailPager)
             // Assigns only when the page differs, so re-emitting the current type does not reset
             // the pager.
             if (viewPager.currentItem != index) {

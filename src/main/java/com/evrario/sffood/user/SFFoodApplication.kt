@@ -1,6 +1,8 @@
 package com.evrario.sffood.user
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.util.Log
 import com.evrario.lib.base.ui.BaseUIApplication
 import com.evrario.lib.support.websdk.NXWebManager
@@ -24,6 +26,8 @@ import com.evrario.sffood.user.pass.UserSession
 import com.fx.lib.host.FXHost
 import com.fx.lib.hotfix.HotfixManager
 import com.taobao.sophix.SophixManager
+import com.evrario.uatu2.Uatu2
+import com.evrario.uatu2.model.init.Uatu2Config
 import com.evrario.upgrade.Upgrader
 import com.evrario.upgrade.network.transporter.NetworkConfig
 
@@ -37,7 +41,8 @@ class SFFoodApplication : BaseUIApplication() {
     override fun onProcessReady() {
         super.onProcessReady()
         val baseUrl = System.getProperty(BASE_URL_SETTING) ?: NetworkApis.BASE_HTTP_URL
-        HostConfig.setBaseUrl(baseUrl)
+        val versionName = packageManager.getPackageInfo(packageName, 0).versionName
+        val cuid = wrapContext().getCuid()
         // The host list (com.fx) may name another backend host: HostConfig follows the host FXHost takes;
         // the lists come from the same backend as the rest of the app. A loaded hotfix patch shows its tip.
         FXHost.init(
@@ -61,23 +66,23 @@ class SFFoodApplication : BaseUIApplication() {
                 pluginDownloadHost = baseUrl,
                 platfrom = "android",
                 requestBaseApi = baseUrl,
-                appVersion = packageManager.getPackageInfo(packageName, 0).versionName
+                appVersion = versionName
             )
         )
         PassManager.init(
             SFPassInitConfig(
                 passUrl = baseUrl,
                 platform = "android",
-                cuid = wrapContext().getCuid(),
+                cuid = cuid,
                 passUIConfigBuilder = PassUIConfigBuilder(this)
             )
         )
         SoundUtil.loadSounds()
         NetworkConfig.baseUrl = baseUrl
-        Upgrader.init(this, packageName, packageManager.getPackageInfo(packageName, 0).versionName, wrapContext().getCuid())
-        val settings = packageManager.getApplicationInfo(packageName, android.content.pm.PackageManager.GET_META_DATA).metaData
+        Upgrader.init(this, packageName, versionName, cuid)
+        val settings = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
         SFMixPushManager.init(
-            CommonConfig(settings.getString("PUSH_APP_ID", ""), settings.getString("PUSH_APP_KEY", ""), baseUrl, wrapContext().getCuid()),
+            CommonConfig(settings.getString("PUSH_APP_ID", ""), settings.getString("PUSH_APP_KEY", ""), baseUrl, cuid),
             PushPlatformConfig.JPush,
             object : PushCallback {
                 override fun onTextMessage(message: Message) {
@@ -91,9 +96,9 @@ class SFFoodApplication : BaseUIApplication() {
         )
         PushMsgPolling.start(this)
         // Log recording and upload: the collector and the offline-log service are the app's backend
-        com.evrario.uatu2.Uatu2.init(
-            com.evrario.uatu2.model.init.Uatu2Config(
-                isDebug = (applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0,
+        Uatu2.init(
+            Uatu2Config(
+                isDebug = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0,
                 projectId = packageName,
                 userId = PassManager.getUid(),
                 collectorHost = baseUrl,

@@ -12,6 +12,7 @@ import com.evrario.sffood.user.pass.SFLoginActivity
 import com.evrario.sffood.user.pass.UserSession
 import com.evrario.sffood.user.splash.CustomerProtocolsDialogFragment
 import com.evrario.sffood.user.support.privacy.PrivacyAgreementStore
+import com.evrario.sffood.user.websdk.AppWeb
 import com.fx.lib.host.FXHost
 import com.fx.lib.host.disk.FXHostDisk
 import com.fx.lib.host.ui.FXHostTipActivity
@@ -75,18 +76,9 @@ class HostListAndHotfixTest {
         return app
     }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun nextStarted(app: SFFoodApplication, what: Class<*>): Intent {
         var intent: Intent? = null
-        waitFor(what.simpleName) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        AppWeb.waitFor(what.simpleName) { intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(what.name, intent!!.component!!.className)
         return intent!!
     }
@@ -95,7 +87,7 @@ class HostListAndHotfixTest {
     fun firstUsableHostIsTakenStoredAndRequestsGoToIt() {
         publishHosts("http://127.0.0.1:1" to false, other.url to true, server.url to true)
         start(loggedIn = false)
-        waitFor("host switch") { FXHost.get() == other.url }
+        AppWeb.waitFor("host switch") { FXHost.get() == other.url }
         assertEquals(other.url, FXHostDisk.url)
         assertEquals(other.url, HostConfig.baseUrl)
         // The agreement check of the main screen now asks the new host: only it has this version.
@@ -104,7 +96,7 @@ class HostListAndHotfixTest {
         PrivacyAgreementStore.agreedTime = System.currentTimeMillis() - 25 * 60 * 60 * 1000L
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dialog = { main.supportFragmentManager.findFragmentByTag(CustomerProtocolsDialogFragment::class.java.name) as DialogFragment? }
-        waitFor("agreement dialog") { dialog()?.view != null }
+        AppWeb.waitFor("agreement dialog") { dialog()?.view != null }
         assertTrue(dialog()!!.requireView().findViewById<TextView>(R.id.tv_protocol).text.contains("新主机协议"))
     }
 
@@ -113,7 +105,7 @@ class HostListAndHotfixTest {
         server.get("/__debug/hosts?down=/NA/Host/pro_na_host.json")
         publishHosts(other.url to true)
         start(loggedIn = false)
-        waitFor("host switch") { FXHost.get() == other.url }
+        AppWeb.waitFor("host switch") { FXHost.get() == other.url }
         assertEquals(other.url, HostConfig.baseUrl)
         assertTrue(ShadowLog.getLogsForTag("FXHost").any { it.msg.contains("失败：503") })
     }

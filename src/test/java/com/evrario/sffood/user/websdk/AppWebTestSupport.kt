@@ -3,7 +3,6 @@ package com.evrario.sffood.user.websdk
 import com.evrario.sffood.user.launch.StandInServer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.evrario.lib.support.websdk.NXWebView
+import com.evrario.lib.support.websdk.Web
 import com.evrario.sffood.user.MainActivity
 import com.evrario.sffood.user.R
 import com.evrario.sffood.user.SFFoodApplication
@@ -76,17 +76,9 @@ abstract class AppWebTestBase {
 
 /** Drives MainActivity's web container from the page's side. */
 object AppWeb {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = Web.idle()
 
-    fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    fun waitFor(what: String, check: () -> Boolean) = Web.waitFor(what, check)
 
     /** The session the app keeps, and push set up so the uid can be bound after a switch. */
     fun signIn(session: Pair<String, String>, serverUrl: String) {

@@ -53,10 +53,7 @@ class LoginFlowsTest : LoginTestBase() {
     fun smsLogin() {
         launch()
         val page = loginPage as LoginSmsFragment
-        page.type(R.id.inputPhoneEt, "13800000001")
-        page.click(R.id.protocolCheckIv)
-        page.click(R.id.sendSmsBtn)
-        waitUntil("code sent") { !page.requireView().findViewById<View>(R.id.sendSmsBtn).isEnabled }
+        page.requestSmsCode("13800000001")
         page.type(R.id.smsCodeEt, server.codeFor("13800000001"))
         assertTrue(page.requireView().findViewById<View>(R.id.loginTv).isEnabled)
         page.click(R.id.loginTv)
@@ -124,10 +121,7 @@ class LoginFlowsTest : LoginTestBase() {
     fun multiCompanyLoginChoosesCompany() {
         launch()
         val page = loginPage as LoginSmsFragment
-        page.type(R.id.inputPhoneEt, "13800000002")
-        page.click(R.id.protocolCheckIv)
-        page.click(R.id.sendSmsBtn)
-        waitUntil("code sent") { !page.requireView().findViewById<View>(R.id.sendSmsBtn).isEnabled }
+        page.requestSmsCode("13800000002")
         page.type(R.id.smsCodeEt, server.codeFor("13800000002"))
         page.click(R.id.loginTv)
         waitForDestination(R.id.chooseCompanyFragment)
@@ -155,10 +149,7 @@ class LoginFlowsTest : LoginTestBase() {
     fun logout() {
         launch()
         val page = loginPage as LoginSmsFragment
-        page.type(R.id.inputPhoneEt, "13800000001")
-        page.click(R.id.protocolCheckIv)
-        page.click(R.id.sendSmsBtn)
-        waitUntil("code sent") { !page.requireView().findViewById<View>(R.id.sendSmsBtn).isEnabled }
+        page.requestSmsCode("13800000001")
         page.type(R.id.smsCodeEt, server.codeFor("13800000001"))
         page.click(R.id.loginTv)
         assertLoggedIn("100001")

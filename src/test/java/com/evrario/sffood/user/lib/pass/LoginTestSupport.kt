@@ -12,6 +12,7 @@ import com.evrario.lib.base.ui.BaseUIApplication
 import com.evrario.pass.core.PassSession
 import com.evrario.sffood.user.lib.network.HostConfig
 import com.evrario.sffood.user.lib.pass.login.LoginFragment
+import com.evrario.sffood.user.lib.pass.login.LoginSmsFragment
 import com.evrario.sffood.user.pass.SFLoginActivity
 import com.evrario.sfmixpush.PushCallback
 import com.evrario.sfmixpush.managers.SFMixPushManager
@@ -105,6 +106,14 @@ abstract class LoginTestBase {
     fun Fragment.click(id: Int) {
         requireView().findViewById<View>(id).performClick()
         idle()
+    }
+
+    /** Types the phone, ticks the agreement and asks for a code; waits until it is sent. */
+    fun LoginSmsFragment.requestSmsCode(phone: String) {
+        type(R.id.inputPhoneEt, phone)
+        click(R.id.protocolCheckIv)
+        click(R.id.sendSmsBtn)
+        waitUntil("code sent") { !requireView().findViewById<View>(R.id.sendSmsBtn).isEnabled }
     }
 
     /** The throttled buttons take one click a second. */

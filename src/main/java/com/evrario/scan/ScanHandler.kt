@@ -71,8 +71,10 @@ class ScanHandler(
         val result = if (options.sdk is ScannerOptions.ScanSdk.LimitedMode) {
             ScannerFragment.getScannerInstance()?.decodeImage(data)?.let { ScanResult(it, it.toByteArray(), width, height) }
         } else {
-            val rect = cameraManager.getPreviewFramingRect() ?: Rect(0, 0, width, height)
-            val source = PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false)
+            val turn = cameraManager.frameTurn()
+            val (plane, w, h) = if (turn == 0) Triple(data, width, height) else Triple(turned(data, width, height, turn), height, width)
+            val rect = cameraManager.getPreviewFramingRect() ?: Rect(0, 0, w, h)
+            val source = PlanarYUVLuminanceSource(plane, w, h, rect.left, rect.top, rect.width(), rect.height(), false)
             try {
                 reader.decodeWithState(BinaryBitmap(HybridBinarizer(source))).let { ScanResult(it.text, it.rawBytes, width, height) }
             } catch (e: ReaderException) {
@@ -83,6 +85,15 @@ class ScanHandler(
         }
         if (!running) return
         if (result != null) obtainMessage(DECODED, result).sendToTarget() else sendEmptyMessage(NOT_FOUND)
+    }
+
+    /** The luminance plane of a [width] by [height] frame turned a quarter: clockwise for 90, the other way for 270. */
+    private fun turned(data: ByteArray, width: Int, height: Int, degrees: Int): ByteArray {
+        val out = ByteArray(width * height)
+        for (y in 0 until height) for (x in 0 until width) {
+            out[if (degrees == 90) x * height + height - 1 - y else (width - 1 - x) * height + y] = data[y * width + x]
+        }
+        return out
     }
 
     private companion object {

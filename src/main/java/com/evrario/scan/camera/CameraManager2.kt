@@ -23,6 +23,9 @@ class CameraManager2(private val activity: Activity, private val options: Scanne
     var previewSize: Point? = null
         private set
 
+    /** Degrees the preview is turned on screen: the back camera's orientation less the screen's rotation. */
+    private var displayOrientation = 0
+
     private var framingRect: Rect? = null
     private var previewFramingRect: Rect? = null
 
@@ -32,6 +35,13 @@ class CameraManager2(private val activity: Activity, private val options: Scanne
         val theCamera = camera ?: Camera.open() ?: throw IOException("no back-facing camera")
         camera = theCamera
         theCamera.setPreviewDisplay(holder)
+        val info = Camera.CameraInfo()
+        for (id in 0 until Camera.getNumberOfCameras()) {
+            Camera.getCameraInfo(id, info)
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) break
+        }
+        displayOrientation = (info.orientation - activity.windowManager.defaultDisplay.rotation * 90 + 360) % 360
+        theCamera.setDisplayOrientation(displayOrientation)
         val parameters = theCamera.parameters
         bestPreviewSize(parameters)?.let { parameters.setPreviewSize(it.width, it.height) }
         parameters.previewFormat = ImageFormat.NV21
@@ -91,21 +101,29 @@ class CameraManager2(private val activity: Activity, private val options: Scanne
         return framingRect
     }
 
-    /** The scan frame in preview-frame coordinates (a landscape camera on a portrait screen is turned). */
+    /**
+     * Degrees a frame's luminance plane is turned before decoding: a landscape preview on a portrait
+     * screen a quarter, as the screen shows it (270 the other way), else 0.
+     */
+    @Synchronized
+    fun frameTurn(): Int {
+        val preview = previewSize ?: return 0
+        val screen = screenSize()
+        if (screen.x >= screen.y || preview.x <= preview.y) return 0
+        return if (displayOrientation == 270) 270 else 90
+    }
+
+    /** The scan frame in the coordinates of the preview frame as [frameTurn] turns it. */
     @Synchronized
     fun getPreviewFramingRect(): Rect? {
         if (previewFramingRect == null) {
             val frame = getFramingRect() ?: return null
             val preview = previewSize ?: return null
             val screen = screenSize()
-            val rect = if (screen.x < screen.y && preview.x > preview.y) {
-                Rect(frame.top * preview.x / screen.y, frame.left * preview.y / screen.x,
-                    frame.bottom * preview.x / screen.y, frame.right * preview.y / screen.x)
-            } else {
-                Rect(frame.left * preview.x / screen.x, frame.top * preview.y / screen.y,
-                    frame.right * preview.x / screen.x, frame.bottom * preview.y / screen.y)
-            }
-            if (!rect.intersect(0, 0, preview.x, preview.y)) return null
+            val (width, height) = if (frameTurn() == 0) preview.x to preview.y else preview.y to preview.x
+            val rect = Rect(frame.left * width / screen.x, frame.top * height / screen.y,
+                frame.right * width / screen.x, frame.bottom * height / screen.y)
+            if (!rect.intersect(0, 0, width, height)) return null
             previewFramingRect = rect
         }
         return previewFramingRect

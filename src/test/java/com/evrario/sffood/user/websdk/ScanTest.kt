@@ -17,6 +17,7 @@ import com.evrario.sffood.user.SFFoodApplication
 import com.evrario.sffood.user.lib.utils.SoundUtil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
+import com.google.zxing.oned.Code128Writer
 import com.google.zxing.qrcode.QRCodeWriter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.BaseCursor
+import org.robolectric.shadows.ShadowCamera
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -47,18 +49,21 @@ class ScanTest : AppWebTestBase() {
         val pool = SoundUtil::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundUtil) as SoundPool
         shadowOf(pool).clearPlayed()
         for ((n, content) in listOf("SF-TABLE-0042", "取餐码 7319").withIndex()) {
-            val (request, scan) = openScanner(main, web, "onScan$n")
-            val camera = cameraOf(scan.get())
-            val size = camera.parameters.previewSize
-            AppWeb.waitFor("the scanner to ask for a frame") { shadowOf(camera).isPreviewing }
-            shadowOf(camera).invokePreviewCallback(nv21(qr(content, minOf(size.width, size.height) / 3), size.width, size.height))
-            AppWeb.waitFor("the scan to finish") { scan.get().isFinishing }
-            returnResult(main, request, scan)
-            val answer = AppWeb.answer(web, "onScan$n")
+            val answer = scanInPreview(main, web, "onScan$n") { width, height -> nv21(qr(content, minOf(width, height) / 3), width, height) }
             assertEquals(0, answer.getInt("status"))
             assertEquals(content, answer.getJSONObject("result").getString("content"))
         }
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.scan))
+    }
+
+    @Test
+    fun pageScanReadsABarCodeAcrossAnUprightScreen() {
+        val main = AppWeb.launchMain()
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
+        val web = AppWeb.webView(main)
+        val code = Code128Writer().encode("SF-0042", BarcodeFormat.CODE_128, 0, 40)
+        val answer = scanInPreview(main, web, "onScan") { width, height -> nv21(code, width, height, across = true) }
+        assertEquals("SF-0042", answer.getJSONObject("result").getString("content"))
     }
 
     @Test
@@ -114,6 +119,21 @@ class ScanTest : AppWebTestBase() {
         return started.intent to scan
     }
 
+    /** The page scans; a phone's back camera (mounted a quarter turned) hands [frame] (width, height) as its preview; the page's answer. */
+    private fun scanInPreview(main: MainActivity, web: NXWebView, callback: String, frame: (Int, Int) -> ByteArray): JSONObject {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val (request, scan) = openScanner(main, web, callback)
+        val camera = cameraOf(scan.get())
+        assertEquals("the preview is shown upright", 90, shadowOf(camera).displayOrientation)
+        val size = camera.parameters.previewSize
+        AppWeb.waitFor("the scanner to ask for a frame") { shadowOf(camera).isPreviewing }
+        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height))
+        AppWeb.waitFor("the scan to finish") { scan.get().isFinishing }
+        returnResult(main, request, scan)
+        ShadowCamera.clearCameraInfo()
+        return AppWeb.answer(web, callback)
+    }
+
     /** What the finished WebScanActivity set goes back to MainActivity, as Android delivers it; then it ends. */
     private fun returnResult(main: MainActivity, request: Intent, scan: ActivityController<WebScanActivity>) {
         shadowOf(main).receiveResult(request, shadowOf(scan.get()).resultCode, shadowOf(scan.get()).resultIntent)
@@ -130,13 +150,14 @@ class ScanTest : AppWebTestBase() {
     private fun qr(content: String, side: Int): BitMatrix =
         QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, side, side, mapOf(com.google.zxing.EncodeHintType.CHARACTER_SET to "UTF-8"))
 
-    /** An NV21 frame, white, with the code in its middle. */
-    private fun nv21(code: BitMatrix, width: Int, height: Int): ByteArray {
+    /** An NV21 frame, white, with the code in its middle; [across], as a screen turned a quarter clockwise shows the frame. */
+    private fun nv21(code: BitMatrix, width: Int, height: Int, across: Boolean = false): ByteArray {
         val frame = ByteArray(width * height * 3 / 2) { if (it < width * height) 0xEB.toByte() else 0x80.toByte() }
-        val left = (width - code.width) / 2
-        val top = (height - code.height) / 2
+        val (shownWidth, shownHeight) = if (across) height to width else width to height
+        val left = (shownWidth - code.width) / 2
+        val top = (shownHeight - code.height) / 2
         for (y in 0 until code.height) for (x in 0 until code.width) {
-            if (code[x, y]) frame[(top + y) * width + left + x] = 0x10
+            if (code[x, y]) frame[if (across) (height - 1 - left - x) * width + top + y else (top + y) * width + left + x] = 0x10
         }
         return frame
     }

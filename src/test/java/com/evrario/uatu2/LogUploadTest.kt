@@ -91,7 +91,7 @@ class LogUploadTest : AppWebTestBase() {
 
     private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
 
-    /** The polling pass asks the server, which shows the upload screen; the screen as Android starts it. */
+    /** The server's request, once checked, shows the upload screen; the screen as Android starts it. */
     private fun openUploadScreen(): Uatu2UploadActivity {
         var intent: Intent? = null
         AppWeb.waitFor("upload screen") {
@@ -139,9 +139,9 @@ class LogUploadTest : AppWebTestBase() {
         AppWeb.waitFor("the push registration's request recorded") {
             Uatu2MemCacheManager.offlineMemoryLogs.any { it is Uatu2Network2Log && it.toString().contains("devicebind") }
         }
-        pollUntilCached()
+        // the server's request is checked while the day's logs are still in memory
         val eId = askForLogs("1", today())
-        poll()
+        Uatu2.offlineLogUploadCheck()
         val screen = openUploadScreen()
         AppWeb.waitFor("tip reported") { offlineRequest(eId).optString("result") == "2" }
         dialogView(R.id.libUatu2ConfirmBtn).performClick()

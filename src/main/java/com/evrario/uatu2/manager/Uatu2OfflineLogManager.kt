@@ -125,7 +125,7 @@ object Uatu2OfflineLogManager {
             /**
              * 先把内存中的日志写入文件，再检查是否有可上报的日志
              */
-            Uatu2MemCacheManager.writeMemToFile(true)
+            Uatu2MemCacheManager.writeMemToFileSync(true)
             val file = File(Uatu2FileUtil.fileZipSrcString())
             val sizeResult = Uatu2FileUtil.getFileSizes(file, model?.detail?.dateList ?: mutableListOf())
             // Zero bytes means nothing matched the date list; the server is told NoData and the

@@ -13,7 +13,7 @@ import com.evrario.sffood.user.support.privacy.PrivacyAgreementStore
 class SplashActivity : AppCompatActivity(), CustomerProtocolsDialogFragment.ProtocolListener {
 
     companion object {
-        /** A page to open in the web container once it is up (a push click sets it). */
+        /** The page the web container opens once it is up; empty unless something sets it. */
         var pendingUrl: String = ""
     }
 

@@ -191,6 +191,7 @@ public class OlympicPlugin implements Monitor {
                 // The map is filled in a local and swapped in by one assignment, so readers never
                 // see a partly filled map. If every entry was skipped, the result is an empty map.
                 ratioMap = tempRatios;
+                return true;
             }
         } catch (JSONException e) {
             e.printStackTrace();

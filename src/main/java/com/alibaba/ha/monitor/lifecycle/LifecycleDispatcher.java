@@ -211,6 +211,7 @@ public class LifecycleDispatcher {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                listeners = new ArrayList<>(listeners);
                 listeners.add(listener);
             }
         });

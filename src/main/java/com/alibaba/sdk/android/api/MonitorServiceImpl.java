@@ -98,7 +98,7 @@ public class MonitorServiceImpl extends MonitorService {
     }
 
     @Override
-    public void changeHost(String hostname) {
+    public synchronized void changeHost(String hostname) {
         // Once the SDK is ready the host goes straight to it; before that it is saved and read
         // when the SDK is built.
         if (initState.get() == 2) {
@@ -109,7 +109,7 @@ public class MonitorServiceImpl extends MonitorService {
     }
 
     @Override
-    public void setUserNick(String userNick) {
+    public synchronized void setUserNick(String userNick) {
         if (initState.get() == 2) {
             sdkInstance.b(userNick);
         } else {

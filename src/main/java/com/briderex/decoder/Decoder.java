@@ -192,8 +192,8 @@ public class Decoder {
     }
 
     /**
-     * The width and height arguments are passed straight through. In mode 8 the cropped buffer is
-     * still decoded with the full frame size.
+     * The width and height arguments are the full frame size. In mode 8 the cropped buffer is
+     * decoded with the ROI size.
      */
     public synchronized DecodeResult decode(byte[] img, int width, int height) {
         LogUtils.trace();
@@ -210,7 +210,7 @@ public class Decoder {
                         this.DecodeImage(img, result, width, height);
                     } else if (this.regionMode == 8) {
                         byte[] cutImg = ImageUtils.cutYuv420(img, this.left, this.top, this.right, this.bottom, width, height);
-                        this.DecodeImage(cutImg, result, width, height);
+                        this.DecodeImage(cutImg, result, this.right - this.left + 1, this.bottom - this.top + 1);
                     }
                 }
             } catch (Exception e) {

@@ -702,6 +702,7 @@ public class SDScanner
         			// This overload owns the whole lifecycle for one bitmap: it opens at the
         			// bitmap's size, enables decoding, decodes, and the finally block closes. Any
         			// scanner the caller already had open is closed as a side effect.
+        			close();
         			open(width, height);
         			startScan();
         			return decodeImage(imgb);

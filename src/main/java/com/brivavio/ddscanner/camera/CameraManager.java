@@ -165,6 +165,7 @@ public class CameraManager implements SensorEventListener {
 		try {
 			if (camera != null) {
 				camera.release();
+				camera = null;
 				isCameraOpen = false;
 			}
 		} catch (Exception e) {
@@ -427,7 +428,7 @@ public class CameraManager implements SensorEventListener {
 	}
 	
 	/**
-	 * Fixes the preview to the single highest fps seen in any range, e.g. ranges
+	 * Picks the supported range with the highest fps, preferring the highest lower bound, e.g. ranges
 	 * {15000,30000},{30000,30000} give 30000..30000.
 	 */
 	private void setHighestFrameRate(Parameters parameters) {
@@ -436,17 +437,22 @@ public class CameraManager implements SensorEventListener {
 			List<int[]> fpsRange = parameters.getSupportedPreviewFpsRange();
 			if (fpsRange != null) {
 				int maxFps = 0;
+				int minFps = 0;
 				Iterator<int[]> iter = fpsRange.iterator();
 				while (iter.hasNext()) {
 					int fps[] = iter.next();
 					if (fps.length == 2) {
 						int mx = (int)Math.max(fps[0], fps[1]);
-						if (mx > maxFps) {
+						int mn = (int)Math.min(fps[0], fps[1]);
+						if (mx > maxFps || (mx == maxFps && mn > minFps)) {
 							maxFps = mx;
+							minFps = mn;
 						}
 					}
 				}
-				parameters.setPreviewFpsRange(maxFps, maxFps);
+				if (maxFps > 0) {
+					parameters.setPreviewFpsRange(minFps, maxFps);
+				}
 			}
 		} catch (Exception e) {
 			LogUtils.e(e);

@@ -58,9 +58,6 @@ object RequestLoader {
                 }
 
                 glideUrl = GlideUrl((url as String), lazyHeaders.build())
-                // Headers are cached even when they came from HeaderCache itself, rewriting the
-                // same entry; a null expiredTime is passed through as is.
-                HeaderCache.put((url as String), headers, expiredTime)
             }
 
             // Without headers the original url object goes to Glide unchanged, so resource IDs,
@@ -92,6 +89,11 @@ object RequestLoader {
                 callback.invoke(cacheModel.headers, cacheModel.expiredTime)
             } else {
                 ImageLoaderConfig.headerInitModel?.delegate?.fetch(url) { headers, expiredTime ->
+                    // Only headers from the delegate are cached; a null expiredTime is passed
+                    // through as is.
+                    if (!headers.isNullOrEmpty()) {
+                        HeaderCache.put(url, headers, expiredTime)
+                    }
                     callback.invoke(headers, expiredTime)
                 }
             }

@@ -129,8 +129,10 @@ abstract class TaskRecorderList(
      */
     inner class Proxy2(tag: String?) : TaskRecorder(tag) {
         val tasks: List<Task<*, *>>
-            get() = getRecordsOf(null).map {
-                it.task
+            get() = synchronized(this@TaskRecorderList) {
+                getRecordsOf(null).map {
+                    it.task
+                }
             }
 
         /**

@@ -74,6 +74,7 @@ object TaskRecorderManager {
      * When no list holds the task, the null-tag list is returned, and it is created and registered
      * if it is missing.
      */
+    @Synchronized
     fun findRecorderOf(task: Task<*, *>?): TaskRecorderList {
         //查找包含该任务的记录列表，找不到时使用默认记录列表
         val record = recordLists.firstOrNull {

@@ -50,8 +50,6 @@ class ViewControlTaskRecorder(
                 // mark this list for removal during cleanup.
                 setOnDestroyCallback {
                     Logger2.log("TaskRecorderProxy", "${this@ViewControlTaskRecorder} 的 $fragment 已销毁!")
-                    for (record in records) {
-                    }
                     //结束所有的执行
                     proxy.start()
                     //清除所有记录
@@ -70,7 +68,7 @@ class ViewControlTaskRecorder(
     private fun commitFragment() {
         fragment?.let { fragment ->
             //避免出现重复添加 Fragment 的情况
-            fragmentManager?.findFragmentByTag(fragment.javaClass.name)?.run {
+            fragmentManager?.findFragmentByTag(fragment.javaClass.name)?.takeIf { it === fragment }?.run {
                 return@commitFragment
             }
             Logger2.log("TaskRecorderProxy", "$this 添加 $fragment")

@@ -87,6 +87,15 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
         FragmentTrackHelper.trackFragmentResume(this)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // 重建后回调和参数已丢失，直接关闭弹窗
+        if (savedInstanceState != null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)

@@ -114,6 +114,14 @@ class SFInputConfirmDialogFragment : DialogFragment() {
      * createDialog must run first, because it is what assigns inputView. Before that, the input
      * type and focus request would reach a null view.
      */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (activity == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createDialog()
         inputView?.inputType = inputType
@@ -219,14 +227,14 @@ class SFInputConfirmDialogFragment : DialogFragment() {
             iconView?.setOnClickListener(ConfirmClickListener(it, this))
         }
 
-        // Any edit resets the error look. It also puts the cursor at the end, so a filter that
-        // rewrites the text does not leave it in the middle.
+        // Any edit resets the error look. It also keeps the cursor within the text, so a filter
+        // that rewrites the text does not leave it out of range.
         inputView?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // 输入变化处理
                 updateLayout()
 
-                inputView?.setSelection(s?.length ?: 0)
+                inputView?.setSelection((inputView?.selectionEnd ?: 0).coerceIn(0, s?.length ?: 0))
                 inputView?.requestFocus()
             }
 

@@ -44,6 +44,16 @@ class SFMessageConfirmDialogFragment : DialogFragment() {
     private lateinit var menulayout: MenuLayout
     private lateinit var tvClose: ImageView
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Settings and listeners live in plain fields that do not survive recreation, so a
+        // restored instance removes itself instead of showing an empty dialog.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return createDialog()
     }

@@ -261,8 +261,8 @@ open class ImageUploadTask(
     }
 
     /**
-     * Each field becomes its own part headed by the shared boundary; writeBytes keeps only the low
-     * byte of each char, so non-Latin text is not sent as UTF-8.
+     * Each field becomes its own part headed by the shared boundary; the parts are written as
+     * UTF-8 bytes, matching the declared charset.
      */
     private fun writeFormFields(request: DataOutputStream) {
         val builder = StringBuilder()
@@ -275,6 +275,6 @@ open class ImageUploadTask(
             builder.append(value)
             builder.append(lineEnd)
         }
-        request.writeBytes(builder.toString())
+        request.write(builder.toString().toByteArray(Charsets.UTF_8))
     }
 }

@@ -107,7 +107,7 @@ class NXImageUploaderDialogFragment: DialogFragment(), NavResultListener {
                 AppResources.FragmentTransitionAnimations.enter,
                 AppResources.FragmentTransitionAnimations.exit
             )
-            .add(
+            .replace(
                 AppResources.IdRes.fragmentContainer,
                 fragment,
                 fragment.javaClass.name

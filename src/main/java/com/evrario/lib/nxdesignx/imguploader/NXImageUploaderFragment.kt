@@ -100,7 +100,7 @@ class NXImageUploaderFragment : Fragment() {
                 AppResources.FragmentTransitionAnimations.enter,
                 AppResources.FragmentTransitionAnimations.exit
             )
-            .add(
+            .replace(
                 AppResources.IdRes.fragmentContainer,
                 fragment,
                 fragment.javaClass.name

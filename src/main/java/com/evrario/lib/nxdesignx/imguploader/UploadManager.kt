@@ -58,13 +58,19 @@ class UploadManager<T : UrlModel>(val modelClass: Class<T>, private val uploadUr
             for ((_, value) in executingTasks) {
                 value.cancel(true)
             }
+            executor.shutdown()
         }
     }
 
     private fun createTask(uploadableData: UploadableData, file: File, model: OSSUploadModel?): ImageUploadTask {
         val callback = UploadCallbackImpl(uploadableData)
         val task = ImageUploadTask(callback, uploadName, uploadUrl, file.absolutePath, formFields, model)
-        task.executeOnExecutor(executor)
+        synchronized(executingTasks) {
+            if (executor.isShutdown) {
+                executor = Executors.newFixedThreadPool(10)
+            }
+            task.executeOnExecutor(executor)
+        }
         return task
     }
 

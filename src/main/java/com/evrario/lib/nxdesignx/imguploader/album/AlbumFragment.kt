@@ -169,6 +169,7 @@ class AlbumFragment : AbsFunctionFragment() {
         }
 
         loadAlbumPictures {
+            if (this@AlbumFragment.view == null) return@loadAlbumPictures
             pictureMap = it
             requireView().findViewById<AlbumSelector>(AppResources.IdRes.albumSelector).apply {
                 setAlbumType(AlbumType(getString(AppResources.StringRes.all_images), ""))
@@ -293,9 +294,9 @@ class AlbumFragment : AbsFunctionFragment() {
     }
 
     private fun updateConfirmButton() {
-        // Confirm is disabled when nothing is chosen or when more than the maximum is chosen.
-        // Otherwise it shows the count, for example "（2/5）".
-        if (chosenList.size > maxPicNumber || chosenList.isEmpty()) {
+        // Confirm is disabled when nothing is chosen, when fewer than the minimum or more than the
+        // maximum is chosen. Otherwise it shows the count, for example "（2/5）".
+        if (chosenList.size > maxPicNumber || chosenList.isEmpty() || chosenList.size < minPicNumber) {
             requireView().findViewById<TextView>(AppResources.IdRes.confirmTv).apply {
                 isEnabled = false
                 setText(getString(AppResources.StringRes.confirm))
@@ -326,11 +327,12 @@ class AlbumFragment : AbsFunctionFragment() {
         val imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN)
         // Sorted newest-first by DATE_TAKEN. A null cursor leaves only the empty all-images album.
-        val mCursor = activity?.contentResolver?.query(imageUri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC")
+        val hostActivity = activity ?: return
+        val mCursor = hostActivity.contentResolver?.query(imageUri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC")
         val allImg = ArrayList<AlbumImageThumbnailModel>()
         // The all-images key is put in first, so in the linked map it is also the first entry. Its
         // name with an empty path is the same key the initial load looks up.
-        allPhotos[AlbumType(getString(AppResources.StringRes.all_images), "")] = allImg
+        allPhotos[AlbumType(hostActivity.getString(AppResources.StringRes.all_images), "")] = allImg
         if (mCursor != null) {
             while (mCursor.moveToNext()) {
                 val id = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media._ID))
@@ -339,12 +341,13 @@ class AlbumFragment : AbsFunctionFragment() {
                 val sizeKb = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Images.Media.SIZE)) / 1024
                 val name = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME))
                 val picUri = Uri.withAppendedPath(imageUri, id.toString() + "")
-                var imagePath = java.io.File(path).parentFile.absolutePath
+                val parentDir = path?.let { java.io.File(it).parentFile } ?: continue
+                var imagePath = parentDir.absolutePath
                 // Keeps only the last directory segment as the album name; for example, a parent
                 // of /storage/emulated/0/DCIM gives "DCIM". The full parent path still goes into
                 // the key.
                 imagePath = imagePath.split("/").last()
-                val type = AlbumType(imagePath, java.io.File(path).parentFile.absolutePath)
+                val type = AlbumType(imagePath, parentDir.absolutePath)
 
                 if (allPhotos.containsKey(type)) {
                     allPhotos[type]?.add(

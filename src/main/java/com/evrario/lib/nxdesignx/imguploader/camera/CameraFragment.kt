@@ -115,9 +115,14 @@ class CameraFragment : AbsFunctionFragment() {
         // back through runOnUiThread.
         handler.post {
             val original = File(path)
-            val fileOutputStream = FileOutputStream(original)
-            fileOutputStream.write(bs)
-            fileOutputStream.close()
+            try {
+                val fileOutputStream = FileOutputStream(original)
+                fileOutputStream.use { it.write(bs) }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                abandonShot(thumbnailView)
+                return@post
+            }
 
 
             //旋转相应的角度
@@ -150,13 +155,18 @@ class CameraFragment : AbsFunctionFragment() {
             }
 
             // Downscales to within 1200 x 900 into a separate compress_ file. If compression
-            // yields null, the rest of the block is skipped.
-            val file = ImageUploadHelper.compressImage(original.absolutePath, savingPath, "compress_${System.currentTimeMillis()}.jpg", 1200, 900) ?: return@post
+            // yields null, the shot is abandoned and the rest of the block is skipped.
+            val file = ImageUploadHelper.compressImage(original.absolutePath, savingPath, "compress_${System.currentTimeMillis()}.jpg", 1200, 900) ?: run {
+                abandonShot(thumbnailView)
+                return@post
+            }
 
             activity?.runOnUiThread {
                 //mark thumbnail with selected if only one photo
                 if (maxPicNumber == 1) {
+                    ImageLoader.loadImage(thumbnailView, file)
                     photoFiles.addLast(file)
+                    thumbnailView.setTag(AppResources.IdRes.tagFile, file)
                     indexOfPhoto(file)
                     showPhoto(file, EmptyResult, true)
                     setButtonState(BTN_PREVIEW_ONLY)
@@ -435,15 +445,16 @@ class CameraFragment : AbsFunctionFragment() {
             val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val projection = arrayOf("_id", "_data", "_size", "_display_name", "datetaken")
             // Results are ordered newest first, so index 0 of each list is the latest image.
-            val cursor = activity?.contentResolver?.query(uri, projection, null, null, "datetaken DESC")
+            val hostActivity = activity ?: return@Thread
+            val cursor = hostActivity.contentResolver?.query(uri, projection, null, null, "datetaken DESC")
             val allImages = ArrayList<AlbumImageThumbnailModel>()
             // The "all images" album uses an empty path as its key. onViewCreated and
             // removeFromList look it up with the same key.
-            allPhotosTemp[AlbumType(getString(AppResources.StringRes.all_images), "")] = allImages
+            allPhotosTemp[AlbumType(hostActivity.getString(AppResources.StringRes.all_images), "")] = allImages
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val id = cursor.getInt(cursor.getColumnIndex("_id"))
-                    val path = cursor.getString(cursor.getColumnIndex("_data"))
+                    val path = cursor.getString(cursor.getColumnIndex("_data")) ?: continue
                     // The size is converted to KB.
                     val size = cursor.getInt(cursor.getColumnIndex("_size")) / 1024
                     val name = cursor.getString(cursor.getColumnIndex("_display_name"))
@@ -768,8 +779,10 @@ class CameraFragment : AbsFunctionFragment() {
         c.camera?.setPreviewCallback(null)
         c.camera?.stopPreview()
         c.camera?.release()
-        // Resetting orientation to null makes a later startCamera(null) open the back camera.
+        // The facing is kept, so a later startCamera(orientation) reopens the same lens.
+        val facing = c.orientation
         clearCameraState()
+        c.orientation = facing
     }
 
     private fun clearCameraState() {
@@ -794,6 +807,14 @@ class CameraFragment : AbsFunctionFragment() {
                 e.printStackTrace()
                 canTakePic = true
             }
+        }
+    }
+
+    private fun abandonShot(thumbnailView: SmallPicView) {
+        activity?.runOnUiThread {
+            (findViewCached(AppResources.IdRes.thumbnailContainer) as? LinearLayout)?.removeView(thumbnailView)
+            (findViewCached(AppResources.IdRes.surfaceView) as? SurfaceView)?.holder?.let { startPreview(cameraHolder.camera, it) }
+            canTakePic = true
         }
     }
 

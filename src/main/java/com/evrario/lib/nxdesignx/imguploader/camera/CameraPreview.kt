@@ -182,9 +182,11 @@ class CameraPreview @JvmOverloads constructor(
             // index are then reloaded in getItemPosition.
             val fragment = childFragmentManager!!.findFragmentByTag("android:switcher:" + containerId + ":" + fileList!!.size)
 
-            val ft = childFragmentManager!!.beginTransaction()
-            ft.remove(fragment!!)
-            ft.commitAllowingStateLoss()
+            if (fragment != null) {
+                val ft = childFragmentManager!!.beginTransaction()
+                ft.remove(fragment)
+                ft.commitAllowingStateLoss()
+            }
             // Runs the removal now, before notifyDataSetChanged asks getItemPosition about the
             // remaining fragments.
             childFragmentManager!!.executePendingTransactions()

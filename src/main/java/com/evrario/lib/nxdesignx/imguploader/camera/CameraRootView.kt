@@ -123,9 +123,9 @@ class CameraRootView(context: Context, attrs: AttributeSet) : ConstraintLayout(c
                 // Consumes moves while dragging so children do not scroll.
                 return true
             } else {
-                // Only right or downward movement cancels the long press; left or upward moves of
-                // any size keep it armed.
-                if (event.rawX.toInt() - downX > 0 || event.rawY.toInt() - downY > 0) {
+                // Movement beyond the touch slop in any direction cancels the long press; smaller
+                // moves keep it armed.
+                if (Math.abs(event.rawX.toInt() - downX) > mTouchSlop || Math.abs(event.rawY.toInt() - downY) > mTouchSlop) {
                     removeCallbacks(longClickRunnable)
                 }
             }

@@ -32,6 +32,8 @@ class GarbageCollectionView @JvmOverloads constructor(
      */
     private val viewCache = mutableMapOf<Int, View>()
 
+    private var runningAnimator: ObjectAnimator? = null
+
     var afterdismissfunc: ((GarbageCollectionView)->Unit)? = null
     var aftershowfunc: ((GarbageCollectionView)->Unit)? = null
     var mode = GarbageCollectionMode.MODE_CLOSE
@@ -49,6 +51,7 @@ class GarbageCollectionView @JvmOverloads constructor(
 
     fun show(translationY: Int, func: ((GarbageCollectionView)->Unit))  {
         clearAnimation()
+        runningAnimator?.cancel()
         // Slides from translationY up by 60dp, exactly the bar height set in init, so the bar ends
         // fully exposed above its start point.
         val objectAnimator = ObjectAnimator.ofFloat(
@@ -79,6 +82,7 @@ class GarbageCollectionView @JvmOverloads constructor(
             }
 
         })
+        runningAnimator = objectAnimator
         objectAnimator.start()
         // aftershowfunc and afterdismissfunc are only stored here; nothing in this class invokes
         // them.
@@ -90,6 +94,7 @@ class GarbageCollectionView @JvmOverloads constructor(
     fun dismiss(translationY: Int, func: ((GarbageCollectionView)->Unit)) {
         afterdismissfunc = func
         this.clearAnimation()
+        runningAnimator?.cancel()
         // Animates from the current translationY back to the given value; pass the same value
         // given to show so the bar hides again.
         val objectAnimator = ObjectAnimator.ofFloat(
@@ -104,12 +109,17 @@ class GarbageCollectionView @JvmOverloads constructor(
 
             }
 
+            private var cancelled = false
+
             override fun onAnimationEnd(animation: Animator?) {
                 // Hidden only at the end, so a cancelled dismiss leaves the bar visible.
-                this@GarbageCollectionView.visibility = View.GONE
+                if (!cancelled) {
+                    this@GarbageCollectionView.visibility = View.GONE
+                }
             }
 
             override fun onAnimationCancel(animation: Animator?) {
+                cancelled = true
             }
 
             override fun onAnimationStart(animation: Animator?) {
@@ -117,6 +127,7 @@ class GarbageCollectionView @JvmOverloads constructor(
             }
 
         })
+        runningAnimator = objectAnimator
         objectAnimator.start()
         applyMode(GarbageCollectionMode.MODE_CLOSE)
     }

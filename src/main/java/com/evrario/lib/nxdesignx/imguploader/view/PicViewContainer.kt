@@ -145,7 +145,7 @@ class PicViewContainer private constructor(
                     // Non-START alignment mirrors the column offset, counting from contentWidth
                     // back toward the left.
                     right =
-                        contentWidth - (paddingLeft + (i % columnCount) * (childWidth + horizontalSpacing))
+                        paddingLeft + contentWidth - (i % columnCount) * (childWidth + horizontalSpacing)
                     left = right - child.measuredWidth
                 }
                 val style = this.mType
@@ -228,8 +228,10 @@ class PicViewContainer private constructor(
     fun removePicView(picview: PicView) {
         mPicContainerManager.removePicView(picview)
         removeView(picview)
-        // A removal frees a slot, so the placeholder is put back.
-        ensurePlaceholder()
+        // A removal frees a slot, so the placeholder is put back while more pictures are allowed.
+        if (mPicContainerManager.canAddMore()) {
+            ensurePlaceholder()
+        }
         delegateOnViewRemoved?.invoke(picview.data)
     }
 

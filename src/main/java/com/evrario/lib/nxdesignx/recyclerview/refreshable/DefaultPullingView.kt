@@ -12,7 +12,7 @@ import com.evrario.lib.nxdesign.recyclerview.R
  * A default header view for pull-to-refresh: a spinning icon driven through RefreshingAnimation,
  * inflated in init so it is ready before first use.
  */
-open class DefaultPullingView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), RefreshingAnimation {
+open class DefaultPullingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), RefreshingAnimation {
     var imageView: ImageView
 
     init {

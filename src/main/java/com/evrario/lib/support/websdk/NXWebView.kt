@@ -1,7 +1,9 @@
 package com.evrario.lib.support.websdk
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -114,8 +116,8 @@ class NXWebView @JvmOverloads constructor(
     private fun updateWebSettings() {
         //注册Bridge桥接（必须操作）
         addJavascriptInterface(HybridAPI, "HybridAPI")
-        //开启WebView调试模式（一切都是为了debug）
-        setWebContentsDebuggingEnabled(true)
+        //可调试构建下开启WebView调试模式
+        setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         // WebView配置
         val mWebSettings = settings
         //支持加载网络图片等
@@ -160,8 +162,8 @@ class NXWebView @JvmOverloads constructor(
         //不使用H5的APP缓存
         mWebSettings.setAppCacheEnabled(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 如果httpS页面包含http的资源时，这里选择全部加载
-            mWebSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // 如果httpS页面包含http的资源时，这里使用兼容模式加载
+            mWebSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             Log.d("webPlugin", "webview混合模式开启")
         }
         //View.SCROLLBARS_INSIDE_OVERLAY   0
@@ -195,7 +197,11 @@ class NXWebView @JvmOverloads constructor(
         setDownloadListener { url, _, _, _, _ ->
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 

@@ -487,6 +487,7 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
         val subKeys = model.params?.optJSONArray("subKeys")
         if ((subKeys?.length() ?: 0) == 0) {
             Repository.write(wrapKey, "")
+            callbackSuccess(callback = callBack, 0, JSONObject())
             return
         }
         val oldJsonValue = Repository.read(wrapKey, JSONObject::class.java) ?: JSONObject()
@@ -842,8 +843,8 @@ abstract class WebFragment : Fragment(), IBusinessActionDelegate, INXWebPageActi
                         }
                     }
                 } else {
-                    // Left without a code (back or close): the page gets the activity's result code.
-                    callbackFail(scanModel?.callBack, resultCode)
+                    // Left without a code (back or close): the page gets the activity's result code, or 1 when cancelled.
+                    callbackFail(scanModel?.callBack, if (resultCode == Activity.RESULT_CANCELED) 1 else resultCode)
                 }
             }
 

@@ -47,6 +47,9 @@ class WebBridgeCacheTest {
         val left = Web.lastNotify(web)!!.second.getJSONObject("result").getJSONObject("jsonValue")
         assertFalse(left.has("a"))
         assertEquals("2", left.getString("b"))
+
+        Web.send(web, "removeIncrementalJson", JSONObject().put("key", "cart"), "rmAll")
+        assertEquals("rmAll", Web.lastNotify(web)!!.first)
     }
 
     @Test

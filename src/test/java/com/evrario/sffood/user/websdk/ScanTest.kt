@@ -102,7 +102,7 @@ class ScanTest : AppWebTestBase() {
         assertTrue(scan.get().isFinishing)
         returnResult(main, request, scan)
         val answer = AppWeb.answer(web, "onScan")
-        assertEquals(Activity.RESULT_CANCELED, answer.getInt("status"))
+        assertEquals(1, answer.getInt("status"))
         assertFalse(answer.optJSONObject("result")?.has("content") ?: false)
     }
 

@@ -1,6 +1,7 @@
 package com.evrario.lib.support.websdk.network.core.okhttp
 
 import android.os.Handler
+import android.os.Looper
 
 import com.evrario.lib.support.websdk.network.SFTask
 import com.evrario.lib.support.websdk.network.TaskStatus
@@ -20,7 +21,7 @@ import org.json.JSONObject
 
 object OkExecutor: IExecutor {
 
-    private val handler = object : Handler() {
+    private val handler = object : Handler(Looper.getMainLooper()) {
 
     }
 

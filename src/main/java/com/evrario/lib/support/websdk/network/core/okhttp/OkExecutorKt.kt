@@ -8,6 +8,7 @@ import okhttp3.Headers
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import java.net.URLEncoder
 
 /**
  * get 请求
@@ -47,7 +48,9 @@ private fun <RequestData : SealedRequestParams, Response> buildUrlParams(task: S
         if (i != 0) {
             builder.append("&")
         }
-        builder.append(urlList[i].key).append("=").append(urlList[i].value)
+        builder.append(URLEncoder.encode(urlList[i].key.toString(), "UTF-8"))
+            .append("=")
+            .append(URLEncoder.encode(urlList[i].value.toString(), "UTF-8"))
     }
 
     return builder.toString()

@@ -64,13 +64,14 @@ class TaskRecordList(val recorderTag: String?, private var observableFragmentMan
     @Synchronized
     private fun addObserverFragment() {
         val observerFragment = mObserverFragment ?: return
+        val fragmentTag = "${observerFragment::class.java.name}:$recorderTag"
         // Avoids adding a second observer when one with the same tag is already attached.
-        observableFragmentManager?.findFragmentByTag(observerFragment::class.java.name)?.apply {
+        observableFragmentManager?.findFragmentByTag(fragmentTag)?.apply {
             return
         }
         LogUtil.log("TaskRecorderProxy", "$this 添加 $mObserverFragment")
         observableFragmentManager?.beginTransaction()?.apply {
-            add(observerFragment, observerFragment::class.java.name)
+            add(observerFragment, fragmentTag)
         }?.commitAllowingStateLoss()
         // The manager is dropped after use so the list does not keep a reference to it once the
         // observer is attached.

@@ -17,11 +17,11 @@ object TaskRecorderProxy {
 
     @Synchronized
     internal fun createRecordList(tag: String?, fragmentManager: FragmentManager? = null): TaskRecordList {
-        // Reuses an existing list for the tag, but adds it to recordLists again, so the same list
-        // can appear more than once.
-        return (getRecordListByTag(tag) ?: TaskRecordList(tag, fragmentManager)).apply {
+        // Reuses an existing list for the tag; only a newly created list is added to recordLists.
+        val existing = getRecordListByTag(tag)
+        return (existing ?: TaskRecordList(tag, fragmentManager)).apply {
             setFragmentManager(fragmentManager)
-            recordLists.add(this)
+            if (existing == null) recordLists.add(this)
         }
     }
 

@@ -28,9 +28,8 @@ object WebPluginManager {
     private val mExecutorPool = Executors.newFixedThreadPool(5)
 
     /**
-     * Keyed by plugin_id; each entry is replaced by a new list when an observer is added. Entries
-     * are never removed here, so an observer is invoked again on every later result for that
-     * plugin.
+     * Keyed by plugin_id; each entry is replaced by a new list when an observer is added. An entry
+     * is removed when a result for that plugin is reported, so each observer is invoked once.
      */
     private val downloadPluginObservers = linkedMapOf<String, List<(String, SealedPluginDownloadResultStatus?, String?) -> Unit>>()
 
@@ -103,7 +102,7 @@ object WebPluginManager {
                      context: Context) {
         // Observers are read before the state is saved, so one added after this line is not told
         // about this result.
-        val observers = downloadPluginObservers[plugin.plugin_id]
+        val observers = downloadPluginObservers.remove(plugin.plugin_id)
         var downloadResult: SealedPluginDownloadResultStatus? = null
         var errmsg: String? = null
         findPluginById(plugin.plugin_id)?.updateState = state
@@ -192,6 +191,7 @@ object WebPluginManager {
         if (isLoading(model)) {
             return
         }
+        downloadingList.add(model)
         val task = WebPluginUpdateTask(context, model, install, single)
         mExecutorPool.execute(task)
     }
@@ -257,13 +257,13 @@ object WebPluginManager {
     //下载任务
     class WebPluginUpdateTask(private val context: Context, private val plugin: WebPluginModel, private val install: Boolean = false, private val single: Boolean = false): Runnable {
         override fun run() {
-            // The task adds itself to downloadingList only when it starts on the pool, so a task
-            // still queued is not seen by isLoading and the same plugin can be queued twice.
-            synchronized(downloadingList) {
-                downloadingList.add(plugin)
+            // addUpdateTask puts the plugin in downloadingList when it queues the task, so a task
+            // still queued is already seen by isLoading.
+            synchronized(WebPluginManager) {
+                if (!downloadingList.contains(plugin)) downloadingList.add(plugin)
             }
             if (WebPluginUtils.updatePlugin(context, plugin, install)) {
-                synchronized(downloadingList) {
+                synchronized(WebPluginManager) {
                     // Removed before notifyResult so the batch-complete check no longer counts
                     // this plugin as loading.
                     downloadingList.remove(plugin)
@@ -272,7 +272,7 @@ object WebPluginManager {
                 // updatePlugin already.
                 if (!(install && single)) notifyResult(plugin, WebPluginUpdateState.DOWNLOADED, install, single, context)
             }else {
-                synchronized(downloadingList) {
+                synchronized(WebPluginManager) {
                     downloadingList.remove(plugin)
                 }
                 notifyResult(plugin, WebPluginUpdateState.FAILED, install, single, context)

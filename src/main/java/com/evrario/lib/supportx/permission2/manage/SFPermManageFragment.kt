@@ -50,8 +50,8 @@ class SFPermManageFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Arguments are appended, not replaced. If the view is recreated on the same instance,
-        // entries would be added again.
+        // Entries are replaced from arguments each time the view is created, so a recreated view
+        // on the same instance shows each entry once.
         readArguments()
         setUpRecyclerView()
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
@@ -60,6 +60,7 @@ class SFPermManageFragment : Fragment() {
     private fun readArguments() {
         // Missing or mistyped arguments yield an empty list rather than a crash.
         val data = arguments?.getSerializable("SFPermManageData") as? SFPermManageData
+        viewModels.clear()
         viewModels.addAll(data?.types ?: emptyList())
     }
 

@@ -98,8 +98,8 @@ class MultiSpecialPermissionDialog : DialogFragment() {
                     }
                     PermissionType.Bluetooth -> {
                         // getDefaultAdapter() returns null on a device without Bluetooth, and the
-                        // property access inside apply would then fail.
-                        BluetoothAdapter.getDefaultAdapter().apply {
+                        // check inside apply is then skipped.
+                        BluetoothAdapter.getDefaultAdapter()?.apply {
                             if (!isEnabled) {
                                 requestPermissions.add(PermissionType.Bluetooth)
                             }

@@ -73,11 +73,11 @@ class SpecialPermissionView(
                         LocationManager.GPS_PROVIDER
                     )
             }
-            // getDefaultAdapter returns null on devices without Bluetooth, which throws here.
+            // getDefaultAdapter returns null on devices without Bluetooth, which shows the switch as off.
             PermissionType.Bluetooth -> {
                 (findCachedView(IdIds.permissionName) as TextView).text = "蓝牙开关"
                 (findCachedView(IdIds.permissionSwitch) as ImageView).isSelected =
-                    BluetoothAdapter.getDefaultAdapter().isEnabled
+                    BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
             }
             // Before API 23 overlays need no runtime grant, so the switch is shown as on.
             PermissionType.FloatWindow -> {

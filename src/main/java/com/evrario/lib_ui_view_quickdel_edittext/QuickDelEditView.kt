@@ -123,7 +123,7 @@ open class QuickDelEditView(context: Context, attrs: AttributeSet) : EditText(co
         }
     }
 
-    override fun setText(text: CharSequence, type: BufferType) {
+    override fun setText(text: CharSequence?, type: BufferType) {
         super.setText(text, type)
         // After a programmatic set the icon is hidden until the next edit or focus change.
         setQuickDelDrawable(false)

@@ -45,16 +45,20 @@ object OkHttpTaskExecutor : TaskExecutor {
             val response = call.execute()
 
             var success = false
-            // Only an exact 200 is parsed; other 2xx codes count as failure.
-            if (response.code() == 200) {
-                response.body()?.byteStream()?.readBytes()?.let {
-                    // Decoded with the platform default charset, not the one the response
-                    // declares.
-                    String(it, Charset.defaultCharset())
-                }.let {
-                    task.rawResult = it
-                    success = SfConverter2.parseResponse(task, it)
+            try {
+                // Only an exact 200 is parsed; other 2xx codes count as failure.
+                if (response.code() == 200) {
+                    response.body()?.byteStream()?.readBytes()?.let {
+                        // Decoded with the platform default charset, not the one the response
+                        // declares.
+                        String(it, Charset.defaultCharset())
+                    }.let {
+                        task.rawResult = it
+                        success = SfConverter2.parseResponse(task, it)
+                    }
                 }
+            } finally {
+                response.body()?.close()
             }
 
             if (success) {

@@ -355,8 +355,8 @@ class ScannerFragment : Fragment(), SurfaceHolder.Callback {
     }
 
     private fun getImagePath(uri: Uri): String {
-        // The "_data" column holds a file path; if the provider lacks it getColumnIndexOrThrow
-        // throws, and an empty result returns "".
+        // The "_data" column holds a file path; if the provider lacks it, or the result is empty,
+        // "" is returned.
         val filePathColumn = arrayOf("_data")
 
         var imagePath: String = ""
@@ -365,9 +365,11 @@ class ScannerFragment : Fragment(), SurfaceHolder.Callback {
 
         if (cursor?.moveToFirst() == true) {
 
-            val columnIndex: Int = cursor.getColumnIndexOrThrow(filePathColumn[0])
+            val columnIndex: Int = try { cursor.getColumnIndexOrThrow(filePathColumn[0]) } catch (e: IllegalArgumentException) { -1 }
 
-            imagePath = cursor.getString(columnIndex)
+            if (columnIndex >= 0) {
+                imagePath = cursor.getString(columnIndex) ?: ""
+            }
 
         }
 

@@ -67,8 +67,10 @@ class ChooseCompanyFragment : BaseFragment() {
         // confirm dialog.
         requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
         // 初始化数据
-        stateViewModel.allCompanies.value?.addAll(navArgs.companyList.toList())
-        stateViewModel.displayedCompanies.value?.addAll(navArgs.companyList.toList())
+        if (stateViewModel.allCompanies.value.isNullOrEmpty()) {
+            stateViewModel.allCompanies.value?.addAll(navArgs.companyList.toList())
+            stateViewModel.displayedCompanies.value?.addAll(navArgs.companyList.toList())
+        }
     }
 
     override fun onNavigationBarReady(navigationBar: NavigationBar) {

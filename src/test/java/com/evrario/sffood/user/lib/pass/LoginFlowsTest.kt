@@ -49,6 +49,16 @@ class LoginFlowsTest : LoginTestBase() {
     private fun captchaToken(page: Fragment): String =
         ViewModelProvider(page).get(CaptchaImageView.CaptchaViewModel::class.java).errorText.value ?: ""
 
+    /** A wrong password is refused, and the spent captcha is replaced for the next try. */
+    private fun refuseWrongPassword(page: Fragment) {
+        val spent = captchaToken(page)
+        page.type(R.id.passwordInput, "wrong")
+        page.type(R.id.captchaEt, server.captchaText(spent))
+        page.click(R.id.loginTv)
+        waitUntil("new captcha") { captchaToken(page).let { it.isNotEmpty() && it != spent } }
+        pauseForThrottle()
+    }
+
     @Test
     fun smsLogin() {
         launch()
@@ -69,9 +79,10 @@ class LoginFlowsTest : LoginTestBase() {
         waitUntil("captcha") { captchaToken(page).isNotEmpty() }
         page.type(R.id.inputCompanyEt, "xinghe")
         page.type(R.id.inputAccountEt, "E1001")
+        page.click(R.id.pwdToggleIv)
+        refuseWrongPassword(page)
         page.type(R.id.passwordInput, "Passw0rd1")
         page.type(R.id.captchaEt, server.captchaText(captchaToken(page)))
-        page.click(R.id.pwdToggleIv)
         page.click(R.id.loginTv)
         assertLoggedIn("100001")
     }
@@ -110,9 +121,10 @@ class LoginFlowsTest : LoginTestBase() {
         val page = emailPage(1)
         waitUntil("captcha") { captchaToken(page).isNotEmpty() }
         page.type(R.id.inputEmailEt, "zhangsan@xinghe.example")
+        page.click(R.id.loginIcon)
+        refuseWrongPassword(page)
         page.type(R.id.passwordInput, "Passw0rd1")
         page.type(R.id.captchaEt, server.captchaText(captchaToken(page)))
-        page.click(R.id.loginIcon)
         page.click(R.id.loginTv)
         assertLoggedIn("100001")
     }

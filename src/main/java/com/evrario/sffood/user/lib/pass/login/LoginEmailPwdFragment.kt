@@ -65,7 +65,7 @@ class LoginEmailPwdFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val lastEmail = PassManager.loginUserEmail
-        if (!lastEmail.isNullOrEmpty()) {
+        if (!lastEmail.isNullOrEmpty() && loginViewModel.emailText.value == null) {
             loginViewModel.emailText.value = lastEmail
         }
     }
@@ -314,6 +314,7 @@ class LoginEmailPwdFragment : BaseFragment() {
                     }
                 } else {
                     NXToast.showError(respModel?.errMsg ?: "登录失败，请重试")
+                    requestCaptcha()
                 }
             }
     }

@@ -109,7 +109,7 @@ class LoginEmailSmsFragment : BaseFragment() {
         // Pre-fills the email saved by the last successful login. Nothing happens when none is
         // saved, so the field stays empty.
         val cached = PassManager.loginUserEmail
-        if (!cached.isNullOrEmpty()) {
+        if (!cached.isNullOrEmpty() && smsViewModel.emailText.value == null) {
             smsViewModel.emailText.value = cached
         }
     }

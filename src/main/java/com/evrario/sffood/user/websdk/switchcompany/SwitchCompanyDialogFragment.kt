@@ -46,10 +46,12 @@ class SwitchCompanyDialogFragment : BaseDialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // onAttach runs again each time the fragment is attached, while the view model can outlive
-        // that, so the same companies may be appended twice; both lists start from the full
+        // that, so the lists are filled only while still empty; both lists start from the full
         // argument array.
-        stateViewModel.allCompanies.value?.addAll(args.companyList.asList())
-        stateViewModel.filteredCompanies.value?.addAll(args.companyList.asList())
+        if (stateViewModel.allCompanies.value.isNullOrEmpty()) {
+            stateViewModel.allCompanies.value?.addAll(args.companyList.asList())
+            stateViewModel.filteredCompanies.value?.addAll(args.companyList.asList())
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -221,8 +221,7 @@ object Uatu2FileUtil {
 
         var logContent = ""
         try {
-            val fileReader = FileReader(logFile.absolutePath)
-            logContent = fileReader.readText()
+            logContent = FileReader(logFile.absolutePath).use { fileReader -> fileReader.readText() }
             log("读取缓存文件${logFile.name}", false)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -48,17 +48,18 @@ public final class Uatu2ZipUtil {
             // The entry name holds only the file name, so each file in a nested folder is stored
             // without its parent folders' names.
             zipEntry =  new ZipEntry(fileString);
-            FileInputStream inputStream = new FileInputStream(file);
-            zipOutputSteam.putNextEntry(zipEntry);
-            int len;
-            byte[] buffer = new byte[4*1024];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOutputSteam.write(buffer, 0, len);
-                curLength += len;
-                mListener.invoke(curLength, srcLength, false);
-            }
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                zipOutputSteam.putNextEntry(zipEntry);
+                int len;
+                byte[] buffer = new byte[4*1024];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOutputSteam.write(buffer, 0, len);
+                    curLength += len;
+                    mListener.invoke(curLength, srcLength, false);
+                }
 
-            zipOutputSteam.closeEntry();
+                zipOutputSteam.closeEntry();
+            }
         } else {
             File[] fileList = file.listFiles();
             o.d(fileList,"file.listFiles()");

@@ -24,6 +24,7 @@ public final class Uatu2AppLifeMonitor implements Application.ActivityLifecycleC
     public static final Uatu2AppLifeMonitor INSTANCE = new Uatu2AppLifeMonitor();
     private static int activityCount = 0;
     private static boolean isLaunch = true;
+    private static boolean isChangingConfig = false;
 
     private Uatu2AppLifeMonitor() {
     }
@@ -55,7 +56,7 @@ public final class Uatu2AppLifeMonitor implements Application.ActivityLifecycleC
     public void onActivityStarted(Activity activity) {
         // A count of zero means no activity is started, so this start brings the app to the
         // foreground.
-        if (activityCount == 0) { // 接前面进入的activity
+        if (activityCount == 0 && !isChangingConfig) { // 接前面进入的activity
             if (isLaunch) { // 首次启动
                 Uatu2.INSTANCE.log(new Uatu2AppStartLog(Uatu2AppStartType.New));
                 isLaunch = false;
@@ -64,6 +65,7 @@ public final class Uatu2AppLifeMonitor implements Application.ActivityLifecycleC
             }
         }
         activityCount++;
+        isChangingConfig = false;
     }
 
     @Override
@@ -81,7 +83,8 @@ public final class Uatu2AppLifeMonitor implements Application.ActivityLifecycleC
         // When the last started activity stops, the app is treated as switched away rather than
         // killed.
         activityCount--;
-        if (activityCount == 0) {
+        isChangingConfig = activity.isChangingConfigurations();
+        if (activityCount == 0 && !isChangingConfig) {
             Uatu2.INSTANCE.log(new Uatu2AppEndLog(Uatu2AppEndType.Switch));
         }
     }

@@ -49,7 +49,7 @@ class NavigationBar(context: Context, attributeSet: AttributeSet? = null, defSty
     val defaultTitleColor = R.color.nav_title_default // 默认标题颜色
 
     // 导航栏高度，实时更新
-    var naviHeightDp: Float = 44f
+    var naviHeightDp: Float = defaultNaviHeightDp
         set(naviHeightDp) {
             field = naviHeightDp
             // Before the view is attached there may be no layout params, so new ones are made to
@@ -77,7 +77,7 @@ class NavigationBar(context: Context, attributeSet: AttributeSet? = null, defSty
         }
 
     // 导航栏底部线条颜色，实时更新
-    var bottomLineColor: Int = R.color.nav_line_default
+    var bottomLineColor: Int = defaultBottomLineColor
         set(bottomLineColor) {
             field = bottomLineColor
             findViewById<View>(R.id.navBottomLine).setBackgroundColor(resources.getColor(bottomLineColor))

@@ -63,7 +63,7 @@ class DownloadApkService : Service() {
         lastFailed = false
         lastProgress = -1
         tempFile.parentFile?.mkdirs()
-        // Always a fresh file: DownloadTask appends to what the file holds.
+        // Always a fresh file.
         tempFile.delete()
         broadcast(if (retry) Intent(DOWNLOAD_RETRY) else Intent(UPDATE_DOWNLOAD_PROGRESS).putExtra(DOWNLOAD_PROGRESS, 0))
         DownloadTask(url, tempFile, object : DownloadTask.DownloadListener {

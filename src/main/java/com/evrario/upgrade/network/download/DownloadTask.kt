@@ -27,8 +27,8 @@ class DownloadTask constructor(private val mUrl: String, private val mFileToWrit
             try {
                 val length = connection.contentLength
                 val b = ByteArray(1024 * 10)
-                // Appends to whatever is already in the target file
-                outputStream = FileOutputStream(mFileToWrite, true)
+                // Replaces whatever is already in the target file
+                outputStream = FileOutputStream(mFileToWrite, false)
                 var len = inputStream.read(b)
                 var bytes = 0
                 while (len != -1) {

@@ -28,6 +28,7 @@ public class SFCalendarAdapter extends PagerAdapter implements
      */
     private int centerPosition = 500;
     private List<SFCalendarPageView> pageViews;
+    private final int[] pagePositions = {-1, -1, -1, -1};
     private SparseArray<MonthData> monthCache;
 
     private List<OnDateChangeListener> dateListeners;
@@ -143,6 +144,10 @@ public class SFCalendarAdapter extends PagerAdapter implements
             monthData = monthCache.get(position);
         }
         pageView.setData(monthData);
+        if (pageView.getParent() != null) {
+            ((ViewGroup) pageView.getParent()).removeView(pageView);
+        }
+        pagePositions[position % pageViews.size()] = position;
         container.addView(pageView);
         return pageView;
     }
@@ -150,6 +155,10 @@ public class SFCalendarAdapter extends PagerAdapter implements
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
         SFCalendarPageView pageView = pageViews.get(position % pageViews.size());
+        if (pagePositions[position % pageViews.size()] != position) {
+            return;
+        }
+        pagePositions[position % pageViews.size()] = -1;
         pageView.clear();
         container.removeView(pageView);
     }

@@ -31,6 +31,7 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
     private int centerPosition = 500;
     private List<SFCalendarRangePageView> pageViews = new ArrayList<>(4);
     private SparseArray<SFCalendarRangePageData> monthDataCache = new SparseArray<>();
+    private final int[] viewPositions = {-1, -1, -1, -1};
 
     private int todayYear = 0, todayMonth = 0, todayDay = 0;
 
@@ -132,8 +133,12 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
     public Object instantiateItem(ViewGroup collection, int position) {
 
         // Same four-view rotation as setSelectedRange; a view is reused for position p and p + 4,
-        // which are never alive together.
+        // so a view still attached for an outgoing page is detached and rebound here.
         SFCalendarRangePageView pv = pageViews.get(position % 4);
+        if (pv.getParent() != null) {
+            ((ViewGroup) pv.getParent()).removeView(pv);
+        }
+        viewPositions[position % 4] = position;
         SFCalendarRangePageData monthData;
         if (monthDataCache.get(position) == null) {
             monthData = buildMonthData(position);
@@ -150,6 +155,10 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
 
+        if (viewPositions[position % 4] != position) {
+            return;
+        }
+        viewPositions[position % 4] = -1;
         SFCalendarRangePageView pv = pageViews.get(position % 4);
         pv.clearData();
         collection.removeView(pv);

@@ -69,8 +69,8 @@ class HeaderFooterRecyclerViewAdapterKt<E>(
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
-        // Only the source is checked against headers and only the target against footers.
-        if (isHeader(fromPosition) || isFooter(toPosition)) {
+        // Both the source and the target are checked against headers and footers.
+        if (isHeader(fromPosition) || isFooter(fromPosition) || isHeader(toPosition) || isFooter(toPosition)) {
             return
         }
         (innerAdapter as RecyclerActionListener).onItemMoved(fromPosition - headerViews.size(), toPosition - headerViews.size())

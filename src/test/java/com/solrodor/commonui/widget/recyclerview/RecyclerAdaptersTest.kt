@@ -86,6 +86,9 @@ class RecyclerAdaptersTest {
         adapter.onItemMoved(2, 1)
         idle()
         assertEquals(listOf("head", "c", "a", "foot"), texts(list))
+        adapter.onItemMoved(1, 0)
+        idle()
+        assertEquals(listOf("head", "c", "a", "foot"), texts(list))
     }
 
     @Test

@@ -66,7 +66,6 @@ class AlbumPictureHListFragment : AbsFunctionFragment() {
             // Defaults to 1 when the key is absent; an explicit 0 stays 0 and then disables
             // selecting altogether.
             maxCount = arguments?.getInt(KEY_MAX, 1) ?: 1
-            // minCount is read but no check in this class uses it.
             minCount = arguments?.getInt(KEY_MIN, 1) ?: 1
 
             (findViewCached(AppResources.IdRes.topBar) as ConstraintLayout)
@@ -219,9 +218,9 @@ class AlbumPictureHListFragment : AbsFunctionFragment() {
 
     private fun updateConfirmButton() {
         (findViewCached(AppResources.IdRes.confirmButton) as TextView).run {
-            // Enabled only for 1 to maxCount items, labelled e.g. "（2/9）"; an empty list disables
-            // it.
-            if (chosenList.size in 1..maxCount) {
+            // Enabled only for minCount (at least 1) to maxCount items, labelled e.g. "（2/9）"; an
+            // empty list disables it.
+            if (chosenList.size in maxOf(1, minCount)..maxCount) {
                 isEnabled = true
                 alpha = 1F
                 text =

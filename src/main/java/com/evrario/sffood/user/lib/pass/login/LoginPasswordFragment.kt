@@ -60,12 +60,12 @@ class LoginPasswordFragment : BaseFragment() {
         // Only non-empty saved values are copied, so a stored "" does not overwrite the
         // ViewModel's unset state.
         PassManager.loginCompanyShort?.let {
-            if (it.isNotEmpty()) {
+            if (it.isNotEmpty() && pwdViewModel.company.value == null) {
                 pwdViewModel.company.value = it
             }
         }
         PassManager.loginJobNumber?.let {
-            if (it.isNotEmpty()) {
+            if (it.isNotEmpty() && pwdViewModel.account.value == null) {
                 pwdViewModel.account.value = it
             }
         }
@@ -340,6 +340,7 @@ class LoginPasswordFragment : BaseFragment() {
                     // A null model, and therefore a missing response, falls back to the generic
                     // failure text.
                     NXToast.showError(model?.errMsg ?: "登录失败，请重试")
+                    requestCaptcha()
                 }
             }
         }

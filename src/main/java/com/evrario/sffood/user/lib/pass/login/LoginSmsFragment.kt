@@ -52,7 +52,7 @@ class LoginSmsFragment : BaseFragment() {
         super.onAttach(context)
         // Prefills the phone with the last successfully logged-in number, stored in submitLogin; a
         // null or empty value leaves the field untouched.
-        PassManager.loginUserPhone?.takeIf { it.isNotEmpty() }?.let {
+        PassManager.loginUserPhone?.takeIf { it.isNotEmpty() && smsViewModel.phoneText.value == null }?.let {
             smsViewModel.phoneText.value = it
         }
     }

@@ -43,6 +43,7 @@ object FXHostTask {
                         }
                     }
                 } else {
+                    response.close()
                     GlobalScope.launch(Dispatchers.Main) {
                         callback(false, null, response.code().toString())
                     }

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import d.s;
-import d.y.c.a;
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public final class LifeCycleObserveFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(h marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -39,10 +39,10 @@ public final class LifeCycleObserveFragment extends Fragment {
          * replaced. Commits right away so the fragment is attached before this returns.
          */
         public final LifeCycleObserveFragment getOrCreate(FragmentActivity fragmentActivity) {
-            o.e(fragmentActivity, "activity");
+            Intrinsics.checkNotNullParameter(fragmentActivity, "activity");
             Fragment fragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(LifeCycleObserveFragment.TAG);
             FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
-            o.d(transaction, "activity.supportFragmentManager.beginTransaction()");
+            Intrinsics.checkNotNullExpressionValue(transaction, "activity.supportFragmentManager.beginTransaction()");
             if (fragment != null) {
                 if (fragment instanceof LifeCycleObserveFragment) {
                     return (LifeCycleObserveFragment) fragment;
@@ -95,8 +95,8 @@ public final class LifeCycleObserveFragment extends Fragment {
      * If already resumed, the task is enabled and runs on the next onResume. It removes itself
      * after its one run.
      */
-    public final void runWhenResumed(a<s> callback) {
-        o.e(callback, "callback");
+    public final void runWhenResumed(Function0<Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         ResumeTask task = new ResumeTask() {
             private boolean enabled;
 

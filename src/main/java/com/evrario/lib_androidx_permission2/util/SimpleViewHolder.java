@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A ViewHolder that keeps its item view under its own generic type, so callers need no cast.
@@ -14,7 +14,7 @@ public final class SimpleViewHolder<V extends View> extends RecyclerView.ViewHol
 
     public SimpleViewHolder(V v) {
         super(v);
-        o.e(v, "view");
+        Intrinsics.checkNotNullParameter(v, "view");
         this.view = v;
     }
 

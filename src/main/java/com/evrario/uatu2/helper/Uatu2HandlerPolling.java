@@ -11,7 +11,7 @@ import android.util.Log;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +42,7 @@ public final class Uatu2HandlerPolling {
         private final WeakReference<Context> mContextRef;
 
         public MyHandlerCallback(Context context, Function0<Unit> callback) {
-            o.e(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.callback = callback;
             this.mContextRef = new WeakReference<>(context);
         }
@@ -52,7 +52,7 @@ public final class Uatu2HandlerPolling {
          * not scheduled again.
          */
         public boolean handleMessage(Message message) {
-            o.e(message, "msg");
+            Intrinsics.checkNotNullParameter(message, "msg");
             Context context = this.mContextRef.get();
             if (context == null) {
                 return true;
@@ -78,28 +78,28 @@ public final class Uatu2HandlerPolling {
         if (app != null) {
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityCreated(Activity activity, Bundle bundle) {
-                    o.e(activity, "activity");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                 }
 
                 public void onActivityDestroyed(Activity activity) {
-                    o.e(activity, "activity");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                 }
 
                 public void onActivityPaused(Activity activity) {
-                    o.e(activity, "activity");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                 }
 
                 public void onActivityResumed(Activity activity) {
-                    o.e(activity, "activity");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                 }
 
                 public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                    o.e(activity, "activity");
-                    o.e(bundle, "outState");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
+                    Intrinsics.checkNotNullParameter(bundle, "outState");
                 }
 
                 public void onActivityStarted(Activity activity) {
-                    o.e(activity, "activity");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                     // The first activity to start begins polling. Later starts only raise the
                     // count.
                     if (Uatu2HandlerPolling.activityCount == 0) {
@@ -109,7 +109,7 @@ public final class Uatu2HandlerPolling {
                 }
 
                 public void onActivityStopped(Activity activity) {
-                    o.e(activity, "activity");
+                    Intrinsics.checkNotNullParameter(activity, "activity");
                     // When the last started activity stops, pending polls are removed. Nothing
                     // more runs until an activity starts again.
                     Uatu2HandlerPolling.activityCount = Uatu2HandlerPolling.activityCount - 1;
@@ -128,7 +128,7 @@ public final class Uatu2HandlerPolling {
      */
     final void bindAndExecPolling() {
         try {
-            if (mHandler == null || !o.a(mHandler != null ? mHandler.getLooper() : null, Looper.getMainLooper())) {
+            if (mHandler == null || !Intrinsics.areEqual(mHandler != null ? mHandler.getLooper() : null, Looper.getMainLooper())) {
                 Looper mainLooper = Looper.getMainLooper();
                 Context context = null;
                 Application app = application;
@@ -164,8 +164,8 @@ public final class Uatu2HandlerPolling {
      * next activity start, not at this call.
      */
     public final void start(Application application, long interval, Function0<Unit> onPolling) {
-        o.e(application, "application");
-        o.e(onPolling, "onPolling");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(onPolling, "onPolling");
         if (mHandler == null && Uatu2HandlerPolling.application == null) {
             Uatu2HandlerPolling.interval = interval;
             Uatu2HandlerPolling.onPolling = onPolling;

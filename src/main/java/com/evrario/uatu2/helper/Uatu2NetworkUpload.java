@@ -1,6 +1,6 @@
 package com.evrario.uatu2.helper;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
 import java.lang.annotation.ElementType;
@@ -28,7 +28,7 @@ public @interface Uatu2NetworkUpload {
          * false.
          */
         public final boolean isNeedUpload(Annotation[] annotationArr) {
-            o.e(annotationArr, "arr");
+            Intrinsics.checkNotNullParameter(annotationArr, "arr");
             boolean isNeed = false;
             int i = 0;
             int length = annotationArr.length;

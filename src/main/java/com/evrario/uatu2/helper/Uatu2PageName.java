@@ -1,6 +1,6 @@
 package com.evrario.uatu2.helper;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
 import java.lang.annotation.ElementType;
@@ -27,7 +27,7 @@ public @interface Uatu2PageName {
          * Returns the name from the first Uatu2PageName in the array, or "" if there is none.
          */
         public final String getUatu2PageName(Annotation[] annotationArr) {
-            o.e(annotationArr, "arr");
+            Intrinsics.checkNotNullParameter(annotationArr, "arr");
             String name = "";
             int i = 0;
             int length = annotationArr.length;

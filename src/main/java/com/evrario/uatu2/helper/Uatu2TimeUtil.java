@@ -1,6 +1,6 @@
 package com.evrario.uatu2.helper;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,13 +22,13 @@ public final class Uatu2TimeUtil {
      */
     public final String getCurrentDate() {
         String format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        o.d(format, "SimpleDateFormat(\"yyyy-M…ale.CHINA).format(Date())");
+        Intrinsics.checkNotNullExpressionValue(format, "SimpleDateFormat(\"yyyy-M…ale.CHINA).format(Date())");
         return format;
     }
 
     public final String getCurrentTime() {
         String format = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date());
-        o.d(format, "SimpleDateFormat(\"HH:mm:…ale.CHINA).format(Date())");
+        Intrinsics.checkNotNullExpressionValue(format, "SimpleDateFormat(\"HH:mm:…ale.CHINA).format(Date())");
         return format;
     }
 }

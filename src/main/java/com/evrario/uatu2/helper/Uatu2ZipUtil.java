@@ -2,11 +2,11 @@ package com.evrario.uatu2.helper;
 
 import com.evrario.uatu2.cache.file.Uatu2FileCacheExtName;
 
-import d.d0.f_2;
+import kotlin.text.StringsKt;
 import kotlin.Unit;
-import d.x.c_2;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function3;
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ public final class Uatu2ZipUtil {
 
     @SuppressWarnings("unchecked")
     public Uatu2ZipUtil(Function3<? super Long, ? super Long, ? super Boolean, Unit> listener) {
-        o.e(listener, "mListener");
+        Intrinsics.checkNotNullParameter(listener, "mListener");
         this.mListener = (Function3<Long, Long, Boolean, Unit>) listener;
     }
 
@@ -43,7 +43,7 @@ public final class Uatu2ZipUtil {
             return;
         // folderString must already end with a separator, since the path is built by plain
         // concatenation.
-        File file = new File(o.l(folderString, fileString));
+        File file = new File(Intrinsics.stringPlus(folderString, fileString));
         if (file.isFile()) {
             // The entry name holds only the file name, so each file in a nested folder is stored
             // without its parent folders' names.
@@ -62,7 +62,7 @@ public final class Uatu2ZipUtil {
             }
         } else {
             File[] fileList = file.listFiles();
-            o.d(fileList,"file.listFiles()");
+            Intrinsics.checkNotNullExpressionValue(fileList,"file.listFiles()");
 
             ArrayList<File> arrayList = new ArrayList<>();
 
@@ -70,8 +70,8 @@ public final class Uatu2ZipUtil {
                 // Only regular files with the NORMAL cache extension are zipped; when filterNames
                 // is non-empty, the name must also contain one of them. Subfolders are never
                 // descended into.
-                if (f.isFile() && (filterNames.isEmpty() ? o.a(c_2.a(f), Uatu2FileCacheExtName.NORMAL.getExtName()) :
-                        (o.a(c_2.a(f), Uatu2FileCacheExtName.NORMAL.getExtName()) && nameMatchesAny(f.getName(), filterNames)))) {
+                if (f.isFile() && (filterNames.isEmpty() ? Intrinsics.areEqual(FilesKt.getExtension(f), Uatu2FileCacheExtName.NORMAL.getExtName()) :
+                        (Intrinsics.areEqual(FilesKt.getExtension(f), Uatu2FileCacheExtName.NORMAL.getExtName()) && nameMatchesAny(f.getName(), filterNames)))) {
                     arrayList.add(f);
                 }
             }
@@ -79,7 +79,7 @@ public final class Uatu2ZipUtil {
             // A folder with no matching files still gets an empty directory entry, so it appears
             // in the archive.
             if (arrayList.isEmpty()) {
-                zipEntry = new ZipEntry(o.l(fileString, File.separator));
+                zipEntry = new ZipEntry(Intrinsics.stringPlus(fileString, File.separator));
                 zipOutputSteam.putNextEntry(zipEntry);
                 zipOutputSteam.closeEntry();
             }
@@ -97,7 +97,7 @@ public final class Uatu2ZipUtil {
     private static boolean nameMatchesAny(String name, List<String> filterNames) {
         for (String filterName : filterNames) {
             // Case-sensitive substring match; an empty filter name matches every file.
-            if (f_2.m(name, filterName, false, 2, null)) {
+            if (StringsKt.contains(name, filterName, false)) {
                 return true;
             }
         }
@@ -105,9 +105,9 @@ public final class Uatu2ZipUtil {
     }
 
     public final void zipFolder(String srcFileString, String zipFileString, List<String> filterNames) {
-        o.e(srcFileString, "srcFileString");
-        o.e(zipFileString, "zipFileString");
-        o.e(filterNames, "filterNames");
+        Intrinsics.checkNotNullParameter(srcFileString, "srcFileString");
+        Intrinsics.checkNotNullParameter(zipFileString, "zipFileString");
+        Intrinsics.checkNotNullParameter(filterNames, "filterNames");
 
         try {
             // An existing file at zipFileString is overwritten.
@@ -121,7 +121,7 @@ public final class Uatu2ZipUtil {
                 srcLength = Uatu2FileUtil.INSTANCE.getFileSizes(file, filterNames);
                 // 压缩文件
                 String fileString = file.getName();
-                String folderString = o.l(file.getParent(), File.separator);
+                String folderString = Intrinsics.stringPlus(file.getParent(), File.separator);
                 zipFiles(folderString,fileString, out, filterNames);
 
             } catch (Exception e) {

@@ -16,9 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d0.f_2;
-import d.k;
-import d.y.d.o;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
 import java.util.List;
@@ -60,12 +60,12 @@ public final class ViewUtil {
      * Walks up the parents and returns the nearest RecyclerView paired with its direct child,
      * which is the item view holding the given view. Stops with null at the window root.
      */
-    private k<RecyclerView, View> findFirstRecyclerViewParentOrNull(View view) {
+    private Pair<RecyclerView, View> findFirstRecyclerViewParentOrNull(View view) {
         ViewParent viewParent = view.getParent();
         if(viewParent == null) {
             return null;
         }
-        if(o.a(viewParent.getClass().getName(), "android.view.ViewRootImpl")) {
+        if(Intrinsics.areEqual(viewParent.getClass().getName(), "android.view.ViewRootImpl")) {
             return null;
         }
 
@@ -79,7 +79,7 @@ public final class ViewUtil {
             return null;
         }
         if(viewGroup instanceof RecyclerView) {
-            return d.o.a((RecyclerView) viewGroup, view);
+            return kotlin.TuplesKt.to((RecyclerView) viewGroup, view);
         }else{
             return findFirstRecyclerViewParentOrNull(viewGroup);
         }
@@ -91,14 +91,14 @@ public final class ViewUtil {
      */
     private Fragment performFragmentManagerTravels(FragmentManager fragmentManager, View view) {
         List<Fragment> fragmentList = fragmentManager.getFragments();
-        o.d(fragmentList,"fragmentManager.fragments");
+        Intrinsics.checkNotNullExpressionValue(fragmentList,"fragmentManager.fragments");
 
         if(fragmentList.isEmpty()) {
             return null;
         }
 
         for (Fragment fragment : fragmentList) {
-            o.d(fragment,"fragment");
+            Intrinsics.checkNotNullExpressionValue(fragment,"fragment");
             Fragment childCurrentFragment = performFragmentTravels(fragment,view);
             if(childCurrentFragment !=null){
                 return childCurrentFragment;
@@ -110,7 +110,7 @@ public final class ViewUtil {
 
     private Fragment performFragmentTravels(Fragment fragment, View view) {
         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-        o.d(childFragmentManager,"fragment.childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager,"fragment.childFragmentManager");
         Fragment childCurrentFragment = performFragmentManagerTravels(childFragmentManager, view);
         if(childCurrentFragment !=null){
             return childCurrentFragment;
@@ -133,7 +133,7 @@ public final class ViewUtil {
      * Recursively checks whether view is root or lies anywhere beneath it.
      */
     private boolean performViewTravels(View root, View view) {
-        if(o.a(root, view)){
+        if(Intrinsics.areEqual(root, view)){
             return true;
         }else if(!(root instanceof ViewGroup)) {
             return false;
@@ -144,7 +144,7 @@ public final class ViewUtil {
             while (i < childCount) {
                 int j = i + 1;
                 View child = viewGroup.getChildAt(i);
-                o.d(child, "child");
+                Intrinsics.checkNotNullExpressionValue(child, "child");
                 if(performViewTravels(child, view)){
                     return true;
                 }
@@ -157,7 +157,7 @@ public final class ViewUtil {
     private Fragment travelsActivity(Activity activity, View view) {
         if(activity instanceof FragmentActivity){
             FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-            o.d(fragmentManager,"activity.supportFragmentManager");
+            Intrinsics.checkNotNullExpressionValue(fragmentManager,"activity.supportFragmentManager");
 
             return performFragmentManagerTravels(fragmentManager, view);
         }else{
@@ -171,7 +171,7 @@ public final class ViewUtil {
      * getResourceTypeName call throws for unknown ids.
      */
     public String idStringForView(View view) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Resources resources = view.getResources();
         int viewId = view.getId();
         String idString = "NO_ID";
@@ -191,12 +191,12 @@ public final class ViewUtil {
      * position of the containing item.
      */
     public int indexForViewInList(View view) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
-        k<RecyclerView, View> item = findFirstRecyclerViewParentOrNull(view);
+        Pair<RecyclerView, View> item = findFirstRecyclerViewParentOrNull(view);
         if(item == null) return -1;
-        RecyclerView recyclerView = item.c();
-        View itemView = item.d();
+        RecyclerView recyclerView = item.getFirst();
+        View itemView = item.getSecond();
         return recyclerView.getChildAdapterPosition(itemView);
     }
 
@@ -206,7 +206,7 @@ public final class ViewUtil {
      * its window.
      */
     public String pageForView(View view) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Fragment fragment;
         Activity activity = findActivityForView(view);
         if(activity == null) {
@@ -222,32 +222,32 @@ public final class ViewUtil {
            String canName;
            Uatu2PageName.Companion companion = Uatu2PageName.COMPANION;
            Annotation[] annotations = fragment.getClass().getAnnotations();
-           o.d(annotations,"fragment.javaClass.annotations");
+           Intrinsics.checkNotNullExpressionValue(annotations,"fragment.javaClass.annotations");
 
            String uatu2Name = companion.getUatu2PageName(annotations);
            String canonicalName = fragment.getClass().getCanonicalName();
            // The replace call removes every "com.evrario." occurrence, not just a leading one.
-           String fragmentCanonicalName = f_2.k(canonicalName == null ? "" : canonicalName, "com.evrario.", "", false, 4, (Object) null);
+           String fragmentCanonicalName = StringsKt.replace(canonicalName == null ? "" : canonicalName, "com.evrario.", "", false);
            uatu2NameFromAnnotation = uatu2Name.length();
-           canName = uatu2NameFromAnnotation == 0 ? fragmentCanonicalName : o.l(fragmentCanonicalName, ("^" + uatu2Name));
+           canName = uatu2NameFromAnnotation == 0 ? fragmentCanonicalName : Intrinsics.stringPlus(fragmentCanonicalName, ("^" + uatu2Name));
            return canName;
        }else{
            View rootView = activity.getWindow().getDecorView();
-           o.d(rootView,"activity.window.decorView");
+           Intrinsics.checkNotNullExpressionValue(rootView,"activity.window.decorView");
            if(performViewTravels(rootView, view)){
                Log.e("UATU", "找到了Activity, "+activity);
 
                Uatu2PageName.Companion companion = Uatu2PageName.COMPANION;
                Annotation[] annotations = activity.getClass().getAnnotations();
-               o.d(annotations,"activity.javaClass.annotations");
+               Intrinsics.checkNotNullExpressionValue(annotations,"activity.javaClass.annotations");
 
                String uatu2PageName = companion.getUatu2PageName(annotations);
                String className = activity.getComponentName().getClassName();
-               o.d(className,"activity.componentName.className");
+               Intrinsics.checkNotNullExpressionValue(className,"activity.componentName.className");
 
-               String activityCanonicalName = f_2.k(className, "com.evrario.", "", false, 4, (Object) null);
+               String activityCanonicalName = StringsKt.replace(className, "com.evrario.", "", false);
                int len = uatu2PageName.length();
-               return len == 0 ? activityCanonicalName : o.l(activityCanonicalName, ("^" + uatu2PageName));
+               return len == 0 ? activityCanonicalName : Intrinsics.stringPlus(activityCanonicalName, ("^" + uatu2PageName));
 
            }else{
                Log.e("UATU", "没找到2");
@@ -257,7 +257,7 @@ public final class ViewUtil {
     }
 
     public String tagStringForView(View view) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Object tag = view.getTag();
         return tag == null ? "" : tag.toString();
     }
@@ -267,7 +267,7 @@ public final class ViewUtil {
      * so this check must stay before the TextView branch.
      */
     public String textForView(View view) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         if(view instanceof CheckBox){
             String className = view.getClass().getSimpleName();
             return className == null ? "EMPTY_TEXT" : className;

@@ -2,8 +2,8 @@ package com.evrario.uatu2.manager;
 
 import com.evrario.uatu2.model.uelog.Uatu2UELog;
 
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closed set of log operations: adding a log carries its data, while upload and clear-all are
@@ -15,7 +15,7 @@ public abstract class Uatu2LogOperateMode {
     }
 
     // Constructor taking the default-constructor marker
-    public Uatu2LogOperateMode(h marker) {
+    public Uatu2LogOperateMode(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -24,7 +24,7 @@ public abstract class Uatu2LogOperateMode {
         private final Uatu2UELog log;
 
         public AddLog(Uatu2UELog log) {
-            o.e(log, "log");
+            Intrinsics.checkNotNullParameter(log, "log");
             this.log = log;
         }
 

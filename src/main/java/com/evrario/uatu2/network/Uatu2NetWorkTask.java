@@ -23,8 +23,8 @@ import com.evrario.uatu2.network.upload.ProgressRequestBody;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,9 +54,9 @@ public final class Uatu2NetWorkTask {
      * @param fileUrl   文件地址
      */
     public static void offlineUpload(String eId, String fileUrl,final Function2<? super Boolean, ? super String, Unit> callback) {
-        o.e(eId, "eId");
-        o.e(fileUrl, "fileUrl");
-        o.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(eId, "eId");
+        Intrinsics.checkNotNullParameter(fileUrl, "fileUrl");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         // The upload is sent only after the location callback supplies lat and lng. Longitude goes
         // in the position before latitude, matching the constructor's argument order.
@@ -65,8 +65,8 @@ public final class Uatu2NetWorkTask {
             public Unit invoke(String lat, String lng) {
                 String str_lat = lat;
                 String str_lng = lng;
-                o.e(str_lat, "lat");
-                o.e(str_lng, "lng");
+                Intrinsics.checkNotNullParameter(str_lat, "lat");
+                Intrinsics.checkNotNullParameter(str_lng, "lng");
                 NetworkManager.INSTANCE.getRecorder(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
                         .dispatchTask(new OfflineUploadTask.RequestParam(
                                         eId, null, null, null,
@@ -78,7 +78,7 @@ public final class Uatu2NetWorkTask {
 
                                     @Override
                                     public Unit invoke(OfflineUploadTask task) {
-                                        o.e(task, "task");
+                                        Intrinsics.checkNotNullParameter(task, "task");
                                         boolean b = false;
                                         OfflineUploadTask offlineUploadTask = task;
                                         OfflineUploadResponse response = offlineUploadTask.getResponse();
@@ -125,7 +125,7 @@ public final class Uatu2NetWorkTask {
                                 new Function1<OfflineUploadCheckTask, Unit>() {
                                     @Override
                                     public Unit invoke(OfflineUploadCheckTask task) {
-                                        o.e(task, "task");
+                                        Intrinsics.checkNotNullParameter(task, "task");
                                         boolean b = false;
                                         OfflineUploadCheckTask offlineUploadCheckTask = task;
                                         OfflineUploadCheckResponseModel response = offlineUploadCheckTask.getResponse();
@@ -164,9 +164,9 @@ public final class Uatu2NetWorkTask {
      * @param success   回调信息
      */
     public static void offlineUploadUpdate(String eId, String result,final Function2<? super Boolean, ? super String, Unit> success) {
-        o.e(eId, "eId");
-        o.e(result, "result");
-        o.e(success, "success");
+        Intrinsics.checkNotNullParameter(eId, "eId");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(success, "success");
 
         NetworkManager.INSTANCE.getRecorder(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())
                 .dispatchTask(new OfflineUploadUpdateTask.RequestParam(eId,result),
@@ -174,7 +174,7 @@ public final class Uatu2NetWorkTask {
                         new Function1<OfflineUploadUpdateTask, Unit>() {
                             @Override
                             public Unit invoke(OfflineUploadUpdateTask task) {
-                                o.e(task, "task");
+                                Intrinsics.checkNotNullParameter(task, "task");
                                 boolean b = false;
                                 OfflineUploadUpdateTask offlineUpdateTask = task;
                                 OfflineUploadResponse response = offlineUpdateTask.getResponse();
@@ -205,9 +205,9 @@ public final class Uatu2NetWorkTask {
     }
 
     public static void uploadFile(java.io.File file, String url,ProgressRequestBody.ProgressListener progress,Callback callback) {
-        o.e(file, "file");
-        o.e(url, "url");
-        o.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         // A new client is built per call, with five-minute read and write limits so large archives
         // can finish. The request's connect timeout is left at the OkHttp default.
@@ -235,7 +235,7 @@ public final class Uatu2NetWorkTask {
     }
 
     public static void uploadLog(Uatu2LogUploadType logs, final Function1<? super Boolean, Unit> callback) {
-        o.e(logs, "logs");
+        Intrinsics.checkNotNullParameter(logs, "logs");
         // If the built log is null or empty, nothing is sent and the callback is never invoked.
         Uatu2ExtKt.buildLog(logs,new Function1<String, Unit>() {
             @Override
@@ -250,7 +250,7 @@ public final class Uatu2NetWorkTask {
                                 new Function1<UploadLogTask, Unit>() {
                                     @Override
                                     public Unit invoke(UploadLogTask task) {
-                                        o.e(task, "task");
+                                        Intrinsics.checkNotNullParameter(task, "task");
                                         SealedResponseStatus status = BaseSFTaskKt.extStatus(task);
                                         Function1<? super Boolean, Unit> cb;
                                         Boolean success;
@@ -286,7 +286,7 @@ public final class Uatu2NetWorkTask {
     
 
     public static Boolean uploadLogSync(Uatu2LogUploadType.Memory logs) {
-        o.e(logs, "logs");
+        Intrinsics.checkNotNullParameter(logs, "logs");
         // This string always contains the separator, so it is never empty and the null return
         // below is not reached by this path. Each Memory entry is joined with "|" after the base
         // model.
@@ -306,7 +306,7 @@ public final class Uatu2NetWorkTask {
         } else {
             // Only Success and Error are handled. Any other status throws instead of returning a
             // value.
-            throw new d.i();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return valueOf;
     }
@@ -344,7 +344,7 @@ public final class Uatu2NetWorkTask {
         private Uatu2LogUploadType() {
         }
 
-        public Uatu2LogUploadType(h h) {
+        public Uatu2LogUploadType(DefaultConstructorMarker h) {
             this();
         }
 
@@ -353,7 +353,7 @@ public final class Uatu2NetWorkTask {
 
             public File(String s) {
                 super(null);
-                o.e(s,"content");
+                Intrinsics.checkNotNullParameter(s,"content");
                 content = s;
             }
 
@@ -367,7 +367,7 @@ public final class Uatu2NetWorkTask {
 
             public Memory(List<? extends Uatu2UELog> modelList) {
                 super(null);
-                o.e(modelList, "modelList");
+                Intrinsics.checkNotNullParameter(modelList, "modelList");
                 // The list is kept by reference, so later changes the caller makes to it show up
                 // here.
                 this.modelList = (List<Uatu2UELog>) modelList;

@@ -8,7 +8,7 @@ import com.evrario.uatu2.helper.ViewUtil;
 import com.evrario.uatu2.model.uelog.Uatu2OperationLog;
 import com.evrario.uatu2.model.uelog.Uatu2OperationType;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UatuViewTrackingManager {
     public static final UatuViewTrackingManager INSTANCE = new UatuViewTrackingManager();
@@ -17,7 +17,7 @@ public final class UatuViewTrackingManager {
     }
 
     public final void trackViewOnClick(View view) {
-        o.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // The timestamp is taken before the view lookups and is used only in the debug line.
         long currentTimeMillis = System.currentTimeMillis();
         String pageForView = ViewUtil.INSTANCE.pageForView(view);

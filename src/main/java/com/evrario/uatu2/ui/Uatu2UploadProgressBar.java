@@ -14,8 +14,8 @@ import com.evrario.lib.common.resources.ResourceHelperKtKt;
 
 import com.evrario.uatu2.R;
 
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Uatu2UploadProgressBar extends View {
     private int progress;
@@ -26,21 +26,21 @@ public final class Uatu2UploadProgressBar extends View {
 
     public Uatu2UploadProgressBar(Context context) {
         this(context, null, 0, 6, null);
-        o.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public Uatu2UploadProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0, 4, null);
-        o.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public Uatu2UploadProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        o.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.progressRadiusDP = 15.0f;
     }
 
-    public Uatu2UploadProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, h marker) {
+    public Uatu2UploadProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bits 2 and 4 of mask replace attrs with null and defStyleAttr with 0, so the shorter
         // constructors pass 6 and 4.
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);

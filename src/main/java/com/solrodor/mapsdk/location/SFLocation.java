@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.amap.api.location.AMapLocation;
 
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,10 +29,10 @@ public final class SFLocation implements Parcelable {
     private SFLocation(Parcel parcel) {
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Parcelable parcelable = parcel.readParcelable(SFMapType.class.getClassLoader());
-        o.b(parcelable, "`in`.readParcelable(SFMa…::class.java.classLoader)");
+        Intrinsics.checkExpressionValueIsNotNull(parcelable, "`in`.readParcelable(SFMa…::class.java.classLoader)");
         this.mapType = (SFMapType) parcelable;
         parcelable = parcel.readParcelable(AMapLocation.class.getClassLoader());
-        o.b(parcelable, "`in`.readParcelable(AMap…::class.java.classLoader)");
+        Intrinsics.checkExpressionValueIsNotNull(parcelable, "`in`.readParcelable(AMap…::class.java.classLoader)");
         this.location = (AMapLocation) parcelable;
     }
 
@@ -40,13 +40,13 @@ public final class SFLocation implements Parcelable {
      * The extra parameter is ignored; this constructor only lets the creator reach the private
      * one.
      */
-    public SFLocation(Parcel parcel, h marker) {
+    public SFLocation(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
     public SFLocation(SFMapType mapType, AMapLocation location) {
-        o.f(mapType, "mapType");
-        o.f(location, "location");
+        Intrinsics.checkParameterIsNotNull(mapType, "mapType");
+        Intrinsics.checkParameterIsNotNull(location, "location");
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         this.mapType = mapType;
         this.location = location;
@@ -58,7 +58,7 @@ public final class SFLocation implements Parcelable {
      */
     private final String formatTime(long time) {
         String formatted = this.dateFormat.format(new Date(time));
-        o.b(formatted, "DEFAULT_FORMAT.format(Date(time))");
+        Intrinsics.checkExpressionValueIsNotNull(formatted, "DEFAULT_FORMAT.format(Date(time))");
         return formatted;
     }
 
@@ -115,7 +115,7 @@ public final class SFLocation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        o.f(dest, "dest");
+        Intrinsics.checkParameterIsNotNull(dest, "dest");
         // Order matters: the private Parcel constructor reads these two values back in this same
         // order.
         dest.writeParcelable(this.mapType, flags);
@@ -123,7 +123,7 @@ public final class SFLocation implements Parcelable {
     }
 
     static {
-        SFLocationCreator creator = new SFLocationCreator((h) null);
+        SFLocationCreator creator = new SFLocationCreator((DefaultConstructorMarker) null);
         CREATOR = creator;
     }
 
@@ -131,13 +131,13 @@ public final class SFLocation implements Parcelable {
         private SFLocationCreator() {
         }
 
-        public SFLocationCreator(h marker) {
+        public SFLocationCreator(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public SFLocation createFromParcel(Parcel parcel) {
-            o.f(parcel, "parcel");
+            Intrinsics.checkParameterIsNotNull(parcel, "parcel");
             return new SFLocation(parcel, null);
         }
 

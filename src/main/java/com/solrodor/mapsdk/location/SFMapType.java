@@ -3,8 +3,8 @@ package com.solrodor.mapsdk.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constant order is part of the parcel format, because createFromParcel turns the stored int
@@ -28,13 +28,13 @@ public enum SFMapType implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        o.f(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         // Writes mValue, which equals the ordinal only while BAIDU stays 0 and AMAP stays 1.
         parcel.writeInt(this.mValue);
     }
 
     static {
-        SFMapTypeCreator creator = new SFMapTypeCreator((h) null);
+        SFMapTypeCreator creator = new SFMapTypeCreator((DefaultConstructorMarker) null);
         CREATOR = creator;
     }
 
@@ -42,13 +42,13 @@ public enum SFMapType implements Parcelable {
         private SFMapTypeCreator() {
         }
 
-        public SFMapTypeCreator(h marker) {
+        public SFMapTypeCreator(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public SFMapType createFromParcel(Parcel parcel) {
-            o.f(parcel, "parcel");
+            Intrinsics.checkParameterIsNotNull(parcel, "parcel");
             // The stored int is used as the ordinal of the constant
             return values()[parcel.readInt()];
         }

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evrario.lib.supportx.hotfix.patch.model.PatchInfo;
 import com.evrario.lib.supportx.hotfix.patch.model.PatchStrength;
 
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the restart prompt once a patch has been installed; the patch info comes from shared
@@ -132,12 +132,12 @@ public final class DialogActivity extends AppCompatActivity {
 		private Companion() {
 		}
 
-		public Companion(h marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
 		public final void start(Context context) {
-			o.f(context, "context");
+			Intrinsics.checkParameterIsNotNull(context, "context");
 			Intent intent = new Intent(context, DialogActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is set so this can be started from a non-activity context.
 			intent.setFlags(268435456);

@@ -3,7 +3,7 @@ package com.evrario.uatu2.model.uelog;
 import com.evrario.uatu2.model.commonlog.Uatu2BaseLogData;
 
 import kotlin.Unit;
-import d.y.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for UE log entries; time is fixed at construction while baseInfo can be replaced later.
@@ -39,13 +39,13 @@ public abstract class Uatu2UELog {
     }
 
     // mask 第 1 位：使用当前时间；第 2 位：使用空的 baseInfo
-    public Uatu2UELog(long time, String baseInfo, int mask, h marker) {
+    public Uatu2UELog(long time, String baseInfo, int mask, DefaultConstructorMarker marker) {
         // With mask 3, time becomes System.currentTimeMillis() and baseInfo becomes "", whatever
         // was passed.
         this((mask & 1) != 0 ? System.currentTimeMillis() : time, (mask & 2) != 0 ? "" : baseInfo, null);
     }
 
-    public Uatu2UELog(long time, String baseInfo, h marker) {
+    public Uatu2UELog(long time, String baseInfo, DefaultConstructorMarker marker) {
         this(time, baseInfo);
     }
 }

@@ -1,6 +1,6 @@
 package com.evrario.uatu2.network.cookie;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ public final class SfCookieJar implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookieList) {
-        o.e(url, "url");
-        o.e(cookieList, "cookieList");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(cookieList, "cookieList");
         // Every cookie in the response is written, one at a time, through setCookie.
         for (Cookie cookie : cookieList) {
             SfCookieManagerKt.setCookie(cookie);
@@ -30,7 +30,7 @@ public final class SfCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-        o.e(httpUrl, "httpUrl");
+        Intrinsics.checkNotNullParameter(httpUrl, "httpUrl");
         return SfCookieManagerKt.getCookies(httpUrl);
     }
 }

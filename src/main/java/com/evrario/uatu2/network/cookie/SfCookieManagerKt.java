@@ -5,11 +5,11 @@ import android.webkit.CookieSyncManager;
 
 import com.evrario.uatu2.Uatu2;
 
-import d.c0.c_2;
-import d.d0.f_2;
-import d.t.i;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,15 @@ public final class SfCookieManagerKt {
      * lookup.
      */
     public static final List<Cookie> getCookies(final HttpUrl httpUrl) {
-        o.e(httpUrl, "httpUrl");
+        Intrinsics.checkNotNullParameter(httpUrl, "httpUrl");
         String origin = httpUrl.scheme() + "://" + httpUrl.host();
         CookieManager.getInstance().getCookie(origin);
         String rawCookies = CookieManager.getInstance().getCookie(origin);
         // Splits the header on ";" and yields an empty list when the CookieManager has nothing for
         // this origin.
-        List parts = rawCookies == null ? null : f_2.N(rawCookies, new String[]{";"}, false, 0, 6, null);
+        List parts = rawCookies == null ? null : StringsKt.split(rawCookies, new String[]{";"}, false, 0);
         if (parts == null) {
-            parts = i.e();
+            parts = CollectionsKt.emptyList();
         }
         // This list is filled but never returned; the value returned is built from the same parts
         // below.
@@ -43,10 +43,10 @@ public final class SfCookieManagerKt {
             }
         }
         // Parse every "name=value" part and drop the ones that fail to parse
-        return c_2.g(c_2.d(i.n(parts), new Function1<String, Cookie>() {
+        return SequencesKt.toList(SequencesKt.mapNotNull(CollectionsKt.asSequence(parts), new Function1<String, Cookie>() {
             @Override
             public Cookie invoke(String rawCookie) {
-                o.e(rawCookie, "rawCookie");
+                Intrinsics.checkNotNullParameter(rawCookie, "rawCookie");
                 return Cookie.parse(httpUrl, rawCookie);
             }
         }));
@@ -57,7 +57,7 @@ public final class SfCookieManagerKt {
      * flags from the cookie are not stored.
      */
     public static final void setCookie(Cookie cookie) {
-        o.e(cookie, "cookie");
+        Intrinsics.checkNotNullParameter(cookie, "cookie");
         // The sync manager is created before sync is called on it.
         CookieSyncManager.createInstance(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release());
         CookieManager.getInstance().setAcceptCookie(true);

@@ -6,7 +6,7 @@ import com.evrario.uatu2.network.model.MotherResultModel;
 import com.evrario.network.request.RequestTask;
 import com.evrario.uatu2.network.cookie.SfCookieJar;
 
-import d.y.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import okhttp3.CookieJar;
 
@@ -35,7 +35,7 @@ public abstract class BaseSFTask<RequestData extends BaseRequestModel, Response 
         private Companion() {
         }
 
-        public Companion(h marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,7 +4,7 @@ import com.evrario.lib.common.resources.ResourceHelperKtKt;
 import com.evrario.uatu2.R;
 import com.evrario.uatu2.network.model.MotherResultModel;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BaseSFTaskKt {
     /**
@@ -12,7 +12,7 @@ public final class BaseSFTaskKt {
      * non-zero status becomes an Error carrying that status.
      */
     public static final <T extends MotherResultModel<?>> SealedResponseStatus<T> extStatus(BaseSFTask<?, T> baseSFTask) {
-        o.e(baseSFTask, "<this>");
+        Intrinsics.checkNotNullParameter(baseSFTask, "<this>");
         if ((baseSFTask.getResponse() == null ? null : Integer.valueOf(baseSFTask.getResponse().getStatus())) == null) {
             String netErrorMessage = ResourceHelperKtKt.getString(R.string.network_request_error);
             return new SealedResponseStatus.Error(BaseSFTask.ERR_NET_ERROR, netErrorMessage);
@@ -21,7 +21,7 @@ public final class BaseSFTaskKt {
             return new SealedResponseStatus.Error(BaseSFTask.ERR_DATA_ERROR, dataErrorMessage);
         } else {
             T response = baseSFTask.getResponse();
-            o.c(response);
+            Intrinsics.checkNotNull(response);
             T result = response;
             if (result.getStatus() != 0) {
                 int status = baseSFTask.getResponse().getStatus();

@@ -7,7 +7,7 @@ import com.evrario.uatu2.network.model.OfflineUploadCheckResponseModel;
 import com.evrario.network.request.RequestTask;
 import com.evrario.uatu2.network.cookie.SfCookieJar;
 
-import d.y.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import okhttp3.CookieJar;
 
@@ -38,7 +38,7 @@ public final class OfflineUploadCheckTask extends RequestTask<OfflineUploadCheck
         }
 
         // Default-argument constructor: each set bit in mask takes the default value
-        public RequestParam(String pName, String deviceId, int mask, h marker) {
+        public RequestParam(String pName, String deviceId, int mask, DefaultConstructorMarker marker) {
             // Bit 1 nulls pName and bit 2 nulls deviceId; with mask 2, pName is kept and deviceId
             // is null.
             this((mask & 1) != 0 ? null : pName, (mask & 2) != 0 ? null : deviceId);

@@ -13,7 +13,7 @@ import com.evrario.uatu2.network.model.OfflineUploadResponse;
 import com.evrario.network.request.RequestTask;
 import com.evrario.uatu2.network.cookie.SfCookieJar;
 
-import d.y.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import okhttp3.CookieJar;
 
@@ -57,7 +57,7 @@ public final class OfflineUploadTask extends RequestTask<OfflineUploadTask.Reque
         }
 
         // Default-argument constructor: each set bit in mask takes the default value
-        public RequestParam(String eId, String deviceId, String version, String platform, String brand, String model, String os, String lng, String lat, String ip, String fileUrl, int mask, h marker) {
+        public RequestParam(String eId, String deviceId, String version, String platform, String brand, String model, String os, String lng, String lat, String ip, String fileUrl, int mask, DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? null : eId,
                     (mask & 2) != 0 ? CuidExtKtKt.getCuid(ContextExtKtKt.sf(Uatu2.INSTANCE.getApplication$lib_android_uatu2_release())) : deviceId,
                     (mask & 4) != 0 ? Uatu2CommonUtil.INSTANCE.getAppVersionName$lib_android_uatu2_release() : version,

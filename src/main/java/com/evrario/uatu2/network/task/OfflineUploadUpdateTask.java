@@ -7,7 +7,7 @@ import com.evrario.uatu2.network.model.OfflineUploadResponse;
 import com.evrario.network.request.RequestTask;
 import com.evrario.uatu2.network.cookie.SfCookieJar;
 
-import d.y.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import okhttp3.CookieJar;
 
@@ -39,7 +39,7 @@ public final class OfflineUploadUpdateTask extends RequestTask<OfflineUploadUpda
         }
 
         // Default-argument constructor: each set bit in mask takes the default value
-        public RequestParam(String eId, String result, int mask, h marker) {
+        public RequestParam(String eId, String result, int mask, DefaultConstructorMarker marker) {
             // Bit 1 nulls eId and bit 2 nulls result.
             this((mask & 1) != 0 ? null : eId, (mask & 2) != 0 ? null : result);
         }

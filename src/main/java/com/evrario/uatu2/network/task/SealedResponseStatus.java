@@ -1,7 +1,7 @@
 package com.evrario.uatu2.network.task;
 
-import d.y.d.h;
-import d.y.d.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closed result type: the private constructor means Error and Success are the only subclasses.
@@ -11,7 +11,7 @@ public abstract class SealedResponseStatus<Response> {
     private SealedResponseStatus() {
     }
 
-    public SealedResponseStatus(h marker) {
+    public SealedResponseStatus(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -22,7 +22,7 @@ public abstract class SealedResponseStatus<Response> {
         public Error(int status, String message) {
             super(null);
             // message must not be null, so callers have to supply a fallback text.
-            o.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             this.status = status;
             this.message = message;
         }

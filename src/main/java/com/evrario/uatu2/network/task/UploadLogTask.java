@@ -5,7 +5,7 @@ import com.evrario.network.anno.RequestMethodEnum;
 import com.evrario.uatu2.network.model.BaseRequestModel;
 import com.evrario.uatu2.network.model.MotherResultModel;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts as JSON; getJsonParams returns the logs string unchanged as the body.
@@ -20,7 +20,7 @@ public final class UploadLogTask extends BaseSFTask<UploadLogTask.RequestParam, 
          * logs must not be null and is expected to be JSON text already.
          */
         public RequestParam(String logs) {
-            o.e(logs, "logs");
+            Intrinsics.checkNotNullParameter(logs, "logs");
             this.logs = logs;
         }
 

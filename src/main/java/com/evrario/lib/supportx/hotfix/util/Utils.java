@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.StatFs;
 
-import d.d0.f_2;
-import d.y.d.o;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +37,7 @@ public final class Utils {
          * for the screen-off broadcast.
          */
         public ScreenState(Context context, final ScreenStateListener listener) {
-            o.f(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             IntentFilter screenIntentFilter = new IntentFilter();
             screenIntentFilter.addAction("android.intent.action.SCREEN_OFF");
             BroadcastReceiver screenOutReceiver = new BroadcastReceiver() {
@@ -45,17 +45,17 @@ public final class Utils {
                 // Unregisters itself after the first broadcast it gets, whatever the action, so
                 // the listener fires at most once per ScreenState.
                 public void onReceive(Context context, Intent intent) {
-                    o.f(context, "context");
-                    o.f(intent, "in");
+                    Intrinsics.checkParameterIsNotNull(context, "context");
+                    Intrinsics.checkParameterIsNotNull(intent, "in");
                     String action = intent.getAction();
                     // A broadcast without an action throws here, before the receiver unregisters,
                     // so it stays registered.
                     if (action == null) {
-                        o.n();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     c.i.b.d.f.a.b("Tinker.Utils", "ScreenReceiver action [%s] ", action);
-                    if (o.a("android.intent.action.SCREEN_OFF", action)) {
+                    if (Intrinsics.areEqual("android.intent.action.SCREEN_OFF", action)) {
                         ScreenStateListener screenStateListener = listener;
                         if (screenStateListener != null) {
                             screenStateListener.onScreenOff();
@@ -93,7 +93,7 @@ public final class Utils {
         long blockCount = 0;
         try {
             File dataDirectory = Environment.getDataDirectory();
-            o.b(dataDirectory, "data");
+            Intrinsics.checkExpressionValueIsNotNull(dataDirectory, "data");
             StatFs statFs = new StatFs(dataDirectory.getPath());
             // Both factors are widened to long before multiplying, so large partitions do not
             // overflow int.
@@ -137,7 +137,7 @@ public final class Utils {
                     ex = ex.getCause();
                 }
             } else {
-                o.n();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -150,7 +150,7 @@ public final class Utils {
             return null;
         }
         char[] stringAsChars = returningValue.toCharArray();
-        o.b(stringAsChars, "(this as java.lang.String).toCharArray()");
+        Intrinsics.checkExpressionValueIsNotNull(stringAsChars, "(this as java.lang.String).toCharArray()");
         boolean found = false;
         int index = 0;
         int count = stringAsChars.length;
@@ -185,7 +185,7 @@ public final class Utils {
      * prefix match. Returns false on an empty trace.
      */
     public final boolean hasXposedInStackTrace(Throwable thr) {
-        o.f(thr, "thr");
+        Intrinsics.checkParameterIsNotNull(thr, "thr");
         StackTraceElement[] stackTrace = thr.getStackTrace();
         int found = 0;
         int i = 0;
@@ -195,9 +195,9 @@ public final class Utils {
                 break;
             }
             StackTraceElement element = stackTrace[i];
-            o.b(element, "stackTrace");
+            Intrinsics.checkExpressionValueIsNotNull(element, "stackTrace");
             String className = element.getClassName();
-            if (className != null && f_2.p(className, "de.robv.android.xposed.XposedBridge", false, 2, null)) {
+            if (className != null && StringsKt.startsWith(className, "de.robv.android.xposed.XposedBridge", false)) {
                 found = 1;
                 break;
             }

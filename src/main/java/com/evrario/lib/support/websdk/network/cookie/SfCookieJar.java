@@ -1,6 +1,6 @@
 package com.evrario.lib.support.websdk.network.cookie;
 
-import d.y.d.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ public final class SfCookieJar implements CookieJar {
 
 	@Override
 	public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-		o.e(httpUrl, "httpUrl");
+		Intrinsics.checkNotNullParameter(httpUrl, "httpUrl");
 		return SfCookieManagerKt.getCookies(httpUrl);
 	}
 
 	@Override
 	public void saveFromResponse(HttpUrl url, List<Cookie> cookieList) {
-		o.e(url, "url");
-		o.e(cookieList, "cookieList");
+		Intrinsics.checkNotNullParameter(url, "url");
+		Intrinsics.checkNotNullParameter(cookieList, "cookieList");
 		// Each cookie is stored on its own, in the order the response lists them.
 		for (Cookie item : cookieList) {
 			SfCookieManagerKt.setCookie(item);

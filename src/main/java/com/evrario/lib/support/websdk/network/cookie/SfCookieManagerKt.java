@@ -5,12 +5,12 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import d.c0.c_2;
-import d.d0.f_2;
-import d.t.i;
-import d.y.c.l;
-import d.y.d.o;
-import d.y.d.p;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class SfCookieManagerKt {
 	 * passed on.
 	 */
 	public static final void setCookie(Cookie cookie) {
-		o.e(cookie, "cookie");
+		Intrinsics.checkNotNullParameter(cookie, "cookie");
 		CookieSyncManager.createInstance(new Application());
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setCookie(cookie.domain(), cookie.name() + '=' + cookie.value());
@@ -34,23 +34,23 @@ public final class SfCookieManagerKt {
 	}
 
 	public static final void removeCookie(Context context) {
-		o.e(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		CookieSyncManager.createInstance(context);
 		CookieManager.getInstance().removeAllCookie();
 		CookieSyncManager.getInstance().sync();
 	}
 
 	public static final List<Cookie> getCookies(HttpUrl httpUrl) {
-		o.e(httpUrl, "httpUrl");
+		Intrinsics.checkNotNullParameter(httpUrl, "httpUrl");
 		// Cookies are looked up by scheme and host only, so the URL path plays no part in which
 		// cookies come back.
 		String url = httpUrl.scheme() + "://" + httpUrl.host();
 		CookieManager.getInstance().getCookie(url);
 		String cookie = CookieManager.getInstance().getCookie(url);
 		// The WebView cookie header is split into its single "name=value" parts
-		List<String> rawCookies = cookie == null ? null : f_2.N(cookie, new String[]{";"}, false, 0, 6, null);
+		List<String> rawCookies = cookie == null ? null : StringsKt.split(cookie, new String[]{";"}, false, 0);
 		if (rawCookies == null) {
-			rawCookies = i.e();
+			rawCookies = CollectionsKt.emptyList();
 		}
 		ArrayList arrayList = new ArrayList();
 		Iterator<String> it = rawCookies.iterator();
@@ -64,10 +64,10 @@ public final class SfCookieManagerKt {
 		}
 		// The returned list is built again from the raw parts by CookieParser, not taken from
 		// arrayList.
-		return c_2.g(c_2.d(i.n(rawCookies), new CookieParser(httpUrl)));
+		return SequencesKt.toList(SequencesKt.mapNotNull(CollectionsKt.asSequence(rawCookies), new CookieParser(httpUrl)));
 	}
 
-	static final class CookieParser extends p<Cookie> implements l<String, Cookie> {
+	static final class CookieParser extends Lambda<Cookie> implements Function1<String, Cookie> {
 		final HttpUrl httpUrl;
 
 		CookieParser(HttpUrl httpUrl) {
@@ -77,7 +77,7 @@ public final class SfCookieManagerKt {
 
 		@Override
 		public final Cookie invoke(String rawCookie) {
-			o.e(rawCookie, "rawCookie");
+			Intrinsics.checkNotNullParameter(rawCookie, "rawCookie");
 			return Cookie.parse(httpUrl, rawCookie);
 		}
 	}

@@ -17,8 +17,7 @@ class HttpLoggingInterceptor : Interceptor {
     @Volatile
     private var level: Level = Level.NONE
 
-    /** Sets the level (the name callers use). */
-    fun a(level: Level): HttpLoggingInterceptor {
+    fun setLevel(level: Level): HttpLoggingInterceptor {
         this.level = level
         return this
     }

@@ -43,7 +43,7 @@ class HttpClientManager private constructor() {
                             if (DebugConfig.isDebuggable) {
                                 this.interceptors.add(
                                     HttpLoggingInterceptor()
-                                        .a(HttpLoggingInterceptor.Level.BODY)
+                                        .setLevel(HttpLoggingInterceptor.Level.BODY)
                                 )
                             }
                         }.apply {

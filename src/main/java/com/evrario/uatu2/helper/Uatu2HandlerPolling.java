@@ -12,6 +12,7 @@ import android.util.Log;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 
@@ -36,6 +37,30 @@ public final class Uatu2HandlerPolling {
     static Function0<Unit> onPolling;
 
     public static final Uatu2HandlerPolling INSTANCE = new Uatu2HandlerPolling();
+
+    /**
+     * Reads onPolling each time it runs, so the handler always calls the current value. It does
+     * nothing while that value is null.
+     */
+    static final class PollingCall extends Lambda implements Function0 {
+        public static final PollingCall INSTANCE = new PollingCall();
+
+        PollingCall() {
+            super(0);
+        }
+
+        public final void runOnPolling() {
+            Function0 onPolling = Uatu2HandlerPolling.onPolling;
+            if (onPolling != null) {
+                onPolling.invoke();
+            }
+        }
+
+        public Object invoke() {
+            runOnPolling();
+            return Unit.INSTANCE;
+        }
+    }
 
     public static final class MyHandlerCallback implements Handler.Callback {
         private final Function0<Unit> callback;
@@ -135,18 +160,13 @@ public final class Uatu2HandlerPolling {
                 if (app != null) {
                     context = app.getApplicationContext();
                 }
-                mHandler = new Handler(mainLooper, new MyHandlerCallback(context, Uatu2HandlerPolling$bindAndExecPolling$1.INSTANCE));
+                mHandler = new Handler(mainLooper, new MyHandlerCallback(context, PollingCall.INSTANCE));
             }
-            boolean it = mHandler != null && mHandler.hasMessages(Uatu2PollingTask);
-            if (it) {
-                Handler handler = mHandler;
-                if (handler != null) {
-                    handler.removeMessages(Uatu2PollingTask);
-                }
+            if (mHandler != null && mHandler.hasMessages(Uatu2PollingTask)) {
+                mHandler.removeMessages(Uatu2PollingTask);
             }
-            Handler handler2 = mHandler;
-            if (handler2 != null) {
-                handler2.sendEmptyMessageDelayed(Uatu2PollingTask, interval);
+            if (mHandler != null) {
+                mHandler.sendEmptyMessageDelayed(Uatu2PollingTask, interval);
             }
         } catch (Exception e2) {
         }

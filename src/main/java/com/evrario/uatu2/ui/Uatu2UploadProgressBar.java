@@ -57,7 +57,7 @@ public final class Uatu2UploadProgressBar extends View {
         float progressWidth = (getWidth() * this.progress) / this.maxProgress;
         float radius = this.progressRadiusDP;
         // The filled part is never narrower than its two rounded ends
-        int barWidth = progressWidth < radius * ((float) 2) ? (int) (radius * ((float) 2)) : (getWidth() * this.progress) / this.maxProgress;
+        int barWidth = progressWidth < radius * 2f ? (int) (radius * 2f) : (getWidth() * this.progress) / this.maxProgress;
         float barRadius = this.progressRadiusDP;
         RectF rectF = new RectF(0.0f, 0.0f, width, height);
         Path path = new Path();

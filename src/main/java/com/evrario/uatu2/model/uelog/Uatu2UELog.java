@@ -29,7 +29,7 @@ public abstract class Uatu2UELog {
         this.baseInfo = baseInfo;
         // baseInfo is overwritten with whatever value Uatu2BaseLogData hands to this callback.
         Uatu2BaseLogData.INSTANCE.obtain(it -> {
-            setBaseInfo((String) it);
+            setBaseInfo(it);
             return Unit.INSTANCE;
         });
     }

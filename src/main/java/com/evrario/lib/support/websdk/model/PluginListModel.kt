@@ -17,7 +17,7 @@ data class PluginListModel constructor(
                 val typeToken = object : TypeToken<PluginListModel>() {}
                 // The TypeToken carries the full type, so Gson builds the plugins list as
                 // WebPluginModel items.
-                SFGson.newGson().fromJson<PluginListModel>(jsonStr, typeToken.type) as PluginListModel?
+                SFGson.newGson().fromJson<PluginListModel>(jsonStr, typeToken.type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -71,7 +71,7 @@ object PluginInfoManager {
         WebTaskManager.with(context).execute(taskData, GetPluginListTask::class.java) {
             when (val resultStatus = it.resultStatus) {
                 is SealedResponseResultStatus.Success -> {
-                    val pluginInfoModel = (it.response as BaseResponseModel<PluginListModel>?)?.data
+                    val pluginInfoModel = it.response?.data
                     // Merges stored state into the fresh list: a plugin with an unchanged md5
                     // keeps its updateState, a changed one becomes READY.
                     getPluginInfo()?.plugins?.forEach { plugin ->

@@ -21,7 +21,7 @@ object WebPluginManager {
 
     //全量插件列表
     internal val allPlugins: ArrayList<WebPluginModel> by lazy  {
-        (PluginInfoManager.getPluginInfo()?.plugins ?: arrayListOf()) as ArrayList<WebPluginModel>
+        PluginInfoManager.getPluginInfo()?.plugins ?: arrayListOf()
     }
 
     //线程池，线程数固定

@@ -135,7 +135,7 @@ object PassManager {
         val params = UidTask.Parameters()
 
         NetworkManager.getRecorder(BaseApplication.getInstance()).execute(p = params, task = UidTask::class.java, tail = {
-            val model = it.response as BaseResponseModel2<UidModel>?
+            val model = it.response
             val uid = model?.data?.uid
             if (!uid.isNullOrEmpty()) {
                 PassSession.uidValue = uid

@@ -131,8 +131,8 @@ class CommitInfoFragment : BaseFragment() {
                 dismissLoading()
                 // The result is treated as failed unless a response is present and errno is 0; any
                 // other errno shows errMsg, or the default message if errMsg is null.
-                val resopnse = it.response as BaseResponseModel2<Boolean>?
-                if (resopnse != null && resopnse.errno == 0) {
+                val response = it.response
+                if (response != null && response.errno == 0) {
                     NXToast.showNormal("提交成功")
                     when (args.auditType) {
                         AuditType.JobNum -> {
@@ -162,7 +162,7 @@ class CommitInfoFragment : BaseFragment() {
                     }
 
                 } else {
-                    NXToast.showError(text = resopnse?.errMsg ?: "提交失败")
+                    NXToast.showError(text = response?.errMsg ?: "提交失败")
                 }
             }
     }

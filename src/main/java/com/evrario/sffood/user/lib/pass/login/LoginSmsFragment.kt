@@ -213,24 +213,24 @@ class LoginSmsFragment : BaseFragment() {
         showLoading()
         NetworkManager.getRecorder(this).execute(para, SendSmsCodeTask::class.java) { task ->
             dismissLoading()
-            val errno = (task.response as? BaseResponseModel2<SmsResponseModel>)?.errno
+            val errno = task.response?.errno
             when {
                 errno == 0 -> {
                     // Starts the countdown from the server's data.count, or 60 when data or count
                     // is missing.
-                    val next = (task.response as? BaseResponseModel2<SmsResponseModel>)?.data?.count ?: 60
+                    val next = task.response?.data?.count ?: 60
                     requireView().findViewById<CountDownButton>(AppResources.ViewIds.sendSmsBtn).startCountDown(next)
                 }
                 // errno 611 sends the number into mobile authentication using the returned
                 // selfRegistrationToken, or an empty token when none came back.
                 errno == 611 -> {
-                    val token = (task.response as? BaseResponseModel2<SmsResponseModel>)?.data?.selfRegistrationToken ?: ""
+                    val token = task.response?.data?.selfRegistrationToken ?: ""
                     wrapFragment().safeNavigate(LoginDirections.factory.toMobileAuth(phone, null, AuditType.Mobile, token))
                 }
                 else -> {
                     // The server's errMsg is shown when present, otherwise a generic retry
                     // message.
-                    val errMsg = (task.response as? BaseResponseModel2<SmsResponseModel>)?.errMsg ?: "获取短信验证码失败，请重试"
+                    val errMsg = task.response?.errMsg ?: "获取短信验证码失败，请重试"
                     NXToast.showError(errMsg)
                 }
             }
@@ -247,12 +247,12 @@ class LoginSmsFragment : BaseFragment() {
             dismissLoading()
             // Success is errno exactly 0; a response of another type, or none at all, counts as
             // failure.
-            val isSuccess = (task.response as? BaseResponseModel2<SmsLoginResultModel>)?.errno == 0
+            val isSuccess = task.response?.errno == 0
             if (isSuccess) {
                 // Saved before any navigation so onAttach can prefill this number next time.
                 PassManager.loginUserPhone = phone
-                val fsUss = (task.response as? BaseResponseModel2<SmsLoginResultModel>)?.data?.fsUss
-                val ussExtend = (task.response as? BaseResponseModel2<SmsLoginResultModel>)?.data?.ussExtend ?: ""
+                val fsUss = task.response?.data?.fsUss
+                val ussExtend = task.response?.data?.ussExtend ?: ""
                 // A non-empty fsUss finishes login directly; otherwise the user picks a company,
                 // with an empty array passed when companyList is absent.
                 if (!fsUss.isNullOrEmpty()) {
@@ -261,7 +261,7 @@ class LoginSmsFragment : BaseFragment() {
                     // 跳转公司选择
                     wrapFragment().safeNavigate(
                         LoginDirections.factory.toChooseCompany(
-                            (task.response as? BaseResponseModel2<SmsLoginResultModel>)?.data?.companyList?.toTypedArray() ?: arrayOf<CompanyItemModel>(),
+                            task.response?.data?.companyList?.toTypedArray() ?: arrayOf<CompanyItemModel>(),
                             phone,
                             AuditType.Mobile,
                             null,
@@ -270,7 +270,7 @@ class LoginSmsFragment : BaseFragment() {
                     )
                 }
             } else {
-                val errMsg = (task.response as? BaseResponseModel2<SmsLoginResultModel>)?.errMsg ?: "登录失败，请重试"
+                val errMsg = task.response?.errMsg ?: "登录失败，请重试"
                 NXToast.showError(errMsg)
             }
         }

@@ -64,7 +64,7 @@ class CaptchaImageView @JvmOverloads constructor(
                 NetStatusSuccess -> {
                     // This path assumes jsonData is present on success and is a captcha response;
                     // a null value throws here.
-                    val model = result.response.jsonData!! as BaseResponseModel<CaptchaPicTaskModel>
+                    val model = result.response.jsonData!!
                     if (model.isResultSuccessful) {
                         // A successful result with no token throws rather than keeping a stale
                         // token.

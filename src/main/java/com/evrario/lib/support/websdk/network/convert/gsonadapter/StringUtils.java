@@ -32,7 +32,7 @@ public class StringUtils {
 	}
 
 	public static Long toLong(String value) {
-		Long res = (long) 0;
+		Long res = 0L;
 		try {
 			res = Long.valueOf(value);
 		} catch (Exception e) {
@@ -41,7 +41,7 @@ public class StringUtils {
 	}
 
 	public static Float toFloat(String value) {
-		Float res = (float) 0;
+		Float res = 0f;
 		// The guard skips parsing on null or empty input; other bad text still falls back to 0.
 		if (value != null && value.length() > 0) {
 			try {
@@ -53,7 +53,7 @@ public class StringUtils {
 	}
 
 	public static Double toDouble(String value) {
-		Double res = (double) 0;
+		Double res = 0d;
 		try {
 			res = Double.valueOf(value);
 		} catch (Exception e) {

@@ -206,7 +206,7 @@ object Upgrader {
             val intent = Intent()
             val uri: Uri
             //通过 Intent安装APK文件
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 uri = FileProvider.getUriForFile(context, application.packageName + ".provider", apkFile)
             } else {

@@ -494,7 +494,7 @@ public class ApmCore implements LifecycleObserver {
 
     private static String getAppBuild(PackageInfo packageInfo) {
         // getLongVersionCode exists from API 28; older devices use the int versionCode.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return Long.toString(packageInfo.getLongVersionCode());
         }
         return Integer.toString(packageInfo.versionCode);

@@ -320,7 +320,7 @@ public class CameraManager implements SensorEventListener {
         	int result ;
         	// Before API 9 there is no CameraInfo, so a rear sensor mounted at 90 degrees is
         	// assumed.
-        	if(Build.VERSION.SDK_INT >= 9){
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
         		result = getDisplayOrientation(openCameraIndex, degrees);
         	}else{
         		result = (90 - degrees + 360) % 360;
@@ -433,7 +433,7 @@ public class CameraManager implements SensorEventListener {
 	 */
 	private void setHighestFrameRate(Parameters parameters) {
 		try {
-			if (Build.VERSION.SDK_INT < 9) return;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) return;
 			List<int[]> fpsRange = parameters.getSupportedPreviewFpsRange();
 			if (fpsRange != null) {
 				int maxFps = 0;
@@ -442,8 +442,8 @@ public class CameraManager implements SensorEventListener {
 				while (iter.hasNext()) {
 					int fps[] = iter.next();
 					if (fps.length == 2) {
-						int mx = (int)Math.max(fps[0], fps[1]);
-						int mn = (int)Math.min(fps[0], fps[1]);
+						int mx = Math.max(fps[0], fps[1]);
+						int mn = Math.min(fps[0], fps[1]);
 						if (mx > maxFps || (mx == maxFps && mn > minFps)) {
 							maxFps = mx;
 							minFps = mn;
@@ -462,7 +462,7 @@ public class CameraManager implements SensorEventListener {
 	@SuppressLint("NewApi")
 	private void setFocusArea(Parameters parameters) {
 		try {
-			if (Build.VERSION.SDK_INT < 14) return;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
 			int maxNumFocusAreas = parameters.getMaxNumFocusAreas();
 			if (maxNumFocusAreas > 0) {
 				List<Area> focusAreas = new ArrayList<Area>();
@@ -480,7 +480,7 @@ public class CameraManager implements SensorEventListener {
 	@TargetApi(9)
 	private int getDisplayOrientation(int cameraId, int degrees) {
 		try {
-			if (Build.VERSION.SDK_INT < 9) return -1;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) return -1;
 			CameraInfo info = new CameraInfo();
 			Camera.getCameraInfo(cameraId, info);
 	        int result;
@@ -500,7 +500,7 @@ public class CameraManager implements SensorEventListener {
 	@TargetApi(9)
 	private Boolean openFrontFacingCameraIfAvailable () {
 		try {
-			if (Build.VERSION.SDK_INT < 9) return false;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) return false;
 		    for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 		    	CameraInfo info = new CameraInfo();
 		    	Camera.getCameraInfo(i, info);
@@ -519,7 +519,7 @@ public class CameraManager implements SensorEventListener {
 	@TargetApi(9)
 	private void exploreCameraOptions () {
 		try {
-			if (Build.VERSION.SDK_INT < 9) return;
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) return;
 		    // When several cameras share a facing, the highest index wins.
 		    for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 		    	CameraInfo info = new CameraInfo();

@@ -59,7 +59,7 @@ internal object Uatu2CommonUtil {
         if (connectivityManager != null) {
             // From API 23, availability comes from the active network's capabilities. Older
             // versions use the deprecated NetworkInfo.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val activeNetworkT = connectivityManager.activeNetwork
                 val capabilities = activeNetworkT?.let {
                     connectivityManager.getNetworkCapabilities(it)

@@ -97,7 +97,7 @@ class DownloadApkService : Service() {
 
     private fun onDownloaded(upgrade: Upgrade, goInstall: Boolean) {
         val installIntent = Upgrader.createInstallIntent(this, upgrade)
-        val flags = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
         DownloadNotifier.updateNotification(100, getString(R.string.upgrade_download_complete),
             intent = PendingIntent.getActivity(this, 0, installIntent, flags or PendingIntent.FLAG_UPDATE_CURRENT))
         broadcast(Intent(DOWNLOAD_SUCCESS))

@@ -33,7 +33,7 @@ object ButtonInputWrapper {
     }
 
     /** MIUI before Android M only knows the translucent flag. */
-    fun isStatusBarHidden() = miuiVersion().isNotEmpty() && Build.VERSION.SDK_INT < 23
+    fun isStatusBarHidden() = miuiVersion().isNotEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 
     fun isStatusBarDisabled() = (Build.MODEL ?: "").contains("ZTE C2016", ignoreCase = true)
 

@@ -37,13 +37,13 @@ object StatusBarUtil {
             )
             return
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             // When dark icons are possible the bar is transparent so content drawn under it shows
             // through.
-            if (Build.VERSION.SDK_INT >= 23 && canUseDarkStatusBar()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && canUseDarkStatusBar()) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = Color.TRANSPARENT
@@ -64,14 +64,14 @@ object StatusBarUtil {
             applyStatusBarMode(activity, lastMode)
             return
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isAnyVendorDarkMode() && setMiuiDarkMode(activity.window, true)) {
                 lastMode = 1
             } else if (setMeizuDarkMode(activity.window, true)) {
                 lastMode = 2
             }
             // From SDK 23 the light flag is set as well and lastMode becomes 3, overriding 1 or 2.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setLightStatusBarFlag(activity.window, true)
                 lastMode = 3
             }
@@ -83,7 +83,7 @@ object StatusBarUtil {
             1 -> setMiuiDarkMode(activity.window, true)
             2 -> setMeizuDarkMode(activity.window, true)
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setLightStatusBarFlag(activity.window, true)
         }
     }
@@ -100,7 +100,7 @@ object StatusBarUtil {
             1 -> setMiuiDarkMode(activity.window, false)
             2 -> setMeizuDarkMode(activity.window, false)
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setLightStatusBarFlag(activity.window, false)
         }
     }
@@ -108,18 +108,17 @@ object StatusBarUtil {
     // Carries over layout and visibility flags already set on the decor view.
     private fun addLightStatusFlags(window: Window, flags: Int): Int {
         var out = flags
-        out = withFlagIfSet(window, out, 256)
-        out = withFlagIfSet(window, out, 4)
-        out = withFlagIfSet(window, out, 2)
-        out = withFlagIfSet(window, out, 4096)
-        out = withFlagIfSet(window, out, 1024)
-        out = withFlagIfSet(window, out, 512)
+        out = withFlagIfSet(window, out, View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
+        out = withFlagIfSet(window, out, View.SYSTEM_UI_FLAG_FULLSCREEN)
+        out = withFlagIfSet(window, out, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+        out = withFlagIfSet(window, out, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+        out = withFlagIfSet(window, out, View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+        out = withFlagIfSet(window, out, View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
         return out
     }
 
     private fun withFlagIfSet(window: Window, flags: Int, flag: Int): Int {
-        // Precedence makes this flag != flag first, giving true or false, so the and is boolean
-        // rather than a mask.
+        // The flag is added only when the decor view already has it set.
         return if (window.decorView.systemUiVisibility and flag != flag) flags else flags or flag
     }
 
@@ -131,9 +130,9 @@ object StatusBarUtil {
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             )
         } else {
-            // 256 is passed in place of the light flag, so clearing drops
+            // SYSTEM_UI_FLAG_LAYOUT_STABLE is passed in place of the light flag, so clearing drops
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR from the visibility.
-            addLightStatusFlags(window, 256)
+            addLightStatusFlags(window, View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
         }
         return true
     }

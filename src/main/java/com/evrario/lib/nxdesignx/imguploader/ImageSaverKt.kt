@@ -127,7 +127,7 @@ private fun getCompressFormat(
         lower.endsWith(".jpg") || lower.endsWith(".jpeg") -> compressFormat =
             Bitmap.CompressFormat.JPEG
         lower.endsWith(".webp") -> {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // On API 30 and above, webp is written lossless; older APIs use the deprecated
                 // WEBP format.
                 compressFormat = Bitmap.CompressFormat.WEBP_LOSSLESS

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.webkit.ConsoleMessage
@@ -259,9 +260,9 @@ class NXWebView @JvmOverloads constructor(
     internal fun notifyBridgeReady() {
         evaluateJavascript("javascript:window.SFAppBridge.setScheme('${bridgeSettings.bridgeScheme}')")
         val initData = bridgeBaseData.initData.toString()
-        evaluateJavascript("javascript:window.SFAppBridge.initData('${Base64Utils.encode(initData, 2)}')")
+        evaluateJavascript("javascript:window.SFAppBridge.initData('${Base64Utils.encode(initData, Base64.NO_WRAP)}')")
         if (bridgeBaseData.pageData.isNotEmpty()) {
-            evaluateJavascript("javascript:window.SFAppBridge.initReadyEvent('${Base64Utils.encode(bridgeBaseData.pageData, 2)}')")
+            evaluateJavascript("javascript:window.SFAppBridge.initReadyEvent('${Base64Utils.encode(bridgeBaseData.pageData, Base64.NO_WRAP)}')")
         } else {
             evaluateJavascript("javascript:window.SFAppBridge.initReadyEvent()")
         }
@@ -306,7 +307,7 @@ class NXWebView @JvmOverloads constructor(
      */
     fun <T> notifyListener(name: String, castValue: T) {
         try {
-            evaluateJavascript("javascript:window.SFAppBridge.notifyListener(${quoteJs(name)},'${Base64Utils.encode(createNotifyData(0, castValue), 2)}')")
+            evaluateJavascript("javascript:window.SFAppBridge.notifyListener(${quoteJs(name)},'${Base64Utils.encode(createNotifyData(0, castValue), Base64.NO_WRAP)}')")
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -316,7 +317,7 @@ class NXWebView @JvmOverloads constructor(
      * 通知监听器，使用JSON字符串
      */
     fun notifyListener(listenerName: String, jsonString: String) {
-        evaluateJavascript("javascript:window.SFAppBridge.notifyListener(${quoteJs(listenerName)},'${Base64Utils.encode(jsonString, 2)}')")
+        evaluateJavascript("javascript:window.SFAppBridge.notifyListener(${quoteJs(listenerName)},'${Base64Utils.encode(jsonString, Base64.NO_WRAP)}')")
     }
 
     /**
@@ -365,7 +366,7 @@ class NXWebView @JvmOverloads constructor(
             evaluateJavascript("""
             javascript: 
             if (window.SFAppBridge && window.SFAppBridge.notify) {
-                window.SFAppBridge.notify(${quoteJs(jsCallback)}, '${Base64Utils.encode(createNotifyData(status, castValue), 2)}');
+                window.SFAppBridge.notify(${quoteJs(jsCallback)}, '${Base64Utils.encode(createNotifyData(status, castValue), Base64.NO_WRAP)}');
             }
         """.trimIndent())
         } catch (ex: Exception) {
@@ -379,7 +380,7 @@ class NXWebView @JvmOverloads constructor(
     fun sendMessage(jsCallback: String, status: Int, result: JSONObject) {
         try {
             val data = createNotifyData(status, result).toString()
-            evaluateJavascript("javascript:window.SFAppBridge.notify(${quoteJs(jsCallback)},'${Base64Utils.encode(data, 2)}')")
+            evaluateJavascript("javascript:window.SFAppBridge.notify(${quoteJs(jsCallback)},'${Base64Utils.encode(data, Base64.NO_WRAP)}')")
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -87,7 +87,7 @@ class UpgradeActivity : AppCompatActivity() {
         filter.addAction("DOWNLOAD_RETRY")
         // The receiver is registered here and unregistered in onDestroy, so it stays active for
         // the whole life of the activity. From Android 13 it also says that only this app sends to it.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
     }
 
     override fun onResume() {

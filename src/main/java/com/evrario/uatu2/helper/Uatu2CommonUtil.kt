@@ -264,7 +264,7 @@ internal object Uatu2CommonUtil {
 
 
     internal fun switcherStatus(context: Context): String {
-        val isWiFiAPEnable = SwitchStatus.isFirstEnabled(context)
+        val isWiFiAPEnable = SwitchStatus.isWifiApEnabled(context)
         val isBlueEnable =
             if (BluetoothAdapter.getDefaultAdapter() == null) {
                 false
@@ -272,9 +272,9 @@ internal object Uatu2CommonUtil {
                 BluetoothAdapter.getDefaultAdapter().isEnabled
             }
         val isGPSEnable = ConnectionHelper.isConnected(ConnectionHelper.getState(context))
-        val isMobileDataEnable = SwitchStatus.isSecondEnabled(context)
+        val isMobileDataEnable = SwitchStatus.isMobileDataEnabled(context)
 
-        // Four digits in this order: first switch, Bluetooth, connection state, second switch.
+        // Four digits in this order: Wi-Fi hotspot, Bluetooth, connection state, mobile data.
         return (if (isWiFiAPEnable) "1" else "0") +
                 (if (isBlueEnable) "1" else "0") +
                 (if (isGPSEnable) "1" else "0") +

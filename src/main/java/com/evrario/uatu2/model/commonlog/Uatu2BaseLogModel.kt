@@ -3,7 +3,7 @@ package com.evrario.uatu2.model.commonlog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
-import c.h.b.b.d.d.a as AppPackageUtil
+import c.h.b.b.d.d.AppPackageUtil
 import com.evrario.lib.common.dsl.getCuid
 import com.evrario.lib.common.dsl.sf
 import com.evrario.uatu2.Uatu2
@@ -20,7 +20,7 @@ import com.evrario.uatu2.helper.Uatu2CommonUtil
 data class Uatu2BaseLogModel(
     val userId: String = Uatu2.config.userId,
     val deviceID: String = Uatu2.application.sf().getCuid(),
-    val appPackage: String = AppPackageUtil.a(Uatu2.application),
+    val appPackage: String = AppPackageUtil.packageName(Uatu2.application),
     val appVersion: String = Uatu2CommonUtil.appVersionName,
     val deviceBrand: String = Build.BRAND,
     val deviceModel: String = Build.MODEL,

@@ -166,31 +166,31 @@ class AuditResultFragment : BaseFragment(), NavResultListener {
             else -> {}
         }
 
-        val ll1 = requireView().findViewById<ConstraintLayout>(AppResources.ViewIds.emailArea)
+        val emailArea = requireView().findViewById<ConstraintLayout>(AppResources.ViewIds.emailArea)
         if (emailStr.isNullOrEmpty()) {
-            ll1.toSfView().setGone()
+            emailArea.toSfView().setGone()
         } else {
-            ll1.toSfView().setVisible()
+            emailArea.toSfView().setVisible()
             requireView().findViewById<TextView>(AppResources.ViewIds.emailTitleTv).text = ""
             requireView().findViewById<TextView>(AppResources.ViewIds.emailTv).text = emailStr
 
         }
 
         val nameStr = auditInfo?.employeeName
-        val ll2 = requireView().findViewById<ConstraintLayout>(AppResources.ViewIds.nameArea)
+        val nameArea = requireView().findViewById<ConstraintLayout>(AppResources.ViewIds.nameArea)
         if (nameStr.isNullOrEmpty()) {
-            ll2.toSfView().setGone()
+            nameArea.toSfView().setGone()
         } else {
-            ll2.toSfView().setVisible()
+            nameArea.toSfView().setVisible()
             requireView().findViewById<TextView>(AppResources.ViewIds.nameTv).text = auditInfo?.employeeName
         }
 
         val jobNumStr = auditInfo?.jobNumber
-        val ll3 = requireView().findViewById<ConstraintLayout>(AppResources.ViewIds.jobNumArea)
+        val jobNumArea = requireView().findViewById<ConstraintLayout>(AppResources.ViewIds.jobNumArea)
         if (jobNumStr.isNullOrEmpty()) {
-            ll3.toSfView().setGone()
+            jobNumArea.toSfView().setGone()
         } else {
-            ll3.toSfView().setVisible()
+            jobNumArea.toSfView().setVisible()
             requireView().findViewById<TextView>(AppResources.ViewIds.jobNumTv).text = auditInfo?.jobNumber
         }
 

@@ -257,11 +257,7 @@ object WebPluginManager {
     //下载任务
     class WebPluginUpdateTask(private val context: Context, private val plugin: WebPluginModel, private val install: Boolean = false, private val single: Boolean = false): Runnable {
         override fun run() {
-            // addUpdateTask puts the plugin in downloadingList when it queues the task, so a task
-            // still queued is already seen by isLoading.
-            synchronized(WebPluginManager) {
-                if (!downloadingList.contains(plugin)) downloadingList.add(plugin)
-            }
+            // addUpdateTask has put the plugin in downloadingList when it queued this task.
             if (WebPluginUtils.updatePlugin(context, plugin, install)) {
                 synchronized(WebPluginManager) {
                     // Removed before notifyResult so the batch-complete check no longer counts

@@ -89,11 +89,9 @@ object RequestLoader {
                 callback.invoke(cacheModel.headers, cacheModel.expiredTime)
             } else {
                 ImageLoaderConfig.headerInitModel?.delegate?.fetch(url) { headers, expiredTime ->
-                    // Only headers from the delegate are cached; a null expiredTime is passed
-                    // through as is.
-                    if (!headers.isNullOrEmpty()) {
-                        HeaderCache.put(url, headers, expiredTime)
-                    }
+                    // Only headers from the delegate are cached (HeaderCache.put skips empty ones); a
+                    // null expiredTime is passed through as is.
+                    HeaderCache.put(url, headers, expiredTime)
                     callback.invoke(headers, expiredTime)
                 }
             }

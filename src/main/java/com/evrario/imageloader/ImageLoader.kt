@@ -16,7 +16,6 @@ import java.io.File
  */
 object ImageLoader {
     var headerInitModel: ImgHeaderInitModel? = null
-        private set
 
     /**
      * Placeholder used when callers omit placeholderRes.

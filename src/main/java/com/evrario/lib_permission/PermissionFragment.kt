@@ -17,8 +17,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper
 class PermissionFragment : Fragment() {
 
     private var activity: FragmentActivity? = null
-    private var permissions = arrayListOf<String>()
-    private var callback: ((PermissionResult) -> Unit)? = null
+    var permissions = arrayListOf<String>()
+    var callback: ((PermissionResult) -> Unit)? = null
 
     // 已经授权的权限列表（缓存）
     private val grantedPermissions = arrayListOf<String>()

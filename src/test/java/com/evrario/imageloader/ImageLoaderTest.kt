@@ -6,7 +6,9 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.evrario.imageloader.model.ImgHeaderInitModel
 import com.evrario.imageloader.model.LoadResult
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,7 +41,20 @@ class ImageLoaderTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        assertTrue(result is LoadResult.BitmapSuccess)
+        assertEquals(Color.RED, (result as LoadResult.BitmapSuccess).bitmap.getPixel(0, 0))
         assertNotSame(placeholder, view.drawable)
+    }
+
+    @Test
+    fun headersForAUrlComeFromTheAppsDelegateOnceThenFromTheCache() {
+        val asked = mutableListOf<String>()
+        ImageLoader.headerInitModel = ImgHeaderInitModel(delegate = { url, answer -> asked += url; answer(mapOf("token" to "t"), Long.MAX_VALUE) })
+        try {
+            val view = ImageView(RuntimeEnvironment.getApplication())
+            repeat(2) { ImageLoader.loadImage(view, "http://127.0.0.1:9/a.png") }
+            assertEquals(listOf("http://127.0.0.1:9/a.png"), asked)
+        } finally {
+            ImageLoader.headerInitModel = null
+        }
     }
 }

@@ -124,6 +124,7 @@ class AppRequestBaseTest {
         assertEquals(RequestState.Success, send.getState())
         assertEquals(0, send.response!!.errno)
         assertEquals(60, send.response!!.data!!.count)
+        assertEquals("1.0.0", send.params.version)
         assertTrue(sawRequest("POST", "/fsweb/userapp/user/new/sendVerifyCode"))
 
         // Without a session the uid endpoint refuses.

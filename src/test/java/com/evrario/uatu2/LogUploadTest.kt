@@ -13,6 +13,7 @@ import com.evrario.uatu2.helper.Uatu2HandlerPolling
 import com.evrario.uatu2.manager.Uatu2LogManager
 import com.evrario.uatu2.manager.Uatu2OfflineLogManager
 import com.evrario.uatu2.model.uelog.Uatu2Network2Log
+import com.evrario.uatu2.network.upload.ProgressRequestBody
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import com.evrario.uatu2.ui.Uatu2UploadActivity
 import java.io.File
@@ -22,6 +23,9 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.zip.ZipInputStream
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -187,5 +191,12 @@ class LogUploadTest : AppWebTestBase() {
         assertEquals("closed", offlineRequest(eId).getString("status"))
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == Uatu2UploadActivity::class.java.name })
         assertFalse(Uatu2OfflineLogManager.isUploading)
+    }
+
+    @Test
+    fun anUploadBodyWrittenAgainReachesTheNewSink() {
+        val body = ProgressRequestBody(RequestBody.create(MediaType.parse("application/zip"), "zip"), null)
+        body.writeTo(Buffer())
+        assertEquals("zip", Buffer().also { body.writeTo(it) }.readUtf8())
     }
 }

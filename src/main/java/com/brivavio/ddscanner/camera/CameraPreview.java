@@ -130,6 +130,11 @@ public class CameraPreview implements PictureCallback {
 				// The callback is cleared before stopPreview so no frame arrives while stopping.
 				cameraMgr.getCamera().setPreviewCallbackWithBuffer(null);
 				cameraMgr.getCamera().stopPreview();
+				// A camera that is not kept initialized was opened by startScanning, so it is
+				// released here.
+				if (!cameraMgr.keepCameraInitialized) {
+					cameraMgr.closeCamera();
+				}
 			}
 		} catch (Exception e) {
 			LogUtils.e(e);

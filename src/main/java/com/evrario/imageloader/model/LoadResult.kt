@@ -6,6 +6,6 @@ sealed class LoadResult {
     /**
      * Carries the loaded image as a Bitmap converted from Glide's drawable.
      */
-    class BitmapSuccess(private val bitmap: Bitmap) : LoadResult()
+    class BitmapSuccess(val bitmap: Bitmap) : LoadResult()
     object FailedResult : LoadResult()
 }

@@ -3,6 +3,7 @@ package com.evrario.lib.eventbus
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import java.util.IdentityHashMap
 
 object EventBusHelper {
@@ -39,7 +40,7 @@ object EventBusHelper {
 	}
 
 	class SubscriberAdapter(private val subscriber: EventSubscriber<*>) {
-		private val eventType: Class<*> = eventTypeOf(subscriber.javaClass)
+		private val eventType: Class<*> = eventTypeOf(subscriber.javaClass) ?: EventBean::class.java
 
 		@Subscribe
 		fun onEvent(eventBean: EventBean) {
@@ -49,18 +50,14 @@ object EventBusHelper {
 			}
 		}
 
-		// The T of EventSubscriber<T> as declared by the subscriber's class or a superclass.
-		private fun eventTypeOf(clazz: Class<*>): Class<*> {
-			var c: Class<*>? = clazz
-			while (c != null) {
-				c.genericInterfaces.forEach { type ->
-					if (type is ParameterizedType && type.rawType == EventSubscriber::class.java) {
-						(type.actualTypeArguments[0] as? Class<*>)?.let { return it }
-					}
-				}
-				c = c.superclass
-			}
-			return EventBean::class.java
+		// The T of EventSubscriber<T> as declared by the subscriber's class, a superclass or an
+		// interface they extend, following the type arguments each passes on to its own supertypes.
+		private fun eventTypeOf(type: Type, bound: Map<Type, Type> = emptyMap()): Class<*>? {
+			val args = (type as? ParameterizedType)?.actualTypeArguments?.map { bound[it] ?: it } ?: emptyList()
+			val clazz = (if (type is ParameterizedType) type.rawType else type) as? Class<*> ?: return null
+			if (clazz == EventSubscriber::class.java) return args.firstOrNull() as? Class<*>
+			val next = clazz.typeParameters.zip(args).toMap<Type, Type>()
+			return (listOfNotNull(clazz.genericSuperclass) + clazz.genericInterfaces).firstNotNullOfOrNull { eventTypeOf(it, next) }
 		}
 	}
 }

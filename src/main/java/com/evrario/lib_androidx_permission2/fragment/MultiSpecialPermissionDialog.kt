@@ -61,6 +61,16 @@ class MultiSpecialPermissionDialog : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The permission list and listener are fields that do not survive recreation, so a
+        // restored instance removes itself instead of showing an empty sheet.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.multi_special_permission_dialog, container, false)
     }

@@ -1,6 +1,7 @@
 package com.solrodor.commonui.viewpager;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -13,10 +14,8 @@ public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAda
 	/** * 添加Fragment的列表 */
 	protected List<FragmentPageItem> pageItems;
 
-	protected FragmentPagerAdapter() {
-		// A null fragment manager is passed to super, so subclasses must supply a usable one
-		// before pages are used.
-		super(null);
+	protected FragmentPagerAdapter(FragmentManager fm) {
+		super(fm);
 	}
 
 	@Override

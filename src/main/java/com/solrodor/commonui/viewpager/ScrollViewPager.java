@@ -1,5 +1,7 @@
 package com.solrodor.commonui.viewpager;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -8,11 +10,8 @@ public class ScrollViewPager extends ViewPager {
 
 	private boolean scrollble;
 
-	/**
-	 * The parent ViewPager receives a null context.
-	 */
-	protected ScrollViewPager() {
-		super(null);
+	public ScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public void setScrollble(boolean scrollble) {

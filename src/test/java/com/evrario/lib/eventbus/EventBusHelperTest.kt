@@ -18,6 +18,15 @@ class EventBusHelperTest {
         }
     }
 
+    abstract class Recording<T : EventBean> : EventSubscriber<T> {
+        val received = mutableListOf<T>()
+        override fun handleEvent(item: T) {
+            received.add(item)
+        }
+    }
+
+    class PingRecording : Recording<Ping>()
+
     @Test
     fun postReachesARegisteredSubscriberOfThatEventTypeOnly() {
         val subscriber = PingSubscriber()
@@ -27,5 +36,13 @@ class EventBusHelperTest {
         EventBusHelper.unregister(subscriber)
         EventBusHelper.post(Ping(2))
         assertEquals(listOf(1), subscriber.received)
+
+        // The event type is declared through a generic base class.
+        val inherited = PingRecording()
+        EventBusHelper.register(inherited)
+        EventBusHelper.post(Other())
+        EventBusHelper.post(Ping(3))
+        EventBusHelper.unregister(inherited)
+        assertEquals(listOf(3), inherited.received.map { it.n })
     }
 }

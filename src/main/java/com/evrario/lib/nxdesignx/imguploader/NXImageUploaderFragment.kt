@@ -45,6 +45,12 @@ class NXImageUploaderFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The callbacks are fields, which a recreated uploader has lost: it closes instead of
+        // dropping the pictures picked in it, and the screen below can open it again.
+        if (pictureCallback == null) {
+            closeSelf()
+            return
+        }
         // Arguments are read on every view creation, so values restored from saved state win over
         // the field defaults.
         val primaryVision = arguments?.getSerializable("primary_vision") as? PrimaryVision ?: PrimaryVision.Camera

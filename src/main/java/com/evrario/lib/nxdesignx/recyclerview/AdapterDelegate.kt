@@ -15,7 +15,7 @@ interface AdapterDelegate<ViewType : View> {
      * row.
      */
     fun getSpanSize(position: Int, spanCount: Int): Int = 1
-    fun onItemRemoved(position: Int) = Unit
+    fun onItemClick(position: Int) = Unit
 
     fun createViewHolder(viewType: Int, parent: ViewGroup): ViewType
     fun bindViewHolder(holder: ViewType, position: Int)

@@ -29,11 +29,9 @@ class ProgressRequestBody(private val requestBody: RequestBody, private val mLis
     }
 
     override fun writeTo(sink: BufferedSink) {
-        // The wrapping sink is built once and reused, so the byte count keeps growing if writeTo
-        // runs again.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink))
-        }
+        // Each write gets its own wrapping sink over the sink it is given, so a body written again
+        // (a redirect, a retry) reaches the new sink and counts its progress from zero.
+        bufferedSink = Okio.buffer(sink(sink))
         requestBody.writeTo(bufferedSink!!)
         // Flush is required because the buffered wrapper may still hold bytes the underlying sink
         // has not received.

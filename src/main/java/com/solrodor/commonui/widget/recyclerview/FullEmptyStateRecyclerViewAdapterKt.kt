@@ -44,8 +44,8 @@ class FullEmptyStateRecyclerViewAdapterKt<E>(
     override fun onItemRemoved(position: Int) {
         (innerAdapter as RecyclerActionListener).onItemRemoved(position)
         // Positions map one to one onto the inner adapter because there is no offset while it has
-        // items.
-        this.notifyItemRemoved(position)
+        // items. Removing the last one leaves the empty view in its row, so that row changes.
+        if (innerAdapter.itemCount == 0) this.notifyItemChanged(position) else this.notifyItemRemoved(position)
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {

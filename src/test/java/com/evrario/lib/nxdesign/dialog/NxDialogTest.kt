@@ -5,8 +5,10 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.evrario.lib.base.ui.loading.LoadingDialogManager
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFInputAutoConfirmDialogFragment
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFInputConfirmDialogFragment
+import com.evrario.lib.nxdesign.dialog.dialogfragment.SFLoadingDialogFragment
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFMessageConfirmDialogFragment
 import com.evrario.lib_ui_view_menulayout.MenuLayout
 import org.junit.Assert.assertEquals
@@ -19,15 +21,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class NxDialogTest {
 
     private lateinit var activity: DialogHostActivity
+    private lateinit var controller: ActivityController<DialogHostActivity>
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(DialogHostActivity::class.java).setup()
+        activity = controller.get()
         DialogBuilderFactory.initialize(activity.application, Color.BLUE, Color.RED)
     }
 
@@ -87,6 +92,16 @@ class NxDialogTest {
         DialogBuilderFactory.newInputDialog(activity, null).build().show()
         idle()
         assertTrue(shown(SFInputConfirmDialogFragment::class.java)!!.dialog!!.isShowing)
+    }
+
+    @Test
+    fun aLoaderRestoredWithItsActivityRemovesItself() {
+        LoadingDialogManager(activity).show()
+        idle()
+        assertNotNull(shown(SFLoadingDialogFragment::class.java))
+        activity = controller.recreate().get()
+        idle()
+        assertNull(shown(SFLoadingDialogFragment::class.java))
     }
 
     @Test

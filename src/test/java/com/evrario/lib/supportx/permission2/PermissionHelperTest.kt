@@ -5,7 +5,10 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.evrario.lib.supportx.permission2.internal.fragment.MultiSpecialPermissionDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +81,17 @@ class PermissionHelperTest {
             answerSystemDialog(PackageManager.PERMISSION_DENIED)
         )
         assertTrue(location is PermissionResult.Denied)
+    }
+
+    @Test
+    fun aRestoredSpecialPermissionSheetRemovesItself() {
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        PermissionHelper.requestPermissions(controller.get(), "定位", listOf(SFPermissionType.Bluetooth, SFPermissionType.FloatWindow), { })
+        idle()
+        val tag = MultiSpecialPermissionDialog::class.java.name
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag(tag))
+        val recreated = controller.recreate().get()
+        idle()
+        assertNull(recreated.supportFragmentManager.findFragmentByTag(tag))
     }
 }

@@ -19,6 +19,7 @@ import com.evrario.lib.nxdesignx.imguploader.ImageUploadHelper
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploaderFragment
 import com.evrario.lib.nxdesignx.imguploader.PicView
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumFragment
+import com.evrario.lib.nxdesignx.imguploader.album.AlbumImageThumbnailModel
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumThumbnailPic
 import com.evrario.lib.nxdesignx.imguploader.camera.CameraButton
 import com.evrario.lib.nxdesignx.imguploader.camera.CameraFragment
@@ -148,6 +149,7 @@ class ImageUploadTest : AppWebTestBase() {
     private inline fun <reified T : View> views(root: View): List<T> = all(root).filterIsInstance<T>()
 
     private lateinit var uploaderIntent: android.content.Intent
+    private lateinit var uploaderController: org.robolectric.android.controller.ActivityController<ImageUploaderActivity>
 
     /** The page asks for an upload (permission already granted); "相册" is tapped in the sheet. */
     private fun pageAsksForUpload(main: MainActivity, web: NXWebView, maxCount: Int): ImageUploaderActivity {
@@ -161,9 +163,9 @@ class ImageUploadTest : AppWebTestBase() {
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(ImageUploaderActivity::class.java.name, started.intent.component!!.className)
         uploaderIntent = started.intent
-        val uploader = Robolectric.buildActivity(ImageUploaderActivity::class.java, started.intent).setup().get()
+        uploaderController = Robolectric.buildActivity(ImageUploaderActivity::class.java, started.intent).setup()
         idleFor(300)
-        return uploader
+        return uploaderController.get()
     }
 
     private fun grid(uploader: ImageUploaderActivity): PicViewContainer =
@@ -281,6 +283,28 @@ class ImageUploadTest : AppWebTestBase() {
         tile.performClick()
         AppWeb.waitFor("upload") { tile.status == PicView.PicStatus.SUCCESS }
         assertTrue(tile.data.uri.startsWith(server.url + "/fox/files/"))
+    }
+
+    @Test
+    fun aRecreatedScreenClosesThePickerThatLostItsCallbacks() {
+        shadowOf(app).grantPermissions(*photoPermissions)
+        val main = AppWeb.launchMain()
+        val uploader = pageAsksForUpload(main, AppWeb.webView(main), 3)
+        openAlbum(uploader)
+        val recreated = uploaderController.recreate().get()
+        idleFor(500)
+        assertNull(picker(recreated))
+        pickFromAlbum(recreated, 1)
+        assertEquals(1, tiles(recreated).size)
+    }
+
+    @Test
+    fun anAlbumPictureGoesThroughABundle() {
+        val picture = AlbumImageThumbnailModel(1, 1, PhotoStore.photos[0].path, Uri.parse("content://media/external/images/media/1"))
+        val parcel = android.os.Parcel.obtain()
+        android.os.Bundle().apply { putSerializable("picture", picture) }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(picture, parcel.readBundle(javaClass.classLoader)!!.getSerializable("picture"))
     }
 
     @Test

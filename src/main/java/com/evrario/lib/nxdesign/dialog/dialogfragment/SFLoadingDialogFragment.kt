@@ -25,6 +25,16 @@ class SFLoadingDialogFragment : DialogFragment() {
         this.cancelCallback = callback
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A restored loader has no host to dismiss it (the recreated activity's manager holds a new
+        // one), so it removes itself instead of staying on screen.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dv = View.inflate(context, SessionInfo.layout.loading_dialog, null)
         val rootLayout = dv.findViewById<LinearLayout>(SessionInfo.id.loading_root)

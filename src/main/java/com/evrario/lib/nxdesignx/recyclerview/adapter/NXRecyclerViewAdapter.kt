@@ -171,7 +171,7 @@ internal class NXRecyclerViewAdapter<ViewType : View>(
                         return@setOnClickListener
                     }
 
-                    delegate.onItemRemoved(pos)
+                    delegate.onItemClick(pos)
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
                 vh

@@ -23,10 +23,7 @@ abstract class BaseRequestParams : SealedRequestParams.AbsRequestParams() {
 
     val osv = DeviceInfo.osVersion
 
-    /**
-     * The field is named version but holds the device id from DeviceInfo.
-     */
-    val version = DeviceInfo.deviceId
+    val version = BaseApplication.getInstance().run { packageManager.getPackageInfo(packageName, 0).versionName }
 
     val model = DeviceInfo.model
 

@@ -3,6 +3,7 @@ package com.evrario.sffood.user.lib.pass
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.pass.core.PassSession
+import com.evrario.sffood.user.lib.pass.choosecompany.ChooseCompanyFragment
 import com.evrario.sffood.user.lib.pass.choosecompany.CompanyItemView
 import com.evrario.sffood.user.lib.pass.login.LoginEmailFragment
 import com.evrario.sffood.user.lib.pass.login.LoginEmailPwdFragment
@@ -141,6 +143,10 @@ class LoginFlowsTest : LoginTestBase() {
         waitUntil("rows") { list.childCount == 3 }
         val rows = (0 until 3).map { list.getChildAt(it) as CompanyItemView }
         assertEquals(listOf("星河科技有限公司", "青禾餐饮管理有限公司", "远航物流有限公司"), rows.map { it.name })
+        // Done in the search box only puts the keyboard away; the page stays.
+        screen.requireView().findViewById<TextView>(R.id.searchEt).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idle()
+        assertTrue(screen is ChooseCompanyFragment)
         pauseForThrottle()
         rows[1].performClick()
         assertLoggedIn("100002")

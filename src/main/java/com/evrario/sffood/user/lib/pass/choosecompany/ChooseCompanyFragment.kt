@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -177,11 +178,13 @@ class ChooseCompanyFragment : BaseFragment() {
         etSearch.setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
-                    popFragment()
+                    // Done puts the keyboard away; the page is left only through the exit confirm.
+                    (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                        .hideSoftInputFromWindow(v.windowToken, 0)
                 }
             }
             // Returning false leaves the editor action unconsumed, so the default IME handling
-            // still runs after popFragment.
+            // still runs.
             false
         }
         ivClearSearch.setOnClickListener {

@@ -14,8 +14,6 @@ import java.io.IOException
 
 @Suppress("DEPRECATION")
 class ProgressRequestBody(private val requestBody: RequestBody, private val mListener: ProgressListener?) : RequestBody() {
-    private var bufferedSink: BufferedSink? = null
-
     interface ProgressListener {
         fun onProgress(currentBytes: Long, contentLength: Long, isDone: Boolean?)
     }
@@ -31,11 +29,11 @@ class ProgressRequestBody(private val requestBody: RequestBody, private val mLis
     override fun writeTo(sink: BufferedSink) {
         // Each write gets its own wrapping sink over the sink it is given, so a body written again
         // (a redirect, a retry) reaches the new sink and counts its progress from zero.
-        bufferedSink = Okio.buffer(sink(sink))
-        requestBody.writeTo(bufferedSink!!)
+        val bufferedSink = Okio.buffer(sink(sink))
+        requestBody.writeTo(bufferedSink)
         // Flush is required because the buffered wrapper may still hold bytes the underlying sink
         // has not received.
-        bufferedSink?.flush()
+        bufferedSink.flush()
     }
 
     private fun sink(sink: BufferedSink): Sink {
